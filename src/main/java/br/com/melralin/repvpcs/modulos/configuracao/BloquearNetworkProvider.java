@@ -1,0 +1,63 @@
+package br.com.melralin.repvpcs.modulos.configuracao;
+
+import android.content.Context;
+
+import br.com.melralin.repvpcs.dao.DatabaseManager;
+import br.com.melralin.repvpcs.model.Configuracao;
+
+/**
+ * Lazily created singleton caching the "bloquear_network_provider" row; valor() reads it as a
+ * boolean.
+ */
+public class BloquearNetworkProvider {
+    private Configuracao configuracao;
+
+
+    public BloquearNetworkProvider(Context context) {
+
+        try{
+            this.configuracao = setBloquearNetworkProvider(context);
+        }catch (Exception e){
+            // If the lookup throws, the instance is kept with no row, and getInstance retries
+            // later.
+            this.configuracao = null;
+        }
+
+    }
+
+
+    private static Configuracao setBloquearNetworkProvider(Context context){
+        return DatabaseManager.getInstance(context).getConfiguracao("bloquear_network_provider");
+    }
+
+    private static BloquearNetworkProvider instance;
+
+    /**
+     * Always rereads the row, so call this after the stored setting changes.
+     */
+    public static void setInstance(Context context) {
+        if (instance == null) {
+            instance = new BloquearNetworkProvider(context);
+        }
+        instance.configuracao = setBloquearNetworkProvider(context);
+    }
+
+    public static BloquearNetworkProvider getInstance(Context context) {
+        if (instance == null) {
+            instance = new BloquearNetworkProvider(context);
+        }
+
+        // Retries a missing row on each call, but an exception here is not caught.
+        if (instance!=null && instance.configuracao == null) {
+            instance.configuracao = setBloquearNetworkProvider(context);
+        }
+
+        return instance;
+    }
+
+    public Boolean valor(){
+        // Any text other than "true", ignoring case, gives false; a null row throws.
+        return Boolean.parseBoolean(this.configuracao.getValor());
+    }
+
+}
