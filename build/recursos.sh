@@ -15,7 +15,7 @@ for aar in "$ALVO"/aar/*.aar "$ALVO"/aar-teste/*.aar; do
     dir="$ALVO/aar-x/$nome"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$ALVO/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$ALVO/classes"
     done
     case "$aar" in */aar-teste/*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
