@@ -436,7 +436,7 @@ public class ServidorSimulado implements AutoCloseable {
         });
 
         rota("REGISTRA_RELOGIO_TOKEN", false, (c, rel) -> {
-            Relogio r = armazem.relogio(inteiro(c, "NumSerieRep"));
+            Relogio r = armazem.Relogios.stream().filter(x -> x.NumeroSerie.equals(texto(c, "NumSerieRep"))).findFirst().orElse(null);
             Empresa e = r == null ? null : armazem.empresa(r.IdEmpresa);
             return d(e == null ? JsonNull.INSTANCE : obj("NumeroSerieRelogio", r.NumeroSerie, "CnpjEmpresa", e.CNPJ));
         });

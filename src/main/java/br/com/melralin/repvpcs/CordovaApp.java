@@ -1431,7 +1431,7 @@ public class CordovaApp extends CordovaActivity
     public boolean removerRelogio(){
         DatabaseManager dm =  DatabaseManager.getInstance(getBaseContext());
 
-        return dm.Deletar(Relogio.class);
+        return dm.Deletar(dm.getRelogio());
     }
 
     @JavascriptInterface
@@ -1807,7 +1807,7 @@ public class CordovaApp extends CordovaActivity
                         finalWebView.post(new Runnable() {
                             public void run() {
                                 if (!listaRelogio.isEmpty())
-                                    finalWebView.postUrl("javascript:retornoListaRelogio()", listaRelogio.getBytes());
+                                    appView.loadUrl("javascript:retornoListaRelogio(" + listaRelogio + ",true)");
                                 else
                                     appView.loadUrl("javascript:retornoListaRelogio('" + listaRelogio +"',false)");
 

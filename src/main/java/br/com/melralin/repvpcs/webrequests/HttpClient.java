@@ -56,8 +56,7 @@ public final class HttpClient {
                 // Enviar o conteúdo na solicitação de postagem HTTP.
                 String jsonString = data.getContent();
                 connection.setRequestProperty("Content-Type", "application/json");
-                // Output is enabled only when there is a body; otherwise a zero fixed length is
-                // declared so the POST is sent with no body.
+                // With no body a zero fixed length is declared, so the POST is sent with no body.
                 connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -68,6 +67,7 @@ public final class HttpClient {
 
             } else {
                 connection.setRequestProperty("Content-Length", "0");
+                connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(0);
             }
 

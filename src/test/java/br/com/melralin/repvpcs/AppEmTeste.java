@@ -1,0 +1,167 @@
+package br.com.melralin.repvpcs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import br.com.melralin.repvpcs.dao.DatabaseManager;
+import br.com.melralin.repvpcs.webrequests.GeradorToken;
+import br.com.melralin.repvpcs.webrequests.HttpClient;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import servidor.ServidorSimulado;
+
+/**
+ * O app em execução para os testes, como o Android o inicia: o servidor simulado com os dados de
+ * exemplo, a CordovaApp com a sua página e o ClockService iniciado e vinculado por runService(),
+ * apontados para o servidor simulado pelas configurações do próprio app.
+ */
+public class AppEmTeste {
+
+    public static final String SERIE = "REP0001";
+    public static final String CNPJ = "11222333000181";
+
+    public ServidorSimulado servidor;
+    public ActivityController<CordovaApp> controle;
+    public CordovaApp app;
+    public WebView webView;
+    public ClockService servico;
+    public String paginaCarregada;
+
+    public static AppEmTeste inicia() throws Exception {
+        limpaEstadoEstatico();
+        AppEmTeste teste = new AppEmTeste();
+        teste.servidor = ServidorSimulado.iniciar(0, Paths.get("stubs/dados.json"));
+        HttpClient.url = teste.servidor.url();
+        // O aparelho tem o seu identificador e está no Wi-Fi
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ConnectivityManager conectividade = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(conectividade).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        teste.controle = Robolectric.buildActivity(CordovaApp.class).create();
+        teste.app = teste.controle.get();
+        teste.webView = procuraWebView(teste.app.getWindow().getDecorView());
+        teste.paginaCarregada = teste.sombra().getLastLoadedUrl();
+        teste.controle.start().postCreate(null).resume().visible();
+
+        // O Android entrega ao app o binder do ClockService quando ele é vinculado
+        Application aplicacao = RuntimeEnvironment.getApplication();
+        ServiceController<ClockService> controleServico = Robolectric.buildService(ClockService.class);
+        shadowOf(aplicacao).setComponentNameAndServiceForBindService(
+                new ComponentName(aplicacao, ClockService.class), controleServico.get().onBind(null));
+
+        // A página chama window.CordovaApp.runService() ao carregar
+        teste.pagina().runService();
+        Intent intencao = shadowOf(aplicacao).getNextStartedService();
+        teste.servico = controleServico.withIntent(intencao).create().startCommand(0, 1).get();
+        teste.processa();
+        return teste;
+    }
+
+    public ShadowWebView sombra() {
+        return shadowOf(webView);
+    }
+
+    // O objeto que a página vê como window.CordovaApp
+    public CordovaApp pagina() {
+        return (CordovaApp) sombra().getJavascriptInterface("CordovaApp");
+    }
+
+    public void processa() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Espera a página receber uma chamada javascript: que comece com o prefixo
+    public String esperaJavascript(String prefixo) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            processa();
+            String url = sombra().getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:" + prefixo))
+                return url;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("A página não recebeu javascript:" + prefixo + "; última: " + sombra().getLastLoadedUrl());
+    }
+
+    // A página grava o endereço do servidor
+    public void apontaServidor() throws Exception {
+        pagina().insereOuAtualizaWebService(servidor.url(), "1");
+        esperaJavascript("retornoinsereOuAtualizaWebService('true')");
+    }
+
+    // O cadastro do relógio como a página o faz: servidor, registro e gravação da resposta
+    public JSONObject registra() throws Exception {
+        CordovaApp p = pagina();
+        apontaServidor();
+        JSONObject d = new JSONObject(p.registraRelogio(SERIE, CNPJ, p.adquireIMEI())).getJSONObject("d");
+        p.inserirRelogio(d.toString());
+        p.insereRelogioNSR(d.getJSONObject("RelogioNSR").toString());
+        p.insereNSR(d.getJSONObject("NSR").toString());
+        p.insereOuAtualizaConfiguracaoRegistra(d.getString("Fuso"), d.getString("HorarioVerao"), d.getString("DataInicio"), d.getString("DataFim"));
+        esperaJavascript("retornoInsereOuAtualizaConfiguracaoRegistra");
+        return d;
+    }
+
+    public DatabaseManager banco() {
+        return DatabaseManager.getInstance(app.getApplicationContext());
+    }
+
+    public void para() throws Exception {
+        servidor.parar();
+        for (Field campo : ClockService.class.getDeclaredFields()) {
+            if (ExecutorService.class.isAssignableFrom(campo.getType())) {
+                campo.setAccessible(true);
+                ExecutorService executor = (ExecutorService) campo.get(servico);
+                if (executor != null)
+                    executor.shutdownNow();
+            }
+        }
+    }
+
+    // O Robolectric reaproveita as classes do app entre os testes de uma classe de teste
+    private static void limpaEstadoEstatico() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CordovaApp.class, "_instancia", null);
+        ReflectionHelpers.setStaticField(CordovaApp.class, "mService", null);
+        ReflectionHelpers.setStaticField(CordovaApp.class, "mBound", false);
+        ReflectionHelpers.setStaticField(ClockService.class, "_instancia", null);
+        GeradorToken.lastToken = "";
+        GeradorToken.timeToken = 0;
+    }
+
+    private static WebView procuraWebView(View vista) {
+        if (vista instanceof WebView)
+            return (WebView) vista;
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                WebView achado = procuraWebView(((ViewGroup) vista).getChildAt(i));
+                if (achado != null)
+                    return achado;
+            }
+        }
+        return null;
+    }
+}
