@@ -125,6 +125,20 @@ public class AppEmTeste {
         return d;
     }
 
+    // A página pede a primeira atualização dos cadastros e o ClockService faz o ciclo, que
+    // termina enviando o log da atualização
+    public void sincroniza() throws Exception {
+        int ciclos = servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size();
+        pagina().PrimeiraAtualizacao();
+        for (int i = 0; i < 600 && servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size() == ciclos; i++) {
+            processa();
+            Thread.sleep(100);
+        }
+        if (servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size() == ciclos)
+            throw new AssertionError("O ciclo de atualização não terminou");
+        processa();
+    }
+
     public DatabaseManager banco() {
         return DatabaseManager.getInstance(app.getApplicationContext());
     }
