@@ -278,7 +278,9 @@ public class ServidorSimulado implements AutoCloseable {
             return d(e != null && e.FlagLog);
         });
 
+        // An unknown session gets 204, which makes the app open a new session and ask again.
         rota("GET_PORCENTAGEM_SELFIE", false, (c, rel) -> {
+            if (rel == null) return new Resposta(204, null);
             Empresa e = armazem.empresa(empresa(c, "idEmpresa", rel));
             JsonArray a = new JsonArray();
             if (e != null) {

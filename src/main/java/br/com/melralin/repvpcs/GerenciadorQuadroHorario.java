@@ -20,8 +20,19 @@ public class GerenciadorQuadroHorario {
     // O aviso é dado nos 3 minutos que antecedem o horário
     private static final long ANTECEDENCIA = 180000L;
 
-    // Próximo horário a notificar depois de agora, em milissegundos, ou 0 quando não há
+    // Próximo horário cujo aviso ainda não chegou, em milissegundos, ou 0 quando não há
     public static long proximoHorario(List quadros, Date agora, Context ctx) {
+        return proximo(quadros, agora, ANTECEDENCIA, ctx);
+    }
+
+    // Verdadeiro quando um horário a notificar cai nos próximos 3 minutos
+    public static boolean horaDeNotificar(List quadros, Date agora, Context ctx) {
+        long proximo = proximo(quadros, agora, 0, ctx);
+        return proximo > 0 && proximo - agora.getTime() <= ANTECEDENCIA;
+    }
+
+    // Primeiro horário que, descontada a antecedência, ainda está depois de agora
+    private static long proximo(List quadros, Date agora, long antecedencia, Context ctx) {
         long proximo = 0;
         if (quadros == null)
             return proximo;
@@ -35,7 +46,7 @@ public class GerenciadorQuadroHorario {
                 long[] horarios = {horario(dia, quadro.IniExp, quadro.NotificaIniExp), horario(dia, quadro.SaiAlm, quadro.NotificaSaiAlm),
                         horario(dia, quadro.RetAlm, quadro.NotificaRetAlm), horario(dia, quadro.FimExp, quadro.NotificaFimExp)};
                 for (long h : horarios) {
-                    if (h > agora.getTime() && (proximo == 0 || h < proximo))
+                    if (h - antecedencia > agora.getTime() && (proximo == 0 || h < proximo))
                         proximo = h;
                 }
             }
@@ -44,12 +55,6 @@ public class GerenciadorQuadroHorario {
             dia.add(Calendar.DAY_OF_MONTH, 1);
         }
         return proximo;
-    }
-
-    // Verdadeiro quando um horário a notificar cai nos próximos 3 minutos
-    public static boolean horaDeNotificar(List quadros, Date agora, Context ctx) {
-        long proximo = proximoHorario(quadros, agora, ctx);
-        return proximo > 0 && proximo - agora.getTime() <= ANTECEDENCIA;
     }
 
     private static TimeZone fuso(Context ctx) {

@@ -21,6 +21,7 @@ import br.com.melralin.repvpcs.webrequests.HttpClient;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -137,6 +138,18 @@ public class AppEmTeste {
         if (servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size() == ciclos)
             throw new AssertionError("O ciclo de atualização não terminou");
         processa();
+    }
+
+    // Espera a condição valer, como a página que consulta o app de tempos em tempos
+    public void espera(String oQue, BooleanSupplier condicao) throws InterruptedException {
+        boolean aconteceu = condicao.getAsBoolean();
+        for (int i = 0; i < 300 && !aconteceu; i++) {
+            processa();
+            Thread.sleep(100);
+            aconteceu = condicao.getAsBoolean();
+        }
+        if (!aconteceu)
+            throw new AssertionError("Não aconteceu: " + oQue);
     }
 
     public DatabaseManager banco() {

@@ -1340,9 +1340,9 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     public boolean vinculaCercaTrabalhador(CercaTrabalhador_TEMP ct) {
         boolean inseriu = true;
         try {
-            // The link table is checked for an existing (IdCerca, IdTrabalhador) pair, so repeated
-            // calls do not create duplicate rows.
-            List<CercaTrabalhador> queryCT = getHelper().getCercaTrabalhadorDao().queryBuilder().where().eq("IdCerca", ct.getIdCerca()).and()
+            // The temporary link table is checked for an existing (IdCerca, IdTrabalhador) pair, so
+            // repeated calls do not create duplicate rows.
+            List<CercaTrabalhador_TEMP> queryCT = getHelper().getCercaTrabalhador_TEMPDao().queryBuilder().where().eq("IdCerca", ct.getIdCerca()).and()
                     .eq("IdTrabalhador", ct.getIdTrabalhador())
                     .query();
 
@@ -2200,7 +2200,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                     m.setLongitude(cursor.getString(cursor.getColumnIndex("Longitude")));
                     m.setNSR(cursor.getInt(cursor.getColumnIndex("NSR")));
                     m.setTrabalhadorID(cursor.getInt(cursor.getColumnIndex("TrabalhadorID")));
-                    m.setRelogioID(cursor.getInt(cursor.getColumnIndex("RelogioID")));
+                    m.setRelogioID(cursor.getInt(cursor.getColumnIndex("Relogio")));
 
                     marcacao.add(m);
                 } while (cursor.moveToNext());

@@ -244,10 +244,10 @@ public class PCS_WebTrabalhadores extends AsyncTask<Context, Void, Boolean> {
                 }
 
                 try {
-                    Configuracao configuracao = new Configuracao();
+                    Configuracao_TEMP configuracao = new Configuracao_TEMP();
                     configuracao.setChave("AtualizacaoTrabalhador");
-                    // lastModified is saved even when the worker transaction failed, and it may be
-                    // null.
+                    // lastModified goes to the temporary settings, so it reaches the live ones
+                    // only when EfetivaAtualizacaoBanco commits the workers. It may be null.
                     configuracao.setValor(lastModified);
                     dm.InserirOuAtualizar(configuracao);
                 }catch(Exception e){
