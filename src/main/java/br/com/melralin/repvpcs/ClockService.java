@@ -48,6 +48,7 @@ import br.com.melralin.repvpcs.model.MarcacaoNova;
 import br.com.melralin.repvpcs.model.NSRinfo;
 import br.com.melralin.repvpcs.model.NotificacaoAndroid;
 import br.com.melralin.repvpcs.model.QuadroHorario;
+import br.com.melralin.repvpcs.model.RelatorioEmail;
 import br.com.melralin.repvpcs.model.Relogio;
 import br.com.melralin.repvpcs.modulos.BloqueioPonto;
 import br.com.melralin.repvpcs.modulos.Declaracao.PushTempoLimiteController;
@@ -466,8 +467,8 @@ public class ClockService extends Service {
             }
             if (ServicoEstadoConexao.getConexaoBase(getBaseContext())) { // tem rede
                 CordovaApp.gravaLogTxtStatic("logNewMarc.txt", "Dispara Tarefa Marcacoes com internet qtd " + marcacoesPendendsNova, true);
-                // SE tem marcacoes antigas
-                if (marcacoesPendentesAntigas.size() > 0) {
+                // SE tem marcacoes antigas ou relatorios pendentes
+                if (marcacoesPendentesAntigas.size() > 0 || !instance.ListarQuando(RelatorioEmail.class, "Enviado", 0).isEmpty()) {
                     CordovaApp.gravaLogTxtStatic("logNewMarc.txt", "_TemMarcAntigaPendente", true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new PCS_WebSendMarking().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());

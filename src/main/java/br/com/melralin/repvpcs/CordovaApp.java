@@ -431,15 +431,14 @@ public class CordovaApp extends CordovaActivity
         {
             if (texto.length() > tamanhoFinal)
             {
-                texto = texto.substring(0, tamanhoFinal - 1);
+                texto = texto.substring(0, tamanhoFinal);
             }
             else
             {
-                do
+                while (texto.length() < tamanhoFinal)
                 {
                     texto = caractereDePreenchimento + texto;
                 }
-                while (texto.length() < tamanhoFinal);
             }
             return texto;
         }
@@ -1544,7 +1543,6 @@ public class CordovaApp extends CordovaActivity
                         Looper.prepare();
                     boolean enviou = false;
                     if (mService != null) {
-                        mService.flagServicoMarc = true;
                         mService.setFlagEnviandoMarc(true);
                         try {
                             if (Build.VERSION.SDK_INT >= 11) {

@@ -21,6 +21,7 @@ import br.com.melralin.repvpcs.webrequests.HttpClient;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -153,6 +154,33 @@ public class AppEmTeste {
                     executor.shutdownNow();
             }
         }
+    }
+
+    // Espera uma condição que threads e timers do app cumprem
+    public void espera(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
+            processa();
+            Thread.sleep(100);
+        }
+        if (!condicao.getAsBoolean())
+            throw new AssertionError("A condição esperada não se cumpriu");
+    }
+
+    // Uma marcação do trabalhador 100 como a página a faz: número, gravação, classificação e
+    // liberação para envio (que dá o NSR, ou a declaração quando a classificação a pede)
+    public int marca(int idClassificacao) throws Exception {
+        CordovaApp p = pagina();
+        int id = p.getMarcacaoId() + 1;
+        p.insertOrUpdateMarcacoesId("{\"Id\":1,\"Numero\":" + id + "}");
+        esperaJavascript("inserePontoNoBanco('true')");
+        p.insertMarcacao("{\"Id\":" + id + ",\"Data\":\"20261212\",\"Hora\":\"000000\",\"TipoLeitura\":\"1\",\"Latitude\":\"-23.55\","
+                + "\"Longitude\":\"-46.63\",\"VersaoAplicacao\":\"1.12.0.1012\",\"LogHoraLoc\":\"\"}", 100, "10", 0);
+        esperaJavascript("retornoInserePontoNoBanco('true')");
+        p.classificaMarcacao(id, idClassificacao);
+        esperaJavascript("retornoClassificaMarcacao('true')");
+        p.alteraStatusProntoEnviarMarcacao(id, 1);
+        espera(() -> p.retornaAtvDeclaracao(idClassificacao) || banco().getMarcacoesNovaPorId("" + id).getProntoEnviar() == 1);
+        return id;
     }
 
     // O Robolectric reaproveita as classes do app entre os testes de uma classe de teste

@@ -2200,7 +2200,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                     m.setLongitude(cursor.getString(cursor.getColumnIndex("Longitude")));
                     m.setNSR(cursor.getInt(cursor.getColumnIndex("NSR")));
                     m.setTrabalhadorID(cursor.getInt(cursor.getColumnIndex("TrabalhadorID")));
-                    m.setRelogioID(cursor.getInt(cursor.getColumnIndex("RelogioID")));
+                    m.setRelogioID(cursor.getInt(cursor.getColumnIndex("Relogio")));
 
                     marcacao.add(m);
                 } while (cursor.moveToNext());
@@ -2343,7 +2343,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         // constants; UNION pairs columns by position, not name, so both branches must yield the
         // same column count in the same order. The cursor takes its column names from the first
         // branch, which is why the padded aliases' spelling does not matter here.
-        String rel = "SELECT MarcacoesNovas.* FROM MarcacoesNovas WHERE  Data  >= ? AND Data <= ? and TrabalhadorID = ? AND  `ProntoEnviar` = 1 UNION " + "SELECT Marcacoes.*, 0 as ClassificacaoID, 0 as CercaVirtualID, '' as StatusTela, 0 as ProntoEnviar, '' as LogHoraLoc, 0 as TentaTivaServer, 0 as TentativaEnvio FROM Marcacoes" + " " + "WHERE  Data  >= ? AND Data <= ? and TrabalhadorID = ?;";
+        String rel = "SELECT MarcacoesNovas.* FROM MarcacoesNovas WHERE  Data  >= ? AND Data <= ? and TrabalhadorID = ? AND  `ProntoEnviar` = 1 UNION " + "SELECT Marcacoes.*, 0 as ClassificacaoID, 0 as CercaVirtualID, '' as StatusTela, 0 as ProntoEnviar, '' as LogHoraLoc, 0 as TentaTivaServer, 0 as TentativaEnvio, '' as Fuso FROM Marcacoes" + " " + "WHERE  Data  >= ? AND Data <= ? and TrabalhadorID = ?;";
         try {
             // The six arguments fill the six placeholders in order: start date, end date and
             // worker for the first branch, then the same three again for the second.

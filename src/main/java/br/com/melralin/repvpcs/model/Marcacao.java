@@ -67,7 +67,7 @@ public class Marcacao {
     @DatabaseField
     private int TrabalhadorID;
 
-    @DatabaseField
+    @DatabaseField(columnName = "Relogio")
     private int RelogioID;
 
     public int getId() {
