@@ -1239,7 +1239,7 @@ public class CordovaApp extends CordovaActivity
     public void gravaLogRastreabilidadeComIdMarcacao(String data, String hora, String mensagem, int categoria, int idMarcacao) {
         try {
             ServicoRastreabilidade servicoRastreabilidade = new ServicoRastreabilidade();
-            servicoRastreabilidade.gravaLogComIdMarcacao(getBaseContext(), data, hora, mensagem, categoria, idMarcacao);
+            servicoRastreabilidade.gravaLogComIdMarcacao(getBaseContext(), data, hora, mensagem, idMarcacao, categoria);
         }catch (Exception e){
             gravaLogTxtStatic("logNew.txt","erro CordovaApp gravaLogRastreabilidadeComIdMarcacao" + e.getMessage(),true);
         }
@@ -2784,7 +2784,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void limpaWebservices(){
         DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
-        dm.removeTodasAsMarcacoesPendentes();
+        dm.removeTodosWebServices();
     }
 
 

@@ -21,6 +21,7 @@ import br.com.melralin.repvpcs.webrequests.HttpClient;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -177,5 +178,15 @@ public class AppEmTeste {
             }
         }
         return null;
+    }
+
+    // Espera a condição se cumprir, processando o looper principal
+    public void espera(BooleanSupplier condicao, String oQue) throws InterruptedException {
+        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
+            processa();
+            Thread.sleep(100);
+        }
+        if (!condicao.getAsBoolean())
+            throw new AssertionError("Não aconteceu: " + oQue);
     }
 }

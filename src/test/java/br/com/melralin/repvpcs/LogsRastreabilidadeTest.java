@@ -1,0 +1,99 @@
+package br.com.melralin.repvpcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import br.com.melralin.repvpcs.model.LogLocal;
+import br.com.melralin.repvpcs.model.Rastreabilidade;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 16: os logs em arquivo e as linhas de rastreabilidade da página chegam ao servidor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogsRastreabilidadeTest {
+
+    private static final String LINHA = "abriu a tela de marcação";
+
+    private AppEmTeste teste;
+
+    @After
+    public void para() throws Exception {
+        teste.para();
+    }
+
+    @Test
+    public void paginaGravaLogsERastreioEEnviaAoServidor() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        CordovaApp p = teste.pagina();
+        p.gravaLogTxt("telas.txt", LINHA);
+        p.gravaLogRastreabilidade("{\"tela\":\"marcacao\"}", "12/06/2025 08:00:00", "-23.5 -46.6", 1);
+        p.gravaLogRastreabilidade("{\"trava\":true}", "12/06/2025 08:00:01", "", 2);
+        p.gravaLogRastreabilidade("{\"afastado\":false}", "12/06/2025 08:00:02", "", 3);
+        p.gravaLogRastreabilidadeComIdMarcacao("{\"marcou\":true}", "12/06/2025 08:00:03", "", 4, 55);
+        Rastreabilidade daMarcacao = teste.banco().ListarQuando(Rastreabilidade.class, "MarcacaoID", 55).get(0);
+        assertEquals(4, daMarcacao.getTipo());
+
+        p.EnviaLogManual();
+        teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
+        teste.espera(() -> teste.servidor.recebidos("ENVIO_DADOS_RASTREIO").size() == 3, "rastreio enviado");
+        for (int tipo = 1; tipo <= 3; tipo++) {
+            List<Rastreabilidade> linhas = teste.banco().ListarQuando(Rastreabilidade.class, "Tipo", tipo);
+            assertEquals(1, linhas.get(0).isStatusEnvio());
+        }
+        assertEquals(null, arquivoDeLog("telas.txt"));
+        assertFalse(teste.banco().ListarQuando(LogLocal.class, "Descricao", "Especificações do aparelho").isEmpty());
+    }
+
+    @Test
+    public void envioDeLogQueFalhaMantemOArquivo() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        CordovaApp p = teste.pagina();
+        p.gravaLogTxt("telas.txt", LINHA);
+        teste.servidor.parar();
+        p.EnviaLogManual();
+        teste.espera(() -> arquivoDeLog("logDeTelas.txt") != null, "fim do envio");
+        assertTrue(new String(Files.readAllBytes(arquivoDeLog("telas.txt").toPath())).contains(LINHA));
+    }
+
+    @Test
+    public void enviaOsLogsDeHoraEmHoraNoDiaDoRodizio() throws Exception {
+        // O último algarismo do id dá ao relógio um dia útil (0-1 segunda ... 8-9 sexta): o relógio
+        // do servidor recebe o dia de hoje; no fim de semana nenhum relógio envia
+        int hoje = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        boolean diaUtil = hoje >= Calendar.MONDAY && hoje <= Calendar.FRIDAY;
+        teste = AppEmTeste.inicia();
+        if (diaUtil)
+            teste.servidor.alterar("RELOGIO", a -> a.relogio(10).Id = 10 + 2 * (hoje - Calendar.MONDAY));
+        teste.registra();
+        CordovaApp p = teste.pagina();
+        p.gravaLogTxt("telas.txt", LINHA);
+        // O ciclo de hora em hora traz do servidor a liberação dos logs (LogRepv) e então os envia
+        teste.sincroniza();
+        if (diaUtil) {
+            teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
+        } else {
+            teste.espera(() -> "true".equals(p.retornaConsiguracao("logVazio")), "fim do ciclo de logs");
+            assertTrue(teste.servidor.armazem().logs.isEmpty());
+            assertEquals("0", p.retornaConsiguracao("logEnviadoSucesso"));
+        }
+    }
+
+    // O arquivo de log do dia com o nome dado, ou null
+    private File arquivoDeLog(String nome) {
+        File[] arquivos = new File(teste.app.getFilesDir(), "LogCategoria/Log").listFiles((pasta, n) -> n.endsWith(" - " + nome));
+        return arquivos == null || arquivos.length == 0 ? null : arquivos[0];
+    }
+}
