@@ -1222,7 +1222,7 @@ public class ClockService extends Service {
                 }
                 locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locEar_gps, Looper.getMainLooper());
                 Log.d("MRS", "inicializaCaptura");
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locEar_gps);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locEar_gps, Looper.getMainLooper());
 
                 try {
                     boolean bloquear = SemGetLastKnownLocation.getInstance(getApplicationContext()).valor();
@@ -1247,7 +1247,7 @@ public class ClockService extends Service {
             if (enabledProviders.contains(LocationManager.NETWORK_PROVIDER)) {
                 Log.d("MRS", "inicializaCaptura");
                 locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locEar_general, Looper.getMainLooper());
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locEar_general);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locEar_general, Looper.getMainLooper());
 
                 try {
                     boolean bloquear = SemGetLastKnownLocation.getInstance(getApplicationContext()).valor();

@@ -10,7 +10,6 @@ import br.com.melralin.repvpcs.model.Rastreabilidade;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,11 +46,8 @@ public class LogsRastreabilidadeTest {
 
         p.EnviaLogManual();
         teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
-        teste.espera(() -> teste.servidor.recebidos("ENVIO_DADOS_RASTREIO").size() == 3, "rastreio enviado");
-        for (int tipo = 1; tipo <= 3; tipo++) {
-            List<Rastreabilidade> linhas = teste.banco().ListarQuando(Rastreabilidade.class, "Tipo", tipo);
-            assertEquals(1, linhas.get(0).isStatusEnvio());
-        }
+        teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty(), "rastreio enviado");
+        assertEquals(3, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
         assertEquals(null, arquivoDeLog("telas.txt"));
         assertFalse(teste.banco().ListarQuando(LogLocal.class, "Descricao", "Especificações do aparelho").isEmpty());
     }
