@@ -50,6 +50,10 @@ public class LocalizacaoTest {
     @Test
     public void paginaRecebeAUltimaLocalizacao() throws Exception {
         CordovaApp p = iniciaComGps("bloqueio_listener_localizacao", 1);
+        // Com o GPS desligado a página pede para ligá-lo: sem o Google Play Services o pedido falha sem derrubar o app
+        shadowOf(gerenciador).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        p.solicitaGPS();
+        shadowOf(gerenciador).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertNull(p.retornaCoordenadas());
         p.setTravaLocalizacao(true);
         assertTrue(p.isTravaLocalizacao());

@@ -2,6 +2,7 @@ package br.com.melralin.repvpcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.com.melralin.repvpcs.model.LogLocal;
@@ -41,14 +42,15 @@ public class LogsRastreabilidadeTest {
         p.gravaLogRastreabilidade("{\"trava\":true}", "12/06/2025 08:00:01", "", 2);
         p.gravaLogRastreabilidade("{\"afastado\":false}", "12/06/2025 08:00:02", "", 3);
         p.gravaLogRastreabilidadeComIdMarcacao("{\"marcou\":true}", "12/06/2025 08:00:03", "", 4, 55);
+        p.gravaLogRastreioLocalizacaoNaoAtualizou("GPS sem atualizar");
         Rastreabilidade daMarcacao = teste.banco().ListarQuando(Rastreabilidade.class, "MarcacaoID", 55).get(0);
         assertEquals(4, daMarcacao.getTipo());
 
         p.EnviaLogManual();
         teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
         teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty(), "rastreio enviado");
-        assertEquals(3, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
-        assertEquals(null, arquivoDeLog("telas.txt"));
+        assertEquals(4, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
+        assertNull(arquivoDeLog("telas.txt"));
         assertFalse(teste.banco().ListarQuando(LogLocal.class, "Descricao", "Especificações do aparelho").isEmpty());
     }
 
