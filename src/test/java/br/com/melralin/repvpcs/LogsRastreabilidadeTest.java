@@ -64,6 +64,9 @@ public class LogsRastreabilidadeTest {
         p.EnviaLogManual();
         teste.espera(() -> arquivoDeLog("logDeTelas.txt") != null, "fim do envio");
         assertTrue(new String(Files.readAllBytes(arquivoDeLog("telas.txt").toPath())).contains(LINHA));
+        // A página pode então apagar o arquivo
+        p.ChamaDeletaArquivo(arquivoDeLog("telas.txt").getName());
+        assertNull(arquivoDeLog("telas.txt"));
     }
 
     @Test
