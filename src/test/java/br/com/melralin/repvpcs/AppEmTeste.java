@@ -218,4 +218,14 @@ public class AppEmTeste {
         }
         return null;
     }
+
+    // Espera a condição se cumprir, processando o looper principal
+    public void espera(BooleanSupplier condicao, String oQue) throws InterruptedException {
+        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
+            processa();
+            Thread.sleep(100);
+        }
+        if (!condicao.getAsBoolean())
+            throw new AssertionError("Não aconteceu: " + oQue);
+    }
 }
