@@ -366,6 +366,8 @@ public class ServidorSimulado implements AutoCloseable {
                     .findFirst().orElse(null);
             Registro foto = registro(armazem.fotos.size() + 1, rel, c);
             foto.Conteudo = texto(c, "foto").replaceAll("\\s", "");
+            // An empty photo is refused ({"d":false}): the app keeps the file and tries again later
+            if (foto.Conteudo.isEmpty()) return d(false);
             foto.Vinculo = alvo == null ? 0 : alvo.Id;
             armazem.fotos.add(foto);
             return d(true);
@@ -389,12 +391,16 @@ public class ServidorSimulado implements AutoCloseable {
             Trabalhador t = armazem.trabalhador(inteiro(c, "trbIdenti"));
             if (t == null) return d(false);
             t.LGPD = texto(c, "dataHora").isEmpty() ? "1" : texto(c, "dataHora");
+            armazem.tocar("TRABALHADOR");
             return d(true);
         });
 
         rota("LOG_RECUSA_LGPD", false, (c, rel) -> {
             Trabalhador t = armazem.trabalhador(inteiro(c, "trbIdenti"));
-            if (t != null) t.LGPD = "0";
+            if (t != null) {
+                t.LGPD = "0";
+                armazem.tocar("TRABALHADOR");
+            }
             return d(t != null);
         });
 

@@ -1619,7 +1619,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void aceitarTermo(final String database , final String matricula) {
-        DatabaseManager.getInstance(getApplication()).aceitarTermo(database, matricula);
+        DatabaseManager.getInstance(getApplication()).aceitarTermo(matricula, database);
         mService.disparaTermoLGPD();
     }
     @JavascriptInterface

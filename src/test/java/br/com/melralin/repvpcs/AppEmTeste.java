@@ -181,12 +181,17 @@ public class AppEmTeste {
     // Uma marcação do trabalhador 100 como a página a faz: número, gravação, classificação e
     // liberação para envio (que dá o NSR, ou a declaração quando a classificação a pede)
     public int marca(int idClassificacao) throws Exception {
+        return marca(idClassificacao, "-23.55", "-46.63");
+    }
+
+    // A mesma marcação no lugar dado (sem localização a página grava "0", "0")
+    public int marca(int idClassificacao, String latitude, String longitude) throws Exception {
         CordovaApp p = pagina();
         int id = p.getMarcacaoId() + 1;
         p.insertOrUpdateMarcacoesId("{\"Id\":1,\"Numero\":" + id + "}");
         esperaJavascript("inserePontoNoBanco('true')");
-        p.insertMarcacao("{\"Id\":" + id + ",\"Data\":\"20261212\",\"Hora\":\"000000\",\"TipoLeitura\":\"1\",\"Latitude\":\"-23.55\","
-                + "\"Longitude\":\"-46.63\",\"VersaoAplicacao\":\"1.12.0.1012\",\"LogHoraLoc\":\"\"}", 100, "10", 0);
+        p.insertMarcacao("{\"Id\":" + id + ",\"Data\":\"20261212\",\"Hora\":\"000000\",\"TipoLeitura\":\"1\",\"Latitude\":\"" + latitude + "\","
+                + "\"Longitude\":\"" + longitude + "\",\"VersaoAplicacao\":\"1.12.0.1012\",\"LogHoraLoc\":\"\"}", 100, "10", 0);
         esperaJavascript("retornoInserePontoNoBanco('true')");
         p.classificaMarcacao(id, idClassificacao);
         esperaJavascript("retornoClassificaMarcacao('true')");
@@ -227,5 +232,13 @@ public class AppEmTeste {
         }
         if (!condicao.getAsBoolean())
             throw new AssertionError("Não aconteceu: " + oQue);
+    }
+
+    // sincroniza() e espera o aviso de fim do ciclo chegar à página, para que ele não chegue
+    // depois da resposta de uma chamada seguinte que o teste espera
+    public void sincronizaEAvisa() throws Exception {
+        webView.loadUrl("about:blank");
+        sincroniza();
+        esperaJavascript("angular.element(document.getElementById('all')).scope().NotificaAtualizacao()");
     }
 }

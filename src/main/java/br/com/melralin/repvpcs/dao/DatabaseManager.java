@@ -617,8 +617,8 @@ public class DatabaseManager {
 	
 	/**
 	 * Deletes from the database each pending survey whose time limit has passed since
-	 * TempoInicial. The list it returns is the same one passed in, still holding the entries that
-	 * were deleted.
+	 * TempoInicial. The list it returns is the one passed in, without the entries that were
+	 * deleted.
 	 */
 	public List<PesquisaSatisfacaoPendente> excluiPesquisaQueTiveramTempoLimiteEsgotado(List<PesquisaSatisfacaoPendente> pendentes)
 	{
@@ -626,7 +626,7 @@ public class DatabaseManager {
 		Date tempoComecoPesquisa;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		
-		for (PesquisaSatisfacaoPendente pendente : pendentes)
+		for (PesquisaSatisfacaoPendente pendente : new ArrayList<>(pendentes))
 		{
 			
 			try
@@ -650,6 +650,7 @@ public class DatabaseManager {
 						if (tempoLimiteParaResponder < ((tempoAtual.getTime() - tempoComecoPesquisa.getTime()) / 1000))
 						{
 							excluirPesquisaPendente(pendente.getId());
+							pendentes.remove(pendente);
 						}
 					}			
 				}
@@ -960,9 +961,8 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 					item.put("IdDeclaracao", cursor.getInt(2));
 					item.put("IdPesquisa", cursor.getInt(3));
 					item.put("IdTrabalhador", cursor.getInt(4));
-					// Both time columns are read with getInt here.
-					item.put("TempoInicial", cursor.getInt(5));
-					item.put("TempoLimite", cursor.getInt(6));
+					item.put("TempoInicial", cursor.getString(5));
+					item.put("TempoLimite", cursor.getString(6));
 					
 					retorno.put(item);
 				}
