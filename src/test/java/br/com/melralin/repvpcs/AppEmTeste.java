@@ -140,18 +140,6 @@ public class AppEmTeste {
         processa();
     }
 
-    // Espera a condição valer, como a página que consulta o app de tempos em tempos
-    public void espera(String oQue, BooleanSupplier condicao) throws InterruptedException {
-        boolean aconteceu = condicao.getAsBoolean();
-        for (int i = 0; i < 300 && !aconteceu; i++) {
-            processa();
-            Thread.sleep(100);
-            aconteceu = condicao.getAsBoolean();
-        }
-        if (!aconteceu)
-            throw new AssertionError("Não aconteceu: " + oQue);
-    }
-
     public DatabaseManager banco() {
         return DatabaseManager.getInstance(app.getApplicationContext());
     }
@@ -222,16 +210,6 @@ public class AppEmTeste {
             }
         }
         return null;
-    }
-
-    // Espera a condição se cumprir, processando o looper principal
-    public void espera(BooleanSupplier condicao, String oQue) throws InterruptedException {
-        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
-            processa();
-            Thread.sleep(100);
-        }
-        if (!condicao.getAsBoolean())
-            throw new AssertionError("Não aconteceu: " + oQue);
     }
 
     // sincroniza() e espera o aviso de fim do ciclo chegar à página, para que ele não chegue

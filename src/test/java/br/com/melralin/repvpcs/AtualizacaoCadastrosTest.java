@@ -108,7 +108,7 @@ public class AtualizacaoCadastrosTest {
         int verificacoes = teste.servidor.recebidos("EXISTE_ATUALIZACAO").size();
         CordovaApp p = teste.pagina();
         p.PrimeiraAtualizacao();
-        teste.espera("fim do ciclo", () -> teste.servidor.recebidos("EXISTE_ATUALIZACAO").size() > verificacoes && !p.VerificaSeAtualizando());
+        teste.espera(() -> teste.servidor.recebidos("EXISTE_ATUALIZACAO").size() > verificacoes && !p.VerificaSeAtualizando());
         assertBuscou(antes);
     }
 
@@ -173,13 +173,13 @@ public class AtualizacaoCadastrosTest {
         teste.servidor.alterar("RELOGIO", a -> a.relogio(10).Descricao = "Relógio da recepção");
         // O app vai para segundo plano e o ClockService volta a verificar as atualizações
         teste.controle.pause();
-        teste.espera("a página saber que atualizou", p::VerificaSeAtualizou);
+        teste.espera(p::VerificaSeAtualizou);
         assertFalse(p.VerificaSeFalhou());
         assertEquals("Relógio da recepção", teste.banco().getRelogio().getDescricao());
 
         teste.servidor.alterar("RELOGIO", a -> a.relogio(10).Descricao = "Relógio do pátio");
         p.AtualizaRelogio();
-        teste.espera("o relógio atualizado", () -> "Relógio do pátio".equals(teste.banco().getRelogio().getDescricao()));
+        teste.espera(() -> "Relógio do pátio".equals(teste.banco().getRelogio().getDescricao()));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class AtualizacaoCadastrosTest {
         teste.registra();
         // A lista começou junto com o ClockService, antes do cadastro, e se repete de hora em hora
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        teste.espera("a lista de aplicativos", () -> !teste.banco().Listar(Aplicacao.class).isEmpty());
+        teste.espera(() -> !teste.banco().Listar(Aplicacao.class).isEmpty());
         assertEquals("exemplo.gps.falso", teste.banco().Listar(Aplicacao.class).get(0).getPackageApp());
         assertEquals("01/06/2025 08:00:00", teste.banco().getConfiguracao("DataAtualizacaoListaNegra").Valor);
     }

@@ -42,7 +42,7 @@ public class ConfiguracoesServidoresTest {
         teste.esperaJavascript("retornoInserePontoNoBanco('true')");
         assertEquals("2", p.retornaConsiguracao("tipoAudio"));
         p.insereOuAtualizaConfiguracaoSemRetorno("volumeAudio", "7");
-        teste.espera(() -> "7".equals(p.retornaConsiguracao("volumeAudio")), "configuração gravada");
+        teste.espera(() -> "7".equals(p.retornaConsiguracao("volumeAudio")));
 
         // Com internet a página não espera; sem internet espera os tempos que o servidor mandou
         assertTrue(p.verificaConexao());

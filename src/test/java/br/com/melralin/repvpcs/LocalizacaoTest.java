@@ -95,7 +95,7 @@ public class LocalizacaoTest {
         CordovaApp p = iniciaComGps("bloqueio_listener_localizacao", 0);
         // A lista de aplicativos bloqueados vem do servidor na execução seguinte do ServicoListaNegra
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        teste.espera(() -> !teste.banco().Listar(Aplicacao.class).isEmpty(), "lista de aplicativos bloqueados");
+        teste.espera(() -> !teste.banco().Listar(Aplicacao.class).isEmpty());
 
         long agora = System.currentTimeMillis();
         Location simulada = fixo("gps", -23.5, agora);

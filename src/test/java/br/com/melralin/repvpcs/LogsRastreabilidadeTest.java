@@ -47,8 +47,8 @@ public class LogsRastreabilidadeTest {
         assertEquals(4, daMarcacao.getTipo());
 
         p.EnviaLogManual();
-        teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
-        teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty(), "rastreio enviado");
+        teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)));
+        teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty());
         assertEquals(4, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
         assertNull(arquivoDeLog("telas.txt"));
         assertFalse(teste.banco().ListarQuando(LogLocal.class, "Descricao", "Especificações do aparelho").isEmpty());
@@ -62,7 +62,7 @@ public class LogsRastreabilidadeTest {
         p.gravaLogTxt("telas.txt", LINHA);
         teste.servidor.parar();
         p.EnviaLogManual();
-        teste.espera(() -> arquivoDeLog("logDeTelas.txt") != null, "fim do envio");
+        teste.espera(() -> arquivoDeLog("logDeTelas.txt") != null);
         assertTrue(new String(Files.readAllBytes(arquivoDeLog("telas.txt").toPath())).contains(LINHA));
         // A página pode então apagar o arquivo
         p.ChamaDeletaArquivo(arquivoDeLog("telas.txt").getName());
@@ -84,9 +84,9 @@ public class LogsRastreabilidadeTest {
         // O ciclo de hora em hora traz do servidor a liberação dos logs (LogRepv) e então os envia
         teste.sincroniza();
         if (diaUtil) {
-            teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)), "log enviado");
+            teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)));
         } else {
-            teste.espera(() -> "true".equals(p.retornaConsiguracao("logVazio")), "fim do ciclo de logs");
+            teste.espera(() -> "true".equals(p.retornaConsiguracao("logVazio")));
             assertTrue(teste.servidor.armazem().logs.isEmpty());
             assertEquals("0", p.retornaConsiguracao("logEnviadoSucesso"));
         }

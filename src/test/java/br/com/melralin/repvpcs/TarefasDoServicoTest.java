@@ -94,7 +94,7 @@ public class TarefasDoServicoTest {
         teste = AppEmTeste.inicia();
         teste.registra();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
-        teste.espera("o aviso de online", () -> !teste.servidor.recebidos("CONFIRMA_ONLINE").isEmpty());
+        teste.espera(() -> !teste.servidor.recebidos("CONFIRMA_ONLINE").isEmpty());
         String versao = teste.app.getPackageManager().getPackageInfo(teste.app.getPackageName(), 0).versionName;
         assertEquals(versao, teste.servidor.recebidos("CONFIRMA_ONLINE").get(0).get("versaoApp").getAsString());
         assertEquals(versao, teste.servidor.armazem().relogio(10).VersaoApp);
