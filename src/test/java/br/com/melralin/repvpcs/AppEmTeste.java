@@ -158,13 +158,17 @@ public class AppEmTeste {
 
     // Espera uma condição que threads e timers do app cumprem
     public void espera(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
+        // A condição é lida uma vez a cada volta: há consultas da página que consomem o aviso
+        boolean aconteceu = condicao.getAsBoolean();
+        for (int i = 0; i < 300 && !aconteceu; i++) {
             processa();
             Thread.sleep(100);
+            aconteceu = condicao.getAsBoolean();
         }
-        if (!condicao.getAsBoolean())
+        if (!aconteceu)
             throw new AssertionError("A condição esperada não se cumpriu");
     }
+
 
     // Uma marcação do trabalhador 100 como a página a faz: número, gravação, classificação e
     // liberação para envio (que dá o NSR, ou a declaração quando a classificação a pede)
