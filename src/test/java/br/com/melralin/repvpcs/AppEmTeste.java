@@ -130,6 +130,7 @@ public class AppEmTeste {
     // termina enviando o log da atualização
     public void sincroniza() throws Exception {
         int ciclos = servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size();
+        webView.loadUrl("about:blank");
         pagina().PrimeiraAtualizacao();
         for (int i = 0; i < 600 && servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size() == ciclos; i++) {
             processa();
@@ -137,7 +138,9 @@ public class AppEmTeste {
         }
         if (servidor.recebidos("LOG_ATUALIZACAO_MOBILE").size() == ciclos)
             throw new AssertionError("O ciclo de atualização não terminou");
-        processa();
+        // O aviso de fim do ciclo chega à página depois do log; sem esperá-lo, ele tomaria o lugar
+        // da resposta de uma chamada seguinte
+        esperaJavascript("angular.element(document.getElementById('all')).scope().NotificaAtualizacao");
     }
 
     public DatabaseManager banco() {
@@ -216,11 +219,4 @@ public class AppEmTeste {
         return null;
     }
 
-    // sincroniza() e espera o aviso de fim do ciclo chegar à página, para que ele não chegue
-    // depois da resposta de uma chamada seguinte que o teste espera
-    public void sincronizaEAvisa() throws Exception {
-        webView.loadUrl("about:blank");
-        sincroniza();
-        esperaJavascript("angular.element(document.getElementById('all')).scope().NotificaAtualizacao()");
-    }
 }

@@ -31,7 +31,7 @@ public class CercasVirtuaisTest {
     private CordovaApp inicia() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         return teste.pagina();
     }
 

@@ -40,7 +40,7 @@ public class PesquisaSatisfacaoTest {
         ClockService.flagEnviandoPesquisa = false;
         teste = AppEmTeste.inicia();
         teste.registra();
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         int visita = teste.marca(52);
         teste.pagina().iniciarTimerParaQueOTrabalhadorRealizeAPesquisaSatisfacaoAntesQueAcabeOTempo(530, visita);
         return visita;
@@ -63,7 +63,7 @@ public class PesquisaSatisfacaoTest {
         assertEquals("00:10", pendentes.getJSONObject(0).getString("TempoLimite"));
         // Uma nova sincronização das categorias refaz as pesquisas e guarda a pendente como estava
         teste.servidor.alterar("CATEGORIA", a -> a.Categorias.get(0).Descricao = "Equipe de campo");
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         assertEquals(pendentes.toString(), p.retornaPesquisaSatisfacaoPendente());
 
         p.salvarPesquisaSatisfacaoRespostaNoBancoDeDados(530, visita, "{\"5301\":{\"valor\":\"Bom\",\"ordem\":1}}");

@@ -40,7 +40,7 @@ public class SelfieFotosTest {
     private CordovaApp inicia() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         return teste.pagina();
     }
 

@@ -34,7 +34,7 @@ public class TermoLGPDTest {
         teste.registra();
         CordovaApp p = teste.pagina();
         assertFalse(p.podePedirLPGD());
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         assertTrue(p.podePedirLPGD());
         assertEquals("false", p.verificaSeIdTrabalhadorAceitouTermoLGPD("100"));
 
@@ -46,7 +46,7 @@ public class TermoLGPDTest {
         assertEquals("true", p.verificarSeFoiAceitoTermoLGPD("0001"));
         assertEquals("true", p.verficarSeTermFoiAceitoUnicoTrabalhador(100));
         int buscas = teste.servidor.recebidos("ATUALIZA_TRABALHADORES").size();
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         assertEquals(buscas + 1, teste.servidor.recebidos("ATUALIZA_TRABALHADORES").size());
         assertEquals("true", p.verificaSeIdTrabalhadorAceitouTermoLGPD("100"));
         assertEquals(1, trabalhadora().EnviouLGPD);
@@ -54,7 +54,7 @@ public class TermoLGPDTest {
         // A recusa volta o servidor a "não aceito", e a sincronização a traz
         p.rejeitarLGPD("100");
         teste.espera(() -> teste.servidor.recebidos("LOG_RECUSA_LGPD").size() == 1);
-        teste.sincronizaEAvisa();
+        teste.sincroniza();
         assertEquals("false", p.verificaSeIdTrabalhadorAceitouTermoLGPD("100"));
 
         // Um novo aceite, pelo id, é enviado de novo

@@ -8,7 +8,6 @@ import br.com.melralin.repvpcs.ClockService;
 import br.com.melralin.repvpcs.CordovaApp;
 import br.com.melralin.repvpcs.dao.DatabaseManager;
 import br.com.melralin.repvpcs.dao.DatabaseManager.StatusTransacao;
-import br.com.melralin.repvpcs.model.CercaMarcacao;
 import br.com.melralin.repvpcs.model.Configuracao;
 import br.com.melralin.repvpcs.model.Declaracao;
 import br.com.melralin.repvpcs.model.MarcacaoCampo;
@@ -187,7 +186,6 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
         DatabaseManager dbm = DatabaseManager.getInstance(c);
 
         List<MarcacaoCampo> mcs = dbm.ListarQuando(MarcacaoCampo.class, "IdMarcacao", m.getId());
-        CercaMarcacao cerca = dbm.LerObjeto(CercaMarcacao.class, "IdMarcacao", m.getId());
         Configuracao fuso = dbm.getConfiguracao("FusoHorario");
 
         JSONObject jsonReq = new JSONObject();
@@ -213,10 +211,9 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
         }
         jsonReq.put("respostas", jsArray);
 
-        // Cerca escolhida na marcação; senão a registrada em CercaMarcacoes (IdCerca 0 = fora da cerca)
-        int idCerca = m.getCercaVirtualID() > 0 ? m.getCercaVirtualID() : (cerca == null ? 0 : cerca.getIdCerca());
-        jsonReq.put("idCerca", String.valueOf(idCerca));
-        jsonReq.put("foraCerca", (m.getCercaVirtualID() == 0 && cerca != null && cerca.getIdCerca() == 0) ? 1 : 0);
+        // Cerca escolhida na marcação (0 = nenhuma)
+        jsonReq.put("idCerca", String.valueOf(m.getCercaVirtualID()));
+        jsonReq.put("foraCerca", 0);
         jsonReq.put("versao", m.getVersaoAplicacao());
         jsonReq.put("fuso", FusoUtils.FormatarZZZZZ((fuso == null || TextUtils.isEmpty(fuso.getValor())) ? "-3" : fuso.getValor()));
 
