@@ -50,6 +50,8 @@ public class EnviaMarcacoesTest {
         p.inserirSelfie(visita, "selfie_visita", 0);
         teste.espera(() -> teste.banco().ListarSelfiesPorId(visita).size() == 1);
         teste.marca(52);
+        // As respostas do formulário da visita, gravadas sob a marcação que virou a declaração
+        assertTrue(p.salvaListaRespostas("[{\"IdMarcacao\":" + visita + ",\"IdCampo\":\"5201\",\"Valor\":\"ACME\"}]"));
         assertEquals("1", p.SelecionaCountMarcacoesPendentes());
         assertEquals(1, p.getCountMarcacoesNovasPendentesParaEnvio());
 
@@ -67,6 +69,9 @@ public class EnviaMarcacoesTest {
         Declaracao declaracao = teste.banco().ListarQuando(Declaracao.class, "IdMarcacao", visita).get(0);
         assertTrue(declaracao.isEnviado());
         assertEquals(teste.servidor.armazem().declaracoes.get(0).Id, declaracao.getIdSQLServer());
+        JsonObject resposta = teste.servidor.armazem().declaracoes.get(0).Corpo.getAsJsonArray("respostas").get(0).getAsJsonObject();
+        assertEquals(5201, resposta.get("CampoId").getAsInt());
+        assertEquals("ACME", resposta.get("Valor").getAsString());
         assertEquals(declaracao.getIdSQLServer(), consulta("SELECT IdDeclaracao FROM Selfies WHERE IdMarcMobile = ?", visita));
         assertFalse(teste.servico.flagEnviandoMarc);
         assertFalse(teste.servico.flagServicoMarc);

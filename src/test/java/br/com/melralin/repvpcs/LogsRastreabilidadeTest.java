@@ -36,20 +36,26 @@ public class LogsRastreabilidadeTest {
     public void paginaGravaLogsERastreioEEnviaAoServidor() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();
+        teste.sincroniza();
         CordovaApp p = teste.pagina();
+        int id = teste.marca(51);
         p.gravaLogTxt("telas.txt", LINHA);
         p.gravaLogRastreabilidade("{\"tela\":\"marcacao\"}", "12/06/2025 08:00:00", "-23.5 -46.6", 1);
         p.gravaLogRastreabilidade("{\"trava\":true}", "12/06/2025 08:00:01", "", 2);
         p.gravaLogRastreabilidade("{\"afastado\":false}", "12/06/2025 08:00:02", "", 3);
-        p.gravaLogRastreabilidadeComIdMarcacao("{\"marcou\":true}", "12/06/2025 08:00:03", "", 4, 55);
+        p.gravaLogRastreabilidadeComIdMarcacao("{\"marcou\":true}", "12/06/2025 08:00:03", "", 4, id);
         p.gravaLogRastreioLocalizacaoNaoAtualizou("GPS sem atualizar");
-        Rastreabilidade daMarcacao = teste.banco().ListarQuando(Rastreabilidade.class, "MarcacaoID", 55).get(0);
+        Rastreabilidade daMarcacao = teste.banco().ListarQuando(Rastreabilidade.class, "MarcacaoID", id).get(0);
         assertEquals(4, daMarcacao.getTipo());
+        // A linha da marcação só vai depois da marcação
+        p.enviaMarcacaoAtual(id);
+        teste.espera(() -> p.getCountMarcacoesNovasPendentesParaEnvio() == 0);
 
         p.EnviaLogManual();
         teste.espera(() -> teste.servidor.armazem().logs.stream().anyMatch(l -> l.Conteudo.contains(LINHA)));
         teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty());
-        assertEquals(4, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
+        assertEquals(5, teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 1).size());
+        assertTrue(teste.servidor.recebidos("ENVIO_DADOS_RASTREIO").stream().anyMatch(r -> r.get("MarcacaoID").getAsInt() == id));
         assertNull(arquivoDeLog("telas.txt"));
         assertFalse(teste.banco().ListarQuando(LogLocal.class, "Descricao", "Especificações do aparelho").isEmpty());
     }

@@ -82,7 +82,9 @@ public class SelfieFotosTest {
         assertEquals(foto, teste.banco().listarSelfieFlagNaoEnviadas(1).get(0).getImagem());
         teste.espera(() -> teste.banco().ListarSelfiesPorId(id).size() == 1);
 
-        // A marcação recebe o seu id no servidor; o envio das fotos leva a foto com ele
+        // A página avisa o envio da marcação e a envia; a marcação recebe o seu id no servidor e o
+        // envio das fotos, liberado ao fim desse envio, leva a foto com ele
+        p.mudaFlagMarcacao();
         p.enviaMarcacaoAtual(id);
         teste.espera(() -> p.getCountMarcacoesNovasPendentesParaEnvio() == 0);
         p.sendRecordings(false);

@@ -4471,6 +4471,13 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     database.execSQL(sql);
   }
 
+  // As linhas de rastreabilidade da marcação (StatusEnvio -1) ficam prontas para envio
+  public void liberaRastreabilidadeDaMarcacao(int idMarcacao)
+  {
+    SQLiteDatabase database = getHelper().getWritableDatabase();
+    database.execSQL("UPDATE Rastreabilidade SET StatusEnvio = 0 WHERE StatusEnvio = -1 AND MarcacaoID = ?", new Object[]{ idMarcacao });
+  }
+
   public void vinculaRespostaNaMarcacaoOuDeclaracao(PesquisaSatisfacaoResposta pesquisaSatisfacaoResposta) {
     // Sem implementação
   }

@@ -18,6 +18,7 @@ import br.com.praxio.repvpcs.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -87,7 +88,8 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
 
     /**
      * Envia uma marcação nova e, se um servidor a aceitar, grava numa só transação Enviado, a
-     * referência MarcacoesSql e o id do servidor nas selfies da marcação.
+     * referência MarcacoesSql, o id do servidor nas selfies da marcação e libera para envio
+     * (StatusEnvio 0) as linhas de rastreabilidade da marcação.
      * Também usado por PCS_WebEnviaMarcacaoAtual.
      *
      * @return true se a marcação foi aceita e gravada como enviada
@@ -104,6 +106,7 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
                         if (!dm.InserirOuAtualizar(m))
                             throw new SQLException("Falha na transação - Rollback - PCS_WebEnviaMarcacoes - marcação " + m.getId());
                         dm.inserirReferenciaMarcacaoComIdSql(m.getId(), idSql);
+                        dm.liberaRastreabilidadeDaMarcacao(m.getId());
                         if (!dm.alterarIdSqlSelfie(m.getId(), idSql))
                             throw new SQLException("Falha na transação - Rollback - PCS_WebEnviaMarcacoes - selfie " + m.getId());
                         return StatusTransacao.Sucesso;
@@ -131,6 +134,8 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
         try {
             JsonObject jsonReq = new Gson().toJsonTree(d).getAsJsonObject();
             jsonReq.addProperty("idDeclaracaoMobile", d.getId());
+            // As respostas do formulário ficam gravadas sob a marcação que virou a declaração
+            jsonReq.add("respostas", JsonParser.parseString(SerializaRespostas(d.getIdMarcacao(), c).toString()));
 
             final int idSql = EnviaParaServidores(c.getString(R.string.ENVIO_DECLARACOES), jsonReq.toString(), ws, c);
             if (idSql > 0) {
@@ -183,10 +188,7 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
      * Monta o json da marcação nova com os campos de PCS_WebSendMarking, mais o id local e o fuso.
      */
     private static String SerializaMarcacao(MarcacaoNova m, Context c) throws JSONException {
-        DatabaseManager dbm = DatabaseManager.getInstance(c);
-
-        List<MarcacaoCampo> mcs = dbm.ListarQuando(MarcacaoCampo.class, "IdMarcacao", m.getId());
-        Configuracao fuso = dbm.getConfiguracao("FusoHorario");
+        Configuracao fuso = DatabaseManager.getInstance(c).getConfiguracao("FusoHorario");
 
         JSONObject jsonReq = new JSONObject();
         jsonReq.put("idMarcacaoMobile", m.getId());
@@ -202,14 +204,7 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
         // 0 = sem classificação
         jsonReq.put("idStatus", String.valueOf(m.getClassificacaoID()));
 
-        //Adiciona a lista de respostas (Campos) ao objeto json
-        JSONArray jsArray = new JSONArray();
-        if (mcs != null) {
-            for (MarcacaoCampo item : mcs) {
-                jsArray.put(item.toJson());
-            }
-        }
-        jsonReq.put("respostas", jsArray);
+        jsonReq.put("respostas", SerializaRespostas(m.getId(), c));
 
         // Cerca escolhida na marcação (0 = nenhuma)
         jsonReq.put("idCerca", String.valueOf(m.getCercaVirtualID()));
@@ -218,6 +213,21 @@ public class PCS_WebEnviaMarcacoes extends AsyncTask<Context, Void, Boolean> {
         jsonReq.put("fuso", FusoUtils.FormatarZZZZZ((fuso == null || TextUtils.isEmpty(fuso.getValor())) ? "-3" : fuso.getValor()));
 
         return jsonReq.toString();
+    }
+
+    /**
+     * Monta a lista de respostas (MarcacaoCampo) gravadas sob a marcação informada.
+     */
+    private static JSONArray SerializaRespostas(int idMarcacao, Context c) throws JSONException {
+        List<MarcacaoCampo> mcs = DatabaseManager.getInstance(c).ListarQuando(MarcacaoCampo.class, "IdMarcacao", idMarcacao);
+
+        JSONArray jsArray = new JSONArray();
+        if (mcs != null) {
+            for (MarcacaoCampo item : mcs) {
+                jsArray.put(item.toJson());
+            }
+        }
+        return jsArray;
     }
 
     /**
