@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (not part of the app): a small JSON-over-HTTP server that answers
- * the app's calls (contract: SERVER.md), used by tests and by the start command. Every answer is
+ * the app's calls, used by tests and by the start command. Every answer is
  * computed from the store (Armazem), loaded from a data file; what the app sends is kept there.
  * Routing is on the last path segment of POST /.../<Method> (case-insensitive).
  */
@@ -289,7 +289,7 @@ public class ServidorSimulado implements AutoCloseable {
                 mob.addProperty("desbloquear_network_offline_relogios", obj("d", GSON.toJsonTree(e.RelogiosRedeOffline)).toString());
                 a.add("" + e.PorcentagemSelfie);
                 a.add(e.MensagemConfirmacao);
-                a.add("" + e.TravaHorario);
+                a.add(e.TravaHorario ? "True" : "False");
                 a.add(e.PedirLGPD ? "True" : "False");
                 a.add(e.IntervaloGps);
                 a.add(e.ConfiguracaoOpcional ? "1" : "0");

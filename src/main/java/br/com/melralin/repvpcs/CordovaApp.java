@@ -1804,7 +1804,7 @@ public class CordovaApp extends CordovaActivity
 
                         finalWebView.post(new Runnable() {
                             public void run() {
-                                if (!listaRelogio.isEmpty())
+                                if (listaRelogio != null && !listaRelogio.isEmpty())
                                     appView.loadUrl("javascript:retornoListaRelogio(" + listaRelogio + ",true)");
                                 else
                                     appView.loadUrl("javascript:retornoListaRelogio('" + listaRelogio +"',false)");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,17 +36,23 @@ public class IdentificaTrabalhadorTest {
     public void identificaTrabalhadorAfastamentoEQrCode() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();
+        // O inativo (0310) vem antes da única ativa (0311)
+        teste.servidor.alterar("TRABALHADOR", a -> {
+            a.trabalhador(101).Matricula = "0310";
+            a.trabalhador(100).Matricula = "0311";
+            Collections.reverse(a.Trabalhadores);
+        });
         teste.sincroniza();
         CordovaApp p = teste.pagina();
 
-        assertEquals(100, new JSONObject(p.SelecionaTrabalhadorPorCracha("0001")).getInt("Id"));
+        assertEquals(100, new JSONObject(p.SelecionaTrabalhadorPorCracha("0311")).getInt("Id"));
         assertEquals("", p.SelecionaTrabalhadorPorCracha("0099"));
         assertEquals(1, new JSONArray(p.SelecionaTrabalhadoresAtivo()).length());
         assertEquals(2, new JSONArray(p.SelecionaTodosTrabalhadores()).length());
         assertEquals("Ana Souza", new JSONObject(p.getTrabalhadorPorId(100)).getString("Nome"));
         assertNull(p.getTrabalhadorPorId(101));
         assertEquals("true", p.existeApenasUmTrabalhador());
-        assertEquals(1, p.obterMatriculaDeUmUnico());
+        assertEquals(311, p.obterMatriculaDeUmUnico());
         assertEquals(100, p.obterIdDeUmUnicoTrabalhador());
         p.setPedeMatriculaPreferencia("true");
         assertTrue(p.pedeMatriculaPreferencia());

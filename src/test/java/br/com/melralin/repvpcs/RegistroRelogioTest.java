@@ -48,6 +48,11 @@ public class RegistroRelogioTest {
         p.carregaRelogiosVinculados(100, 1);
         String retorno = teste.esperaJavascript("retornoListaRelogio(");
         assertTrue(retorno, retorno.contains("\"NumeroSerie\":\"REP0001\"") && retorno.endsWith(",true)"));
+        // Com o servidor fora do ar a página recebe a falha e o app segue
+        teste.webView.loadUrl("about:blank");
+        teste.servidor.parar();
+        p.carregaRelogiosVinculados(100, 1);
+        assertTrue(teste.esperaJavascript("retornoListaRelogio(").endsWith(",false)"));
 
         assertTrue(p.removerRelogio());
         assertEquals("", p.getRelogio());

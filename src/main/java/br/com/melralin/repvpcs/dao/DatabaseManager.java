@@ -3473,16 +3473,16 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     }
 
     /**
-     * Unlike the Id lookup below, this query has no Ativo filter, so it may return an inactive
-     * worker's Matricula; -1 means no rows or an error.
+     * Matricula of the first active worker, as the Id lookup below; the TEXT column is parsed, so
+     * "0310" gives 310. -1 means no rows or an error.
      */
     public int obterMatriculaDeUmUnico(){
         try{
             SQLiteDatabase db = getHelper().getReadableDatabase();
-            Cursor cursor = db.rawQuery("SELECT Matricula FROM Trabalhadores LIMIT 1", null);
+            Cursor cursor = db.rawQuery("SELECT Matricula FROM Trabalhadores WHERE Ativo = 1 LIMIT 1", null);
             int matricula = -1;
             if(cursor.moveToFirst()){
-                matricula = cursor.getInt(0);
+                matricula = Integer.parseInt(cursor.getString(0));
             }
             cursor.close();
             return matricula;
