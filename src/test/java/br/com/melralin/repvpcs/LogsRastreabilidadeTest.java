@@ -61,6 +61,20 @@ public class LogsRastreabilidadeTest {
     }
 
     @Test
+    public void semPastaDeLogsORastreioAindaVai() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        CordovaApp p = teste.pagina();
+        p.gravaLogRastreabilidade("{\"tela\":\"marcacao\"}", "12/06/2025 08:00:00", "", 1);
+        File pasta = new File(teste.app.getFilesDir(), "LogCategoria/Log");
+        for (File arquivo : pasta.listFiles())
+            arquivo.delete();
+        assertTrue(pasta.delete());
+        p.EnviaLogManual();
+        teste.espera(() -> teste.banco().ListarQuando(Rastreabilidade.class, "StatusEnvio", 0).isEmpty());
+    }
+
+    @Test
     public void envioDeLogQueFalhaMantemOArquivo() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();

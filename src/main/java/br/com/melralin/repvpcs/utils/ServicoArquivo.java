@@ -52,12 +52,12 @@ public class ServicoArquivo {
         return grava(pasta, nome, conteudo, acrescenta);
     }
 
-    // Nomes dos arquivos da pasta, ou null quando a pasta não existe
+    // Nomes dos arquivos da pasta; vazia quando a pasta não existe
     public static ArrayList<String> listaConteudo(String pasta) {
         File[] arquivos = new File(pasta).listFiles(File::isFile);
-        if (arquivos == null)
-            return null;
         ArrayList<String> nomes = new ArrayList<String>();
+        if (arquivos == null)
+            return nomes;
         for (File arquivo : arquivos) {
             nomes.add(arquivo.getName());
         }
