@@ -656,7 +656,7 @@ public class ClockService extends Service {
                     .setContentTitle(getBaseContext().getString(R.string.nomeNotificacao))
                     .setContentIntent(pendingIntent)
                     .setContentText("Acesso rápido ao Ponto Certificado")
-                    .setSmallIcon(R.string.app_notification_style).build();
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build();
         } else{ // api >= 26
             NotificationChannel channel = new NotificationChannel("idForegroundService", "Serviço em execução", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
@@ -666,7 +666,7 @@ public class ClockService extends Service {
                     .setContentIntent(pendingIntent)
                     .setChannelId("idForegroundService")
                     .setContentText("Acesso rápido ao Ponto Certificado")
-                    .setSmallIcon(R.string.app_notification_style).build();
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build();
         }
 
         // Promoting the service to foreground with a notification keeps it running in the
@@ -1152,9 +1152,10 @@ public class ClockService extends Service {
                 consultandohora = false;
             } else {
                 // With the GPS provider off and no usable time at all, the UI is asked to prompt
-                // for GPS and location capture is restarted.
+                // for GPS (when the app is open) and location capture is restarted.
                 if (!temHoraValida() && retornaMelhorTickHora().getHorario() <= 0) {
-                    CordovaApp.recuperaInstancia().redirecionaMsgGPS();
+                    if (CordovaApp.recuperaInstancia() != null)
+                        CordovaApp.recuperaInstancia().redirecionaMsgGPS();
                     inicializaCapturaLocalizacao();
                 }
             }

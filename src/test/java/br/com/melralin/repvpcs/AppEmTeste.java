@@ -148,7 +148,8 @@ public class AppEmTeste {
     }
 
     public void para() throws Exception {
-        servidor.parar();
+        if (servidor != null)
+            servidor.parar();
         for (Field campo : ClockService.class.getDeclaredFields()) {
             if (ExecutorService.class.isAssignableFrom(campo.getType())) {
                 campo.setAccessible(true);
@@ -196,7 +197,7 @@ public class AppEmTeste {
     }
 
     // O Robolectric reaproveita as classes do app entre os testes de uma classe de teste
-    private static void limpaEstadoEstatico() {
+    static void limpaEstadoEstatico() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(CordovaApp.class, "_instancia", null);
         ReflectionHelpers.setStaticField(CordovaApp.class, "mService", null);

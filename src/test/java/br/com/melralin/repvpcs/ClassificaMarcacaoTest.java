@@ -77,6 +77,7 @@ public class ClassificaMarcacaoTest {
         teste.espera(() -> shadowOf(notificacoes).getNotification(80421) != null);
         Notification aviso = shadowOf(notificacoes).getNotification(80421);
         assertEquals("O tempo está acabando!", shadowOf(aviso).getContentTitle());
+        assertEquals("drawable", teste.app.getResources().getResourceTypeName(aviso.getSmallIcon().getResId()));
 
         // A atividade de declaração gera a declaração pronta para envio, sem gastar NSR
         int visita = teste.marca(52);

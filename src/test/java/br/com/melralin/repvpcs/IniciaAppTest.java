@@ -41,6 +41,8 @@ public class IniciaAppTest {
         assertNotNull(notificacao);
         String titulo = notificacao.extras.getString(Notification.EXTRA_TITLE);
         assertEquals("Relógio de ponto ativo", titulo);
+        // O ícone pequeno é uma imagem: o Android recusa a notificação com outro recurso
+        assertEquals("drawable", teste.app.getResources().getResourceTypeName(notificacao.getSmallIcon().getResId()));
 
         System.out.println("Servidor simulado: " + teste.servidor.url());
         System.out.println("Página carregada: " + teste.paginaCarregada);

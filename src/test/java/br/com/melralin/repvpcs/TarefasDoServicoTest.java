@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -30,7 +34,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +84,23 @@ public class TarefasDoServicoTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(31));
         assertEquals(System.currentTimeMillis() + Duration.ofDays(31).toMillis(), formato.parse(p.getTime()).getTime(), 30000);
         assertFalse(p.Travas());
+    }
+
+    @Test
+    public void servicoIniciadoSemOAppComGpsDesligadoESemHora() throws Exception {
+        // Depois do boot o Android inicia o ClockService sozinho: sem a tela do app, sem rede,
+        // com o GPS desligado e ainda sem hora confiável
+        AppEmTeste.limpaEstadoEstatico();
+        ReflectionHelpers.setStaticField(ClockService.class, "validTimeNet", false);
+        Application aplicacao = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) aplicacao.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(aplicacao.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf((LocationManager) aplicacao.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ServiceController<ClockService> controle = Robolectric.buildService(ClockService.class);
+        teste = new AppEmTeste();
+        teste.servico = controle.get();
+        controle.create();
+        assertFalse(shadowOf(teste.servico).isForegroundStopped());
     }
 
     @Test
@@ -137,8 +161,10 @@ public class TarefasDoServicoTest {
         List<String> textos = new ArrayList<>();
         NotificationManager notificacoes = (NotificationManager) teste.app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notificacoes).getAllNotifications())
-            if ("idQuadroNotification".equals(n.getChannelId()))
+            if ("idQuadroNotification".equals(n.getChannelId())) {
+                assertEquals("drawable", teste.app.getResources().getResourceTypeName(n.getSmallIcon().getResId()));
                 textos.add(n.extras.getString(Notification.EXTRA_TEXT));
+            }
         return textos;
     }
 

@@ -75,7 +75,7 @@ public class NotificacaoTempoLimite extends Worker {
             PendingIntent pendingIntentTempoLimite = PendingIntent.getActivity(getApplicationContext(),0, intentTempoLimite, 0);
 
 
-            builder.setSmallIcon(R.string.app_notification_style)
+            builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                     .setContentTitle("O tempo está acabando!")
                     .setContentText("Não esqueça de marcar seu ponto!")
                     .setPriority(Notification.PRIORITY_DEFAULT)
