@@ -2638,6 +2638,10 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                     if (!primeiraAtualizacao) {
                                         controle = -1;
                                     }
+                                } else {
+                                    // The cycle ends as an error; the next one starts with the
+                                    // cleanup again.
+                                    throw new Exception("Falha ao deletar tabelas temporárias");
                                 }
                                 break;
                             }

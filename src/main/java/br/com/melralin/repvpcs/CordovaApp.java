@@ -1019,7 +1019,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
             marcacaoDeclaracao = null;
         }
-        marcacaoDeclaracao.toString();
+        if (marcacaoDeclaracao != null) marcacaoDeclaracao.toString();
         return new Gson().toJson(marcacaoDeclaracao);
     }
 
@@ -1689,7 +1689,7 @@ public class CordovaApp extends CordovaActivity
                     nsr.setDescricao(obj.getString("Descricao"));
                     nsr.setLocalOperacao(obj.getString("LocalOperacao"));
                     nsr.setEnviado(obj.getBoolean("Enviado"));
-                    if(new JSONObject(obj.get("Relogio").toString()).get("Id").toString()=="")
+                    if(new JSONObject(obj.get("Relogio").toString()).get("Id").toString().equals(""))
                         nsr.setRelogio(0);
                     else
                         nsr.setRelogio(Integer.parseInt(new JSONObject(obj.get("Relogio").toString()).get("Id").toString()));
@@ -2507,7 +2507,7 @@ public class CordovaApp extends CordovaActivity
                         br.close();
                         String idRelogio = dados_relogio_web.get(19);
 
-                        if (idRelogio != "") {
+                        if (!idRelogio.equals("")) {
 
 
                             reqRegistraRelogio = new PCS_WebRegistraRelogio();

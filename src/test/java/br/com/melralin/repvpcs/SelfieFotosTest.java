@@ -2,11 +2,16 @@ package br.com.melralin.repvpcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import br.com.melralin.repvpcs.model.TrabalhadorSelfie;
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import servidor.Modelo.Registro;
 
@@ -87,6 +93,10 @@ public class SelfieFotosTest {
         p.mudaFlagMarcacao();
         p.enviaMarcacaoAtual(id);
         teste.espera(() -> p.getCountMarcacoesNovasPendentesParaEnvio() == 0);
+        // O aparelho passou do Wi-Fi para a rede móvel 5G, e a foto vai do mesmo jeito
+        ConnectivityManager conectividade = (ConnectivityManager) teste.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(conectividade).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true, NetworkInfo.State.CONNECTED));
         p.sendRecordings(false);
         File arquivo = new File(teste.app.getFilesDir(), "FotosMarcacao/selfie_" + id + ".bin");
         teste.espera(() -> !arquivo.exists());

@@ -174,13 +174,15 @@ public class Campo {
         campo.put("Id", this.Id);
 
 
-        // Relies on opcoes being non-null for Tipo 4; an instance built empty with Tipo set to 4
-        // would throw here.
+        // A Tipo 4 instance without opcoes (built empty or copied without them) writes an empty
+        // list.
         if (this.Tipo == 4) {
             JSONArray opcoesJSON = new JSONArray();
 
-            for (Opcao opc : opcoes) {
-                opcoesJSON.put(opc.transformaEmJSON());
+            if (opcoes != null) {
+                for (Opcao opc : opcoes) {
+                    opcoesJSON.put(opc.transformaEmJSON());
+                }
             }
             campo.put("Opcoes", opcoesJSON);
         }

@@ -110,10 +110,11 @@ public class Mensageria {
 
         JSONArray campos = new JSONArray();
 
-        // Throws NullPointerException if Campos is null, as after the temp constructor or a
-        // database read.
-        for (Campo campo : this.Campos)
-            campos.put(campo.transformaEmJSON());
+        // Campos is null after the temp constructor or a database read; the list then goes out
+        // empty.
+        if (this.Campos != null)
+            for (Campo campo : this.Campos)
+                campos.put(campo.transformaEmJSON());
 
         respJSON.put("Campos", campos);
 

@@ -173,11 +173,13 @@ public class Campo_TEMP {
         jsonObject.put("Tipo",this.Tipo);
         jsonObject.put("RegraHora",this.RegraHora);
         jsonObject.put("Id",this.Id);
-        // Para o tipo 4, opcoes precisa estar preenchida, ou o laço lança NullPointerException.
+        // Para o tipo 4 sem opcoes (lido do banco ou copiado sem elas), a lista sai vazia.
         if(this.Tipo == 4){
             JSONArray jsonArray = new JSONArray();
-            for (Opcao_TEMP opcao : this.opcoes ) {
-                jsonArray.put(opcao.transformaEmJSON());
+            if(this.opcoes != null){
+                for (Opcao_TEMP opcao : this.opcoes ) {
+                    jsonArray.put(opcao.transformaEmJSON());
+                }
             }
             jsonObject.put("Opcoes",jsonArray);
         }

@@ -54,6 +54,7 @@ public class Declaracao_TEMP {
     private int RelogioID;
 
     /** Identificador da classificação utilizada. */
+    @DatabaseField
     private int ClassificacaoID;
 
     /** Identificador da cerca virtual ativada. */

@@ -47,8 +47,8 @@ public class Mensageria_TEMP {
 
         this.Ativo = mensageria.getAtivo();
 
-        // If the source has no field list, Campos stays null, and a later call to transformaEmJSON
-        // would then fail while looping over it.
+        // If the source has no field list, Campos stays null, and transformaEmJSON writes an empty
+        // list.
         if(mensageria.getCampos() != null){
             this.Campos = new ArrayList<>();
             for (Campo campo : mensageria.getCampos()) {
@@ -99,8 +99,10 @@ public class Mensageria_TEMP {
         jsonResult.put("Id", Id);
 
         JSONArray jCampos = new JSONArray();
-        for(Campo_TEMP campo : Campos){
-            jCampos.put(campo.transformaEmJSON());
+        if(Campos != null){
+            for(Campo_TEMP campo : Campos){
+                jCampos.put(campo.transformaEmJSON());
+            }
         }
 
         jsonResult.put("Campos", jCampos);

@@ -168,6 +168,8 @@ public class ServicoEstadoConexao {
 	                return false;
 	            case TelephonyManager.NETWORK_TYPE_LTE:
 	                return true;
+	            case TelephonyManager.NETWORK_TYPE_NR:
+	                return true;
 	            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 	                return false;
 	        }
