@@ -57,6 +57,8 @@ public class Armazem {
     public final transient List<Registro> logs = new ArrayList<>();
     /** Punch reports "mailed" by ENVIO_RELATORIO_MARCACAO. */
     public final transient List<JsonObject> caixaSaida = new ArrayList<>();
+    /** Worker id -> {schedules last served by QUADRO_HORARIOS, the date they changed}. */
+    public final transient Map<Integer, String[]> quadrosServidos = new HashMap<>();
     /** "clockId/workerId" -> ControleDeAtualizacao last sent by STATUS_TRABALHADOR (3 active, 0 inactive). */
     public final transient Map<String, Integer> statusNoRelogio = new HashMap<>();
     transient int ultimoId;

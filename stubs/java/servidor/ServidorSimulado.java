@@ -256,9 +256,18 @@ public class ServidorSimulado implements AutoCloseable {
             return d(a).modificado(armazem.data("CATEGORIA"));
         });
 
+        // 204 when the worker's schedules have not changed since the app's date: they changed when
+        // they were first served in their present form (at the QUADRO date of that moment).
         rota("QUADRO_HORARIOS", false, (c, rel) -> {
-            Trabalhador t = armazem.trabalhador(inteiro(c, "idTrabalhador"));
-            return d(t == null ? new JsonArray() : GSON.toJsonTree(t.QuadroHorarios)).modificado(armazem.data("QUADRO"));
+            int id = inteiro(c, "idTrabalhador");
+            Trabalhador t = armazem.trabalhador(id);
+            JsonElement quadros = t == null ? new JsonArray() : GSON.toJsonTree(t.QuadroHorarios);
+            String[] servidos = armazem.quadrosServidos.get(id);
+            if (servidos == null || !servidos[0].equals(quadros.toString()))
+                armazem.quadrosServidos.put(id, servidos = new String[]{quadros.toString(), Armazem.formatar(armazem.data("QUADRO"))});
+            if (!Armazem.interpretar(servidos[1]).isAfter(Armazem.interpretar(texto(c, "data"))))
+                return new Resposta(204, null).modificado(armazem.data("QUADRO"));
+            return d(quadros).modificado(armazem.data("QUADRO"));
         });
 
         rota("RecuperaRelogioComCERGPSFlagPedeMatricula", true, (c, r) -> {

@@ -20,6 +20,7 @@ import br.com.melralin.repvpcs.model_temp.Configuracao_TEMP;
 import br.com.melralin.repvpcs.model_temp.Trabalhador_TEMP;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import servidor.Armazem;
+import servidor.Modelo;
+import servidor.ServidorSimulado;
 
 /**
  * Job 14: o ciclo de atualização do ClockService traz os cadastros do servidor para as tabelas
@@ -150,6 +153,53 @@ public class AtualizacaoCadastrosTest {
     }
 
     @Test
+    public void quadroSemMudancaRecebe204EOAppGuardaOsHorarios() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        teste.sincroniza();
+        // Muda o quadro de um trabalhador inativo: o do trabalhador ativo não mudou e vem 204
+        teste.servidor.alterar("QUADRO", a -> a.trabalhador(101).QuadroHorarios = List.of(new Modelo.Horario()));
+        Map<String, Integer> antes = buscas();
+        teste.sincroniza();
+        assertBuscou(antes, "QUADRO_HORARIOS");
+        List<QuadroHorario> quadros = teste.banco().Listar(QuadroHorario.class);
+        assertEquals(1, quadros.size());
+        assertEquals("08:00", quadros.get(0).IniExp);
+    }
+
+    @Test
+    public void statusELogQueOServidorRecusaFicamPendentes() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        teste.sincroniza();
+        String statusEnviado = teste.banco().getConfiguracao("AtualizacaoEnviaStatus").Valor;
+        // O servidor reinicia e esquece as sessões: os trabalhadores chegam, mas o status deles e o
+        // log do ciclo, que exigem a sessão, são recusados
+        teste.servidor.alterar("TRABALHADOR", a -> a.trabalhador(100).Nome = "Ana Souza Lima");
+        Armazem armazem = teste.servidor.armazem();
+        Map<String, String[]> sessoes;
+        synchronized (armazem) {
+            sessoes = new HashMap<>(armazem.sessoes);
+            armazem.sessoes.clear();
+        }
+        teste.webView.loadUrl("about:blank");
+        teste.pagina().PrimeiraAtualizacao();
+        teste.esperaJavascript("angular.element(document.getElementById('all')).scope().NotificaAtualizacao()");
+        assertEquals("Ana Souza Lima", teste.banco().Listar(Trabalhador.class).get(0).Nome);
+        assertEquals(statusEnviado, teste.banco().getConfiguracao("AtualizacaoEnviaStatus").Valor);
+
+        // Com as sessões de volta, o log recusado vai junto com o do ciclo seguinte, que traz as
+        // categorias, o quadro e as cercas que a troca de trabalhadores pede de novo
+        synchronized (armazem) {
+            armazem.sessoes.putAll(sessoes);
+        }
+        teste.sincroniza();
+        List<String> logs = new ArrayList<>();
+        teste.servidor.recebidos("LOG_ATUALIZACAO_MOBILE").forEach(log -> logs.add(log.get("atualizacao").getAsString()));
+        assertEquals(List.of("127", "32", "28"), logs);
+    }
+
+    @Test
     public void sessaoVencidaRecebe204EOAppRenovaOToken() throws Exception {
         teste = AppEmTeste.inicia();
         teste.registra();
@@ -191,5 +241,20 @@ public class AtualizacaoCadastrosTest {
         teste.espera(() -> !teste.banco().Listar(Aplicacao.class).isEmpty());
         assertEquals("exemplo.gps.falso", teste.banco().Listar(Aplicacao.class).get(0).getPackageApp());
         assertEquals("01/06/2025 08:00:00", teste.banco().getConfiguracao("DataAtualizacaoListaNegra").Valor);
+    }
+
+    @Test
+    public void listaDeAplicativosBloqueadosVemDoServidorSeguinteQuandoOPrimeiroNaoResponde() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        teste.sincroniza();
+        // A página põe à frente um servidor que não atende
+        ServidorSimulado foraDoAr = ServidorSimulado.iniciar(0, teste.servidor.armazem());
+        foraDoAr.parar();
+        teste.pagina().insereOuAtualizaWebService(foraDoAr.url(), "0");
+        teste.esperaJavascript("retornoinsereOuAtualizaWebService('true')");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        teste.espera(() -> !teste.banco().Listar(Aplicacao.class).isEmpty());
+        assertEquals("exemplo.gps.falso", teste.banco().Listar(Aplicacao.class).get(0).getPackageApp());
     }
 }

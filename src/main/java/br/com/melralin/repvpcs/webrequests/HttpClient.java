@@ -14,8 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Never throws for network errors: exceptions are logged, and a ResponseData with whatever fields
- * were already set is returned.
+ * A network error (connection refused, timeout) is logged and thrown as an IOException, like the
+ * HTTP errors that the callers turn into one, so the caller tries the next server.
  */
 public final class HttpClient {
 
@@ -109,9 +109,8 @@ public final class HttpClient {
             response.setContent(returnData);
             connection.disconnect();
         } catch (Exception e) {
-            // If an exception happens after the status code was set, the response keeps that code
-            // while its content stays null.
             Log.e("HttpClient", "Total: " + e.getMessage());
+            throw new IOException(e);
         }
 
         return response;

@@ -179,18 +179,16 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                             final Trabalhador_TEMP tt = (Trabalhador_TEMP) dm.LerObjeto(Trabalhador_TEMP.class, "Id", idstrab.get(i)); //para caso algm ainda n tenha trab da lista
                             if (tt != null && tt.Ativo) {
                                 try {
-                                    // An exception in here leaves comandoSQLCategorias unchanged,
-                                    // so the loop keeps going as if the last status still held.
+                                    // An exception in here sets comandoSQLCategorias to Falha,
+                                    // which stops the loop.
                                     comandoSQLCategorias = dm.executarComoTransacao(new Callable<StatusTransacao>() {
                                         @Override
                                         public StatusTransacao call() throws Exception {
                                             boolean resultadoInsercao = true;
-                                            // A category with no classifications removes every
-                                            // category link of this worker, including links to
-                                            // other categories, because the delete filters only by
-                                            // TrabalhadorId.
+                                            // A category with no classifications removes this
+                                            // worker's link to it; links to other categories stay.
                                             if (categoria.classificacoes.size() == 0) {
-                                                List<CategoriaTrabalhador_TEMP> ct_temps = dm.ListarQuando(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", tt.Id);
+                                                List<CategoriaTrabalhador_TEMP> ct_temps = dm.ListarQuandoVarios(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", "CategoriaId", tt.Id, categoria.getId());
                                                 resultadoInsercao &= dm.Deletar(ct_temps);
                                             } else {
                                                 resultadoInsercao &= dm.InserirOuAtualizar(categoria);
@@ -220,13 +218,14 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    comandoSQLCategorias = StatusTransacao.Falha;
                                 }
                             }
                         }
 
                         // The cleanup runs after each category's links are refreshed. Workers
-                        // missing from that category's server list, or now inactive, lose all of
-                        // their category links.
+                        // missing from that category's server list, or now inactive, lose their
+                        // link to that category.
                         if (comandoSQLCategorias == StatusTransacao.Sucesso) {
                             comandoSQLCategorias = dm.executarComoTransacao(new Callable<StatusTransacao>() {
                                 @Override
@@ -238,7 +237,7 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                                     for (Trabalhador_TEMP trabTemp_SRV : ListaCompletaTrab_Temp_SRV) {
                                         if (!idstrab.contains(trabTemp_SRV.Id) || !trabTemp_SRV.Ativo) {
                                             List<CategoriaTrabalhador_TEMP> ct_temps
-                                                    = dm.ListarQuando(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", trabTemp_SRV.Id);
+                                                    = dm.ListarQuandoVarios(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", "CategoriaId", trabTemp_SRV.Id, categoria.getId());
                                             resultadoInsercao &= dm.Deletar(ct_temps);
                                         }
                                     }
@@ -330,6 +329,8 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                                     }
                                 } catch (Exception e) {
                                     CordovaApp.gravaLogTxtStatic("logNew.txt", "PCS_WebAtualizaCategorias erro pesquisa satisfação ao salvar/atualizar " + e.getMessage(), true);
+                                    // desfaz a transação: as pesquisas e as pendentes apagadas acima voltam
+                                    throw e;
                                 }
 
 

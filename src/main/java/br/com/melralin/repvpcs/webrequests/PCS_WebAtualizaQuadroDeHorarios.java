@@ -8,6 +8,7 @@ import br.com.melralin.repvpcs.ClockService;
 import br.com.melralin.repvpcs.CordovaApp;
 import br.com.melralin.repvpcs.dao.DatabaseManager;
 import br.com.melralin.repvpcs.dao.DatabaseManager.StatusTransacao;
+import br.com.melralin.repvpcs.model.QuadroHorario;
 import br.com.melralin.repvpcs.model.Relogio;
 import br.com.melralin.repvpcs.model.Trabalhador;
 import br.com.melralin.repvpcs.model.WebService;
@@ -101,18 +102,21 @@ public class PCS_WebAtualizaQuadroDeHorarios extends AsyncTask<Context, Void, Bo
                             if (jsonObject != null) {
                                 break;
                             } else if (response.getStatusCode() == 204 && DeletaQuadrosESalvaData(dm, response.getLastModified()) == StatusTransacao.Sucesso) {
-                                // Significa que nossa lista de Quadro de Horarios está atualizada
-                                return true;
+                                // Significa que nossa lista de Quadro de Horarios está atualizada:
+                                // ela volta para a tabela temporária, que substitui a definitiva
+                                List<QuadroHorario_TEMP> quadrosAtuais = new ArrayList<>();
+                                for (QuadroHorario quadro : dm.Listar(QuadroHorario.class))
+                                    quadrosAtuais.add(new QuadroHorario_TEMP(quadro));
+                                return quadrosAtuais.isEmpty() || dm.Inserir(quadrosAtuais);
                             }
                         } catch (Exception e) {
                             CordovaApp.gravaLogTxtStatic("logNew.txt", "Erro Quadro de Horarios " + e.getMessage(), true);
                             e.printStackTrace();
                         }
                     }
-                    // Runs even when every service failed, so the schedules are wiped whenever any
-                    // response arrived; if no service answered at all, response is still null,
-                    // this call throws, and the outer catch makes the method return null.
-                    status = DeletaQuadrosESalvaData(dm, response.getLastModified());
+                    // Without a JSON answer from any service the update fails and the schedules
+                    // stay as they are.
+                    status = jsonObject == null ? StatusTransacao.Falha : DeletaQuadrosESalvaData(dm, response.getLastModified());
                     if (jsonObject != null && status == StatusTransacao.Sucesso) {
                         final ArrayList<QuadroHorario_TEMP> quadros = desserializaJsonHorarios(jsonObject);
                         // An empty or unreadable "d" array leaves the table cleared, and status

@@ -207,7 +207,7 @@ public class PCS_WebAtualizaRelogio extends AsyncTask<Context, Void, Boolean> {
 
     /**
      * Finds where the milliseconds end and the offset begins: '-' first, then '+', otherwise the
-     * last character.
+     * end of the text (no offset).
      */
     private int ProcuraSeparador(String stringData) {
         int IndexSeparador = stringData.indexOf("-");
@@ -215,9 +215,8 @@ public class PCS_WebAtualizaRelogio extends AsyncTask<Context, Void, Boolean> {
             IndexSeparador = stringData.indexOf("+");
         }
         if (IndexSeparador == -1) {
-            // With no sign, the last digit is cut off the milliseconds and passed as the zone
-            // suffix, for example "GMT5".
-            IndexSeparador = stringData.length() - 1;
+            // With no sign, all of it is the milliseconds and the zone is plain "GMT".
+            IndexSeparador = stringData.length();
         }
 
         return IndexSeparador;

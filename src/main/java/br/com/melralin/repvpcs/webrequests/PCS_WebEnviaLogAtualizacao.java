@@ -95,9 +95,8 @@ public class PCS_WebEnviaLogAtualizacao extends AsyncTask<Context, Void, Void> {
 					ex.printStackTrace();
 				}
 			}
-			// If every service threw, or there are none, this returns true and the log is still
-			// marked as sent.
-			return true;
+			// If every service threw, or there are none, the log stays pending for the next send.
+			return false;
 		} catch (Exception ex) {
 			CordovaApp.gravaLogTxtStatic("logNew.txt","Erro ao montar json PCS_WebEnviaLogAtualizacao "+ex.getMessage(),true);
 			return false;

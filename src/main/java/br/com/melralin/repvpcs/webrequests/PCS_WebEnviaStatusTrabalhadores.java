@@ -96,6 +96,7 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
 
                     // The services are tried in list order. The first one that answers with d=true
                     // takes the batch, and the rest are skipped.
+                    ret = false;
                     for (WebService wsIconteudo : webservices)
                     {
                         try
@@ -109,8 +110,8 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
 
                             JSONObject jsonToken1 = new JSONObject(jsonToken);
 
-                            // Se for false sai e não atualiza a flag
-                            ret &= jsonToken1.getBoolean("d");
+                            // Se for false tenta o próximo; se nenhum aceitar, não atualiza a flag
+                            ret = jsonToken1.getBoolean("d");
 
                             if (ret)
                                 break;
@@ -177,6 +178,7 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
 
                     conteudo = serializaNSRTrabalhadores(listaEnviar, dBManager, sdf);
 
+                    ret = false;
                     for (int i = 0; i < webservices.size(); i++)
                     {
                         try
@@ -190,8 +192,8 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
 
                             JSONObject jsonToken1 = new JSONObject(jsonToken);
 
-                            // Se for false sai e não atualiza a flag
-                            ret &= jsonToken1.getBoolean("d");
+                            // Se for false tenta o próximo; se nenhum aceitar, não atualiza a flag
+                            ret = jsonToken1.getBoolean("d");
 
                             if (ret)
                                 break;

@@ -36,6 +36,9 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
         DatabaseManager dBManager = DatabaseManager.getInstance(context);
         List<WebService> webservices = dBManager.ListarWebServices();
         Relogio relogio = dBManager.getRelogio();
+        // Sem relógio cadastrado não há empresa para consultar
+        if (relogio == null)
+            return 0;
         JSONArray mapDatas = construirMapDatas(dBManager);
         JSONObject javaMap = new JSONObject();
         try {
