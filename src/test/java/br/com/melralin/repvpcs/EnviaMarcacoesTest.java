@@ -123,6 +123,18 @@ public class EnviaMarcacoesTest {
         assertEquals(40, email.getAsJsonArray("Marcacoes").get(0).getAsJsonObject().get("NSR").getAsInt());
     }
 
+    @Test
+    public void marcacaoAntigaQueNaoChegaAoServidorFicaComOTimerDeReenvio() throws Exception {
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        assertTrue(teste.banco().Inserir(new Marcacao(40, "20261201", "080000", false, "1.11", "1", "-23.5", "-46.6", 100, 10)));
+        teste.servidor.parar();
+
+        teste.pagina().sendRecordings(false);
+        teste.espera(() -> teste.servico.flagServicoMarcAntiga);
+        assertEquals(1, teste.banco().getMarcacoesPendentesParaEnvio().size());
+    }
+
     private int consulta(String sql, Object parametro) {
         DatabaseHelper ajudante = ReflectionHelpers.callInstanceMethod(teste.banco(), "getHelper");
         try (Cursor c = ajudante.getReadableDatabase().rawQuery(sql, new String[]{"" + parametro})) {

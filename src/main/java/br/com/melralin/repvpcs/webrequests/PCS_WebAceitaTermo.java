@@ -71,7 +71,8 @@ public class PCS_WebAceitaTermo extends AsyncTask<Context, Void, Boolean> {
 								.concat(context.getString(R.string.ACEITA_TERMO_LGPD));
 
 						response = Conecta(postUrl, json.toString(), token);
-						if (response.getContent() != null) {
+						// Conecta returns null for an empty body, which is logged below
+						if (response != null) {
 							jsonResponse = new JSONObject(response.getContent());
 						} else {
 							jsonResponse = null;

@@ -36,9 +36,8 @@ public class PCS_WebRejeitaLGPD extends AsyncTask<Context, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Context... params) {
-        // getInstance is called with c before c is assigned, so on a fresh task it receives null.
-        DatabaseManager dm = DatabaseManager.getInstance(c);
         c = params[0];
+        DatabaseManager dm = DatabaseManager.getInstance(c);
         JSONObject jsonPost = new JSONObject();
 
         //Monta os dados do trabalhador para envio

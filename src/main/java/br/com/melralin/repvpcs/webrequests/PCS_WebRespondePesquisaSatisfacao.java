@@ -42,9 +42,8 @@ public class PCS_WebRespondePesquisaSatisfacao extends AsyncTask<Context, Void, 
 
     @Override
     protected Boolean doInBackground(Context... params) {
-        // c is still null on the first run because it is only set on the next line.
-        DatabaseManager dm = DatabaseManager.getInstance(c);
         c = params[0];
+        DatabaseManager dm = DatabaseManager.getInstance(c);
 
         List<WebService> ws = dm.ListarWebServices();
 

@@ -70,14 +70,15 @@ public class PCS_WebSendMarking extends AsyncTask<Context, Void, Void> {
                 }
 
                 if (marcsEnviadas == false) {
-                    // The first punch that fails aborts the loop, so the transaction below never
-                    // runs and the catch block ends the task without scheduling a retry.
-                    throw new SQLException("Falha na transação - Rollback - PCS_WebSendMarking - 1");
+                    // The first punch that fails ends the loop; the transaction below is skipped
+                    // and the old-punch task is started to send it again.
+                    break;
                 }
             }
 
             //Efetua as transações no banco de dados, somente se os dados forem enviados com sucesso
-            status = dm.executarComoTransacao(
+            if (marcsEnviadas)
+                status = dm.executarComoTransacao(
                     new Callable<DatabaseManager.StatusTransacao>() {
                         @Override
                         public DatabaseManager.StatusTransacao call() throws Exception {
