@@ -224,8 +224,8 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                         }
 
                         // The cleanup runs after each category's links are refreshed. Workers
-                        // missing from that category's server list, or now inactive, lose their
-                        // link to that category.
+                        // missing from that category's server list, or now inactive, lose all of
+                        // their category links.
                         if (comandoSQLCategorias == StatusTransacao.Sucesso) {
                             comandoSQLCategorias = dm.executarComoTransacao(new Callable<StatusTransacao>() {
                                 @Override
@@ -237,7 +237,7 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                                     for (Trabalhador_TEMP trabTemp_SRV : ListaCompletaTrab_Temp_SRV) {
                                         if (!idstrab.contains(trabTemp_SRV.Id) || !trabTemp_SRV.Ativo) {
                                             List<CategoriaTrabalhador_TEMP> ct_temps
-                                                    = dm.ListarQuandoVarios(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", "CategoriaId", trabTemp_SRV.Id, categoria.getId());
+                                                    = dm.ListarQuando(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", trabTemp_SRV.Id);
                                             resultadoInsercao &= dm.Deletar(ct_temps);
                                         }
                                     }
