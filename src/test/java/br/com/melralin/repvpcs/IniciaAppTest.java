@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import br.com.melralin.repvpcs.dao.DatabaseHelper;
+import br.com.melralin.repvpcs.utils.ServicoBancoDeDados;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 /**
@@ -46,5 +54,31 @@ public class IniciaAppTest {
         System.out.println("Página carregada: " + teste.paginaCarregada);
         System.out.println("ClockService em primeiro plano: " + !sombraServico.isForegroundStopped());
         System.out.println("Notificação: " + titulo);
+    }
+
+    // O app atualizado abre um banco da versão 10: sem Campos, Selfies, Declaracoes e Afastamento
+    // nem as colunas de situação, cargo e foto dos trabalhadores, mas já com as da LGPD; depois
+    // da atualização os afastamentos sincronizados e as selfies ficam no banco
+    @Test
+    public void atualizaBancoDeVersaoAntiga() throws Exception {
+        Context contexto = RuntimeEnvironment.getApplication();
+        DatabaseHelper antigo = new DatabaseHelper(contexto, new ServicoBancoDeDados().checaBancoLocal(contexto));
+        SQLiteDatabase bd = antigo.getWritableDatabase();
+        for (String tabela : new String[]{"Campos", "Campos_TEMP", "Selfies", "Declaracoes", "Afastamento"})
+            bd.execSQL("DROP TABLE " + tabela);
+        for (String coluna : new String[]{"StatusTrabalhador", "Cargo", "Foto"}) {
+            bd.execSQL("ALTER TABLE Trabalhadores DROP COLUMN " + coluna);
+            bd.execSQL("ALTER TABLE Trabalhadores_TEMP DROP COLUMN " + coluna);
+        }
+        bd.setVersion(10);
+        antigo.close();
+
+        teste = AppEmTeste.inicia();
+        teste.registra();
+        teste.sincroniza();
+        CordovaApp p = teste.pagina();
+        assertEquals(900, new JSONArray(p.retornaAfastamentos(100, "20250610")).getJSONObject(0).getInt("id"));
+        p.inserirSelfie(1, "selfie_1", 0);
+        teste.espera(() -> teste.banco().ListarSelfiesPorId(1) != null && teste.banco().ListarSelfiesPorId(1).size() == 1);
     }
 }

@@ -446,19 +446,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MarcacoesPendentes (MarcacaoID INT PRIMARY KEY NOT NULL, Status int)");
 
-            // Not in an inner try. On a database whose Campos table already has RegraHora, this
-            // ALTER throws and ends the shared try.
+            // Each ALTER has its own try: a Campos or Campos_TEMP table created just above already
+            // has RegraHora, and its duplicate column error must not end the shared try.
             if (oldVersion < 11) {
-                sqLiteDatabase.execSQL("ALTER TABLE Campos ADD RegraHora INT NULL");
-                sqLiteDatabase.execSQL("ALTER TABLE Campos_TEMP ADD RegraHora INT NULL");
+                try {
+                    sqLiteDatabase.execSQL("ALTER TABLE Campos ADD RegraHora INT NULL");
+                } catch (SQLiteException ex) {
+                }
+                try {
+                    sqLiteDatabase.execSQL("ALTER TABLE Campos_TEMP ADD RegraHora INT NULL");
+                } catch (SQLiteException ex) {
+                }
             }
 
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS LogMarcacoesPendentes (LogMarcacaoID INT PRIMARY KEY NOT NULL, Log TEXT)");
 
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MarcacoesNovas (Id INT PRIMARY KEY NOT NULL, Data varchar(15) NOT NULL, Hora varchar(10) NOT NULL, Enviado bool NOT NULL, VersaoAplicacao varchar(20), TipoLeitura varchar(2), Latitude varchar(20), Longitude varchar(20), NSR int NOT NULL, TrabalhadorID INT REFERENCES Trabalhadores(Id), RelogioID INT REFERENCES Relogios(Id), ClassificacaoID INT REFERENCES Classificacoes(Id), CercaVirtualID INT REFERENCES CercasVirtuais(Id),StatusTela varchar(15),Fuso TEXT)");
-            // This Selfies definition has no Id column. It only applies when the table does not
-            // exist yet; otherwise the existing table is kept.
-            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Selfies (IdMarcMobile INT NOT NULL, IdMarcSQL INT, NomeSelfie varchar(30), Status INT ) ");
+            // Selfies gets its Id column here as in onCreate. It only applies when the table does
+            // not exist yet; otherwise the existing table is kept.
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Selfies (Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,IdMarcMobile INT NOT NULL, IdMarcSQL INT, NomeSelfie varchar(30), Status INT ) ");
 
             try {
                 // Runs on every upgrade. After the first success the column exists, so later runs
@@ -506,7 +512,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Configuracoes(Chave TEXT PRIMARY KEY,Valor TEXT)");
 
-                    sqLiteDatabase.execSQL("ALTER TABLE Selfies ADD COLUMN Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL");
+                    // SQLite cannot add a primary key column: a Selfies table an older upgrade
+                    // created without Id gets a plain Id column, which the selfie readers need.
+                    sqLiteDatabase.execSQL("ALTER TABLE Selfies ADD COLUMN Id INTEGER");
                 } catch (SQLiteException ex) {
                 }
             }
@@ -594,9 +602,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // Resets the AtualizacaoCategoria marker to the epoch date. UPDATE changes nothing
                 // if the key row does not exist.
                 sqLiteDatabase.execSQL("UPDATE Configuracoes SET Valor = '01/01/1970 00:00:00' where Chave = 'AtualizacaoCategoria' ");
-                // Outside the inner try. If Declaracoes already has IdMarcacao, this throws and
-                // skips the version-47 block.
-                sqLiteDatabase.execSQL("ALTER TABLE Declaracoes ADD COLUMN IdMarcacao INT NULL");
+                // In its own try: when the inner try above failed before creating Declaracoes, or
+                // the column is already there, the error is logged and the version-47 block still
+                // runs.
+                try {
+                    sqLiteDatabase.execSQL("ALTER TABLE Declaracoes ADD COLUMN IdMarcacao INT NULL");
+                } catch (SQLiteException ex) {
+                    ServicoArquivo.gravaEmArquivo(_context.getString(R.string.CAMINHO_LOG_CATEGORIA), "errorLog", ServicoCriptografia.base64String(ex.toString()));
+                }
             }
             // Adds the Afastamento table and resets AtualizacaoTrabalhador to the epoch date in
             // one try. If the CREATE fails, the reset is skipped silently.
