@@ -65,6 +65,12 @@ public class PesquisaSatisfacaoTest {
         teste.servidor.alterar("CATEGORIA", a -> a.Categorias.get(0).Descricao = "Equipe de campo");
         teste.sincroniza();
         assertEquals(pendentes.toString(), p.retornaPesquisaSatisfacaoPendente());
+        // Com a pesquisa ativa no aparelho, a atualização guarda as pesquisas recebidas no lugar
+        JSONObject alterada = new JSONObject(p.obterPesquisaSatisfacaoPorIdCategoria(52));
+        alterada.getJSONArray("Campos").getJSONObject(0).put("Titulo", "Avalie a visita");
+        JSONObject status = new JSONObject().put("Id", 52).put("PesquisaSatisfacao", alterada);
+        assertTrue(teste.banco().atualizarPesquisaSatisfacao(new JSONArray().put(new JSONObject().put("CategoriaStatus", new JSONArray().put(status)))));
+        assertEquals(alterada.toString(), p.obterPesquisaSatisfacaoPorIdCategoria(52));
 
         p.salvarPesquisaSatisfacaoRespostaNoBancoDeDados(530, visita, "{\"5301\":{\"valor\":\"Bom\",\"ordem\":1}}");
         p.excluirPesquisaPendente(pendentes.getJSONObject(0).getInt("Id"));

@@ -42,6 +42,12 @@ public class RegistroRelogioTest {
         assertEquals(1, p.idEmpresa());
         assertEquals("Maria Responsável", p.getInfoAdd());
         assertEquals(10, new JSONObject(p.selectRelogioNSR()).getInt("RelogioID"));
+        // A página marca o NSR do relógio como não enviado e depois como enviado
+        int idNsr = new JSONObject(p.selectRelogioNSR()).getInt("Id");
+        p.alteraEnviadoRelogioNSR(false, idNsr);
+        teste.espera(() -> p.selectRelogioNSR().contains("\"Enviado\":false"));
+        p.alteraEnviadoRelogioNSR(true, idNsr);
+        teste.espera(() -> p.selectRelogioNSR().contains("\"Enviado\":true"));
         assertEquals(AppEmTeste.SERIE, new JSONObject(p.registraRelogioToken(AppEmTeste.SERIE)).getJSONObject("d").getString("NumeroSerieRelogio"));
 
         // A lista de relógios do trabalhador chega à página

@@ -94,6 +94,8 @@ public class SelfieFotosTest {
         assertEquals(foto, recebida.Conteudo);
         assertEquals(teste.servidor.armazem().marcacoes.get(0).Id, recebida.Vinculo);
         assertEquals(1, teste.banco().ListarSelfiesPorId(id).get(0).getStatus());
+        // e sai da lista das fotos a enviar
+        assertTrue(teste.banco().ListaSelfiesParaEnvio().isEmpty());
 
         // A foto da trabalhadora cadastrada no servidor é reconhecida
         JSONObject reconhecimento = new JSONObject(p.reconhecimentoFacial(100, "Zm90bzEwMA==")).getJSONObject("d");

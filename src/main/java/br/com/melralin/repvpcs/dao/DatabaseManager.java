@@ -105,12 +105,16 @@ public class DatabaseManager {
             while (criandohelper) {
                 Thread.sleep(1000);
             }
-            // The flag is set before construction and cleared after it, so callers arriving during
-            // construction wait in the loop above instead of building their own instance.
+            // The flag is set before construction and cleared after it, also when the constructor
+            // throws, so callers arriving during construction wait in the loop above instead of
+            // building their own instance, and none waits forever.
             if (instance == null && !criandohelper) {
                 criandohelper = true;
-                instance = new DatabaseManager(ctx);
-                criandohelper = false;
+                try {
+                    instance = new DatabaseManager(ctx);
+                } finally {
+                    criandohelper = false;
+                }
             }
             return instance;
         } catch (Exception e) {
@@ -999,6 +1003,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         Map<Integer, PesquisaSatisfacao> pesquisas = new HashMap<>();
         Map<Integer, PesquisaSatisfacaoCampo> campos = new HashMap<>();
         Map<Integer, PesquisaSatisfacaoOpcao> opcoes = new HashMap<>();
+        Map<Integer, Integer> classificacoes = new HashMap<>();
 
         // Only active surveys (Status = 1) are read. Whether any exist decides between the merge
         // branch and the plain-insert branch below.
@@ -1026,6 +1031,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                             // and options.
                             if (!pesquisas.containsKey(pesquisaSatisfacao.getId())) {
                                 pesquisas.put(pesquisaSatisfacao.getId(), pesquisaSatisfacao);
+                                classificacoes.put(pesquisaSatisfacao.getId(), clsId);
                                 for(PesquisaSatisfacaoCampo c: pesquisaSatisfacao.getCampos()) {
                                     if (!campos.containsKey(c.getId())) {
                                         campos.put(c.getId(), c);
@@ -1071,6 +1077,11 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                     }
                 }
                 while (cursor.moveToNext());
+                //troca as pesquisas locais pelas recebidas, com os seus campos e opções
+                getHelper().getWritableDatabase().execSQL("DELETE FROM PesquisaSatisfacao");
+                for (PesquisaSatisfacao pesquisaSatisfacao : pesquisas.values()) {
+                    inseriu &= inserirPesquisaSatisfacao(pesquisaSatisfacao, classificacoes.get(pesquisaSatisfacao.getId()));
+                }
             }
             else {
                 //nenhuma pesquisa ativa local: insere as recebidas
@@ -1442,13 +1453,14 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                                 if (classi.getMensageria().getCampos().size() == mensageriaDaClassificacao.getCampos().size()) {
                                     boolean allPerguntasIsEquals = true;
                                     for (Campo_TEMP campoTempPergunta : classi.getMensageria().getCampos()) {
+                                        // Each field must have a field with the same id in the
+                                        // other message. For example, fields 5 and 6 against
+                                        // fields 6 and 5 give true.
+                                        boolean achouPergunta = false;
                                         for (Campo_TEMP campoTempPerguntaInterno : mensageriaDaClassificacao.getCampos()) {
-                                            // Every field id is compared with every other field
-                                            // id. For example, two messages with fields 5 and 6
-                                            // compare 5 against 6 and give false, so the result is
-                                            // true only when every compared pair has the same id.
-                                            allPerguntasIsEquals &= campoTempPergunta.getId() == campoTempPerguntaInterno.getId();
+                                            achouPergunta |= campoTempPergunta.getId() == campoTempPerguntaInterno.getId();
                                         }
+                                        allPerguntasIsEquals &= achouPergunta;
                                     }
                                     // The first comparable classification decides the outcome for
                                     // its category. The decision from the last category scanned is
@@ -2091,14 +2103,13 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     }
 
     /**
-     * The boolean is joined into the SQL as the text 'true' or 'false', and that text is what
-     * Enviado receives.
+     * Enviado receives 1 or 0, the form in which ORMLite writes and reads the boolean.
      */
     public boolean AlteraEnviadoRelogioNSR(int RelogioNSR_ID, boolean enviadoNSR) {
         try {
             boolean sucesso = true;
             SQLiteDatabase db = getHelper().getReadableDatabase();
-            String sql = "UPDATE RelogioNSRs SET Enviado = '"+enviadoNSR+"' WHERE Id = "+RelogioNSR_ID;
+            String sql = "UPDATE RelogioNSRs SET Enviado = "+(enviadoNSR ? 1 : 0)+" WHERE Id = "+RelogioNSR_ID;
             db.execSQL(sql);
             return sucesso;
         }
@@ -3286,7 +3297,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         values.put("CNPJ", objeto.get(13));
         values.put("Descricao", objeto.get(14));
         values.put("LocalOperacao", objeto.get(15));
-        values.put("Enviado", objeto.get(16));
+        values.put("Enviado", Boolean.parseBoolean(objeto.get(16)));
         values.put("RelogioID", Integer.parseInt(objeto.get(17)));
 
         // SQLiteDatabase.insert returns -1 on failure, for example when the Id already exists,
@@ -3363,9 +3374,8 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                         relogio.setCNPJ(cursor.getString(cursor.getColumnIndex("CNPJ")));
                         relogio.setDescricao(cursor.getString(cursor.getColumnIndex("Descricao")));
                         relogio.setLocalOperacao(cursor.getString(cursor.getColumnIndex("LocalOperacao")));
-                        // Boolean.valueOf returns true only for the text "true", ignoring case.
-                        // Any other stored value becomes false.
-                        relogio.setEnviado(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("Enviado"))));
+                        // Enviado is stored as 1 or 0.
+                        relogio.setEnviado(cursor.getInt(cursor.getColumnIndex("Enviado")) == 1);
                         relogio.setRelogio(cursor.getInt(cursor.getColumnIndex("RelogioID")));
 
                         relogios.add(relogio);
@@ -3942,10 +3952,8 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     public List<Selfie> ListaSelfiesParaEnvio(){
         try {
             SQLiteDatabase db = getHelper().getReadableDatabase();
-            // AND binds tighter than OR, so this reads as "IdMarcSQL is not null OR (IdDeclaracao
-            // is not null AND Status = 0)"; rows with IdMarcSQL set are returned whatever their
-            // Status.
-            Cursor cursor = db.rawQuery("SELECT * FROM Selfies WHERE IdMarcSQL is NOT NULL or  IdDeclaracao is NOT NULL and Status = 0", null);
+            // Selfies with a server punch or declaration id that are still pending (Status = 0).
+            Cursor cursor = db.rawQuery("SELECT * FROM Selfies WHERE (IdMarcSQL is NOT NULL or  IdDeclaracao is NOT NULL) and Status = 0", null);
             List<Selfie> listaSelfies = construirSelfiePorCursorDec(cursor);
             if(cursor != null) cursor.close();
             return listaSelfies;
