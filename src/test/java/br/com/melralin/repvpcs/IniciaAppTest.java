@@ -59,7 +59,7 @@ public class IniciaAppTest {
     }
 
     // O app atualizado abre um banco da versão 10: sem Campos, Selfies, Declaracoes e Afastamento
-    // nem as colunas de situação, cargo e foto dos trabalhadores, mas já com as da LGPD; depois
+    // nem as colunas que as versões seguintes dão aos trabalhadores e às classificações; depois
     // da atualização os afastamentos sincronizados e as selfies ficam no banco
     @Test
     public void atualizaBancoDeVersaoAntiga() throws Exception {
@@ -68,9 +68,13 @@ public class IniciaAppTest {
         SQLiteDatabase bd = antigo.getWritableDatabase();
         for (String tabela : new String[]{"Campos", "Campos_TEMP", "Selfies", "Declaracoes", "Afastamento"})
             bd.execSQL("DROP TABLE " + tabela);
-        for (String coluna : new String[]{"StatusTrabalhador", "Cargo", "Foto"}) {
+        for (String coluna : new String[]{"StatusTrabalhador", "Cargo", "Foto", "AceitouLGPD", "EnviouLGPD", "HoraLGPD"}) {
             bd.execSQL("ALTER TABLE Trabalhadores DROP COLUMN " + coluna);
             bd.execSQL("ALTER TABLE Trabalhadores_TEMP DROP COLUMN " + coluna);
+        }
+        for (String coluna : new String[]{"Declaracao", "Tipo", "TempoLimit"}) {
+            bd.execSQL("ALTER TABLE Classificacoes DROP COLUMN " + coluna);
+            bd.execSQL("ALTER TABLE Classificacoes_TEMP DROP COLUMN " + coluna);
         }
         bd.setVersion(10);
         antigo.close();
