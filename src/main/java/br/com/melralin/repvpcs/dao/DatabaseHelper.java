@@ -603,12 +603,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // if the key row does not exist.
                 sqLiteDatabase.execSQL("UPDATE Configuracoes SET Valor = '01/01/1970 00:00:00' where Chave = 'AtualizacaoCategoria' ");
                 // In its own try: when the inner try above failed before creating Declaracoes, or
-                // the column is already there, the error is logged and the version-47 block still
-                // runs.
+                // the column is already there, the version-47 block still runs.
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Declaracoes ADD COLUMN IdMarcacao INT NULL");
                 } catch (SQLiteException ex) {
-                    ServicoArquivo.gravaEmArquivo(_context.getString(R.string.CAMINHO_LOG_CATEGORIA), "errorLog", ServicoCriptografia.base64String(ex.toString()));
                 }
             }
             // Adds the Afastamento table and resets AtualizacaoTrabalhador to the epoch date in
