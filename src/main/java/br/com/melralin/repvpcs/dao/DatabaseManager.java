@@ -81,6 +81,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+/**
+ * Classe responsável por executar as leituras e escritas de informação no banco de dados.
+ *
+ * Wraps the app's ORMLite DAOs and raw SQLite access for the punch-record tables. Most methods
+ * catch every exception, write it to logNew.txt and return null, false or an empty list, so
+ * callers only see failure through those return values.
+ */
 public class DatabaseManager {
 
     private static boolean criandohelper = false;
@@ -994,8 +1001,6 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 		
 		return false;
 	}
-
-//classe criada para gerenciar o banco de dados
 
     //<editor-fold desc="atualiza Pesquisa Satisfação local">
     public boolean atualizarPesquisaSatisfacao(JSONArray array) throws JSONException {
@@ -2705,12 +2710,6 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         return marc;
     }
 
-/**
- * Wraps the app's ORMLite DAOs and raw SQLite access for the punch-record tables. Most methods
- * catch every exception, write it to logNew.txt and return null, false or an empty list, so
- * callers only see failure through those return values.
- */
-
 
     /**
      * Listar itens de uma tabela(classe) utilizando uma condição
@@ -3982,9 +3981,6 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     }
 
 
-/**
- * Classe responsável por executar as leituras e escritas de informação no banco de dados.
- */
   public boolean insereLogAtualizacao(LogAtualizacao logAtualizacao)
   {
     SQLiteDatabase db = getHelper().getWritableDatabase();
