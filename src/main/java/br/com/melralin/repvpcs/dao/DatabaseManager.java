@@ -194,7 +194,7 @@ public class DatabaseManager {
      */
     public Relogio getRelogio() {
         try {
-            return (Relogio) getHelper().getRelogioDao().queryBuilder().queryForFirst();
+            return getHelper().getRelogioDao().queryBuilder().queryForFirst();
         } catch (final Exception ex) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             CordovaApp.recuperaInstancia().gravaLogTxt("logNew.txt", "getRelogio/Generic Exception; " + ex.getMessage() + " - " + timeStamp, true);
@@ -207,7 +207,7 @@ public class DatabaseManager {
 
     public RelogioNSR getRelogioNSR() {
         try {
-            return (RelogioNSR) getHelper().getRelogioNSRDao().queryBuilder().queryForFirst();
+            return getHelper().getRelogioNSRDao().queryBuilder().queryForFirst();
         } catch (final Exception ex) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             CordovaApp.recuperaInstancia().gravaLogTxt("logNew.txt", "getRelogioNSR/Generic Exception; " + ex.getMessage() + " - " + timeStamp, true);
@@ -280,10 +280,10 @@ public class DatabaseManager {
      */
     public List<Trabalhador_TEMP> ListaTrabalhadoresporCategoria_TEMP(Categoria_TEMP categoria) {
         try {
-            List<CategoriaTrabalhador_TEMP> lista_categtrabalhadores = (List<CategoriaTrabalhador_TEMP>) ListarQuando(CategoriaTrabalhador_TEMP.class, "CategoriaId", categoria.getId());
+            List<CategoriaTrabalhador_TEMP> lista_categtrabalhadores = ListarQuando(CategoriaTrabalhador_TEMP.class, "CategoriaId", categoria.getId());
             List<Trabalhador_TEMP> listaTrabalhadores = new ArrayList<Trabalhador_TEMP>();
             for (CategoriaTrabalhador_TEMP categoriaTrabalhador : lista_categtrabalhadores) {
-                listaTrabalhadores.add((Trabalhador_TEMP) LerObjeto(Trabalhador_TEMP.class, "Id", categoriaTrabalhador.TrabalhadorId));
+                listaTrabalhadores.add(LerObjeto(Trabalhador_TEMP.class, "Id", categoriaTrabalhador.TrabalhadorId));
             }
             return listaTrabalhadores;
         } catch (final Exception ex) {
@@ -299,7 +299,7 @@ public class DatabaseManager {
      */
     public String ListaMarccoesPendentesDeEnvio() {
         try {
-            List<MarcacaoNova> marcacoesPendentes = (List<MarcacaoNova>) ListarQuandoVarios(MarcacaoNova.class, "Enviado",  "ProntoEnviar", false , 1);
+            List<MarcacaoNova> marcacoesPendentes = ListarQuandoVarios(MarcacaoNova.class, "Enviado",  "ProntoEnviar", false , 1);
             return Integer.toString(marcacoesPendentes.size());
         } catch (final Exception ex) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -315,7 +315,7 @@ public class DatabaseManager {
             // Deletes the last link for this worker, one at a time, until at most one link
             // remains, so each worker ends with a single category row.
             do {
-                listaVinculos = (List<CategoriaTrabalhador_TEMP>) ListarQuando(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", trabalhadorId);
+                listaVinculos = ListarQuando(CategoriaTrabalhador_TEMP.class, "TrabalhadorId", trabalhadorId);
                 if (listaVinculos.size() > 1){
                     CategoriaTrabalhador_TEMP auxapagar = listaVinculos.get(listaVinculos.size() - 1);
                     Deletar(auxapagar);
@@ -352,7 +352,7 @@ public class DatabaseManager {
      */
     public Configuracao getConfiguracao(String chave) {
         try {
-            return (Configuracao) LerObjeto(Configuracao.class, "Chave", chave);
+            return LerObjeto(Configuracao.class, "Chave", chave);
         } catch (final Exception ex) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             CordovaApp.recuperaInstancia().gravaLogTxt("logNew.txt", "getConfiguracao/Generic Exception; " + ex.getMessage() + " - " + timeStamp, true);
@@ -682,7 +682,7 @@ public class DatabaseManager {
 	public List<Trabalhador> getTodosTrabalhadores() {
 		try 
 		{
-			return (List<Trabalhador>)Listar(Trabalhador.class);
+			return Listar(Trabalhador.class);
 		} 
 		catch (Exception e) 
 		{
@@ -700,7 +700,7 @@ public class DatabaseManager {
 		
 		try 
 		{
-			return (Trabalhador)LerObjeto(Trabalhador.class, "Matricula", cracha);
+			return LerObjeto(Trabalhador.class, "Matricula", cracha);
 		} 
 		catch (Exception e) 
 		{
@@ -721,13 +721,11 @@ public class DatabaseManager {
 		
 		try 
 		{
-			 configuracao = (Configuracao)LerObjeto(Configuracao.class, "Chave", config);
+			 configuracao = LerObjeto(Configuracao.class, "Chave", config);
 			 
 			 if (config != null && configuracao != null && !configuracao.getValor().equals(""))
 			 {
-				String dataFormatada = CordovaApp.recuperaInstancia().VerificaERetornaDataValida(configuracao.getValor());
-				 
-				return dataFormatada;
+				return CordovaApp.recuperaInstancia().VerificaERetornaDataValida(configuracao.getValor());
 			 }
 		} 
 		catch (Exception e) 
@@ -860,9 +858,9 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 			LogLocal item = new LogLocal(tipoLog, data, evento, detalhe);
 			Dao<LogLocal, Integer> dao = getHelper().getLogLocalDao();
 			
-			int item_atual_id = dao.create(item);
+			int linhasCriadas = dao.create(item);
 			
-			boolean retorno = (item_atual_id > 0);			
+			boolean retorno = (linhasCriadas > 0);			
 		
 			fechaTransacao(getHelper().getLogLocalDao());
 			
@@ -1235,10 +1233,10 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         try {
             // Only one MSGClassificacao link is read per classification id. If none exists, the
             // method returns null.
-            MSGClassificacao msgc = (MSGClassificacao) LerObjeto(MSGClassificacao.class, "IdClassificacao", clsId);
+            MSGClassificacao msgc = LerObjeto(MSGClassificacao.class, "IdClassificacao", clsId);
             mensageria = null;
             if (msgc != null) {
-                mensageria = (Mensageria) LerObjeto(Mensageria.class, "Id", msgc.IdMensageria);
+                mensageria = LerObjeto(Mensageria.class, "Id", msgc.IdMensageria);
             }
             if (mensageria != null) {
                 // The cast assumes the helper returns an ArrayList. If the field query fails, the
@@ -1260,10 +1258,10 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     public Mensageria_TEMP retornaMensageriaPorClassificacaoId_TEMP(int clsId) {
         Mensageria_TEMP mensageria = null;
         try {
-            MSGClassificacao_TEMP msgc = (MSGClassificacao_TEMP) LerObjeto(MSGClassificacao_TEMP.class, "IdClassificacao", clsId);
+            MSGClassificacao_TEMP msgc = LerObjeto(MSGClassificacao_TEMP.class, "IdClassificacao", clsId);
             mensageria = null;
             if (msgc != null) {
-                mensageria = (Mensageria_TEMP) LerObjeto(Mensageria_TEMP.class, "Id", msgc.IdMensageria);
+                mensageria = LerObjeto(Mensageria_TEMP.class, "Id", msgc.IdMensageria);
             }
             if (mensageria != null) {
                 mensageria.setCampos((ArrayList<Campo_TEMP>) this.retornaCamposPorMensageriaId_TEMP(mensageria.getId()));
@@ -1285,8 +1283,8 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         try {
             // A null field and value make LerObjeto read without a filter. If nothing is found,
             // the resulting NullPointerException is logged and the method returns 0.
-            NumeroMarcacao retorn = (NumeroMarcacao) LerObjeto(NumeroMarcacao.class, null, null);
-            retorno = retorn.getNumero(); //Último número de marcação
+            NumeroMarcacao numeroMarcacao = LerObjeto(NumeroMarcacao.class, null, null);
+            retorno = numeroMarcacao.getNumero(); //Último número de marcação
         }
         catch (Exception ex)
         {
@@ -1383,7 +1381,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         try {
             // The fence ids linked to the worker are collected and then fetched in a single IN
             // query.
-            List<CercaTrabalhador> queryCT = (List<CercaTrabalhador>) ListarQuando(CercaTrabalhador.class, "IdTrabalhador", idTrabalhador);
+            List<CercaTrabalhador> queryCT = ListarQuando(CercaTrabalhador.class, "IdTrabalhador", idTrabalhador);
             List<Integer> queryCTList = new ArrayList<>();
             for (CercaTrabalhador ctraba : queryCT) {
                 queryCTList.add(ctraba.getIdCerca());
@@ -1440,7 +1438,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         try {
             // All classifications of the category are loaded. Each one is then checked for whether
             // its message must also be deleted.
-            List<Classificacao_TEMP> querClassificacao = (List<Classificacao_TEMP>) ListarQuando(Classificacao_TEMP.class, "CategoriaId", categoria.getId());
+            List<Classificacao_TEMP> querClassificacao = ListarQuando(Classificacao_TEMP.class, "CategoriaId", categoria.getId());
             for (Classificacao_TEMP classificacao : querClassificacao) {
                 Mensageria_TEMP mensageriaDaClassificacao = this.retornaMensageriaPorClassificacaoId_TEMP(classificacao.getId());
                 // A classification without a message goes straight to deleting its links.
@@ -1489,12 +1487,12 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                 // The links are deleted first. Then the options of each field, then the fields,
                 // and last the message, so no child row is left pointing to a removed parent.
                 if (deletarMensagem) {
-                    List<MSGClassificacao_TEMP> querMSGClass = (List<MSGClassificacao_TEMP>) ListarQuando(MSGClassificacao_TEMP.class, "IdClassificacao", classificacao.getId());
+                    List<MSGClassificacao_TEMP> querMSGClass = ListarQuando(MSGClassificacao_TEMP.class, "IdClassificacao", classificacao.getId());
                     deletou_classificacao &= Deletar(querMSGClass);
                     if (mensageriaDaClassificacao != null) {
-                        List<Campo_TEMP> querCampo = (List<Campo_TEMP>) ListarQuando(Campo_TEMP.class, "IdMensageria", mensageriaDaClassificacao.getId());
+                        List<Campo_TEMP> querCampo = ListarQuando(Campo_TEMP.class, "IdMensageria", mensageriaDaClassificacao.getId());
                         for (Campo_TEMP camp : querCampo) {
-                            List<Opcao_TEMP> querOpcao = (List<Opcao_TEMP>) ListarQuando(Opcao_TEMP.class, "IdCampo", camp.getId());
+                            List<Opcao_TEMP> querOpcao = ListarQuando(Opcao_TEMP.class, "IdCampo", camp.getId());
                             deletou_mensageria &= Deletar(querOpcao);
                         }
                         deletou_mensageria &= Deletar(querCampo);
@@ -1527,12 +1525,12 @@ public MarcacaoNova getUltimaMarcacaoNova() {
      * itself. The classifications are deleted last. The result is true only if every Deletar call
      * returned true. Any exception logs the error and returns false.
      */
-    public boolean deleteAllClassificacoesAntigasPorCategoria_TEMP (Categoria_TEMP categoria_temp, Map<Categoria_TEMP, ArrayList<Integer>> categoriaComAs) {
+    public boolean deleteAllClassificacoesAntigasPorCategoria_TEMP (Categoria_TEMP categoria_temp, Map<Categoria_TEMP, ArrayList<Integer>> todasCategorias) {
 
         boolean deletaClassificacoes_TEMP = false;
 
         try {
-            List<Classificacao_TEMP> classificacaoDaCategoria = (List<Classificacao_TEMP>) ListarQuando(Classificacao_TEMP.class, "CategoriaId", categoria_temp.getId());
+            List<Classificacao_TEMP> classificacaoDaCategoria = ListarQuando(Classificacao_TEMP.class, "CategoriaId", categoria_temp.getId());
 
             // Starts as true so that each later &= can only turn it false.
             deletaClassificacoes_TEMP = true;
@@ -1542,26 +1540,26 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 
                 if (mensageriaPorClassificacao != null) {
                     // Mantém a mensageria quando alguma classificação recebida ainda a utiliza
-                    boolean deletaEsseRLU = true;
-                    // Every classification under every key of categoriaComAs is scanned, and the
+                    boolean deletaMensageria = true;
+                    // Every classification under every key of todasCategorias is scanned, and the
                     // map's values are never read. One match on the mensageria id is enough to
                     // keep it.
-                    for (int i = 0; i < categoriaComAs.keySet().toArray().length; i++) {
-                        for (Classificacao_TEMP detalhe : ((Categoria_TEMP)categoriaComAs.keySet().toArray()[i]).classificacoes) {
+                    for (int i = 0; i < todasCategorias.keySet().toArray().length; i++) {
+                        for (Classificacao_TEMP detalhe : ((Categoria_TEMP)todasCategorias.keySet().toArray()[i]).classificacoes) {
                             if (detalhe.getMensageria().getId() == mensageriaPorClassificacao.getId()){
                                 Log.d("DETALHE", "Detalhe igual o que esta vindo ");
-                                deletaEsseRLU = false;
+                                deletaMensageria = false;
                             }
                         }
                     }
 
                     // A kept mensageria leaves its links, fields and options untouched. Its
                     // classification is still deleted at the end.
-                    if (deletaEsseRLU) {
+                    if (deletaMensageria) {
                         // The links pointing to this classification are removed before the fields
                         // and the mensageria they relate to.
                         deletaClassificacoes_TEMP &= Deletar(ListarQuando(MSGClassificacao_TEMP.class, "IdClassificacao", classificacao.getId()));
-                        List<Campo_TEMP> todosCampos_TEMP = (List<Campo_TEMP>) ListarQuando(Campo_TEMP.class, "IdMensageria", mensageriaPorClassificacao.getId());
+                        List<Campo_TEMP> todosCampos_TEMP = ListarQuando(Campo_TEMP.class, "IdMensageria", mensageriaPorClassificacao.getId());
                         for (Campo_TEMP campo_temp : todosCampos_TEMP) {
                             // Options hang off each field, so they are removed before the fields
                             // in the next step.
@@ -1593,15 +1591,15 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     public boolean DeletarConteudoCercaTrabalhador(Class classType) {
         boolean sucesso = true;
         try {
-            List<?> CercaTrabalhador = Listar(classType);
-            for (int i = 0; i < (CercaTrabalhador.size()); i++) {
+            List<?> listaCercaTrabalhador = Listar(classType);
+            for (int i = 0; i < (listaCercaTrabalhador.size()); i++) {
                 // The equals check is what decides the match. The == comparison alongside it does
                 // not change the outcome.
-                if (CercaTrabalhador.get(i).getClass().getSimpleName().toString() == "CercaTrabalhador_TEMP" || CercaTrabalhador.get(i).getClass().getSimpleName().equals("CercaTrabalhador_TEMP")) {
-                    sucesso &= DeletarConteudoCercaTrabalhador((CercaTrabalhador_TEMP) CercaTrabalhador.get(i));
+                if (listaCercaTrabalhador.get(i).getClass().getSimpleName().toString() == "CercaTrabalhador_TEMP" || listaCercaTrabalhador.get(i).getClass().getSimpleName().equals("CercaTrabalhador_TEMP")) {
+                    sucesso &= DeletarConteudoCercaTrabalhador((CercaTrabalhador_TEMP) listaCercaTrabalhador.get(i));
                 }
-                else if (CercaTrabalhador.get(i).getClass().getSimpleName().toString() == "CercaTrabalhador" || CercaTrabalhador.get(i).getClass().getSimpleName().equals("CercaTrabalhador")) {
-                    sucesso &= DeletarConteudoCercaTrabalhador((CercaTrabalhador) CercaTrabalhador.get(i));
+                else if (listaCercaTrabalhador.get(i).getClass().getSimpleName().toString() == "CercaTrabalhador" || listaCercaTrabalhador.get(i).getClass().getSimpleName().equals("CercaTrabalhador")) {
+                    sucesso &= DeletarConteudoCercaTrabalhador((CercaTrabalhador) listaCercaTrabalhador.get(i));
                 }
             }
             return sucesso;
@@ -1642,11 +1640,11 @@ public MarcacaoNova getUltimaMarcacaoNova() {
      * Removes every row with this IdTrabalhador and IdCerca pair, not just the one object passed
      * in. The deleted count is not checked, so matching nothing still returns true.
      */
-    public boolean DeletarConteudoCercaTrabalhador(CercaTrabalhador CercaTrabalhador) {
+    public boolean DeletarConteudoCercaTrabalhador(CercaTrabalhador cercaTrabalhador) {
         boolean sucesso = true;
         try {
-            DeleteBuilder<?, ?> deletar = (DeleteBuilder<?, ?>) getDaoObjeto(CercaTrabalhador.getClass()).deleteBuilder();
-            deletar.where().eq("IdTrabalhador", CercaTrabalhador.getIdTrabalhador()).and().eq("IdCerca", CercaTrabalhador.getIdCerca());
+            DeleteBuilder<?, ?> deletar = getDaoObjeto(cercaTrabalhador.getClass()).deleteBuilder();
+            deletar.where().eq("IdTrabalhador", cercaTrabalhador.getIdTrabalhador()).and().eq("IdCerca", cercaTrabalhador.getIdCerca());
             deletar.delete();
         }
         catch (Exception e){
@@ -1657,7 +1655,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         }
         finally {
             // Runs on both the success and the error path.
-            fechaTransacao(getDaoObjeto(CercaTrabalhador.getClass()));
+            fechaTransacao(getDaoObjeto(cercaTrabalhador.getClass()));
         }
         return sucesso;
     }
@@ -1665,11 +1663,11 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     /**
      * Same as the CercaTrabalhador overload, applied to the temporary table.
      */
-    public boolean DeletarConteudoCercaTrabalhador(CercaTrabalhador_TEMP CercaTrabalhador_TEMP) {
+    public boolean DeletarConteudoCercaTrabalhador(CercaTrabalhador_TEMP cercaTrabalhador) {
         boolean sucesso = true;
         try {
-            DeleteBuilder<?, ?> deletar = (DeleteBuilder<?, ?>) getDaoObjeto(CercaTrabalhador_TEMP.getClass()).deleteBuilder();
-            deletar.where().eq("IdTrabalhador", CercaTrabalhador_TEMP.getIdTrabalhador()).and().eq("IdCerca", CercaTrabalhador_TEMP.getIdCerca());
+            DeleteBuilder<?, ?> deletar = getDaoObjeto(cercaTrabalhador.getClass()).deleteBuilder();
+            deletar.where().eq("IdTrabalhador", cercaTrabalhador.getIdTrabalhador()).and().eq("IdCerca", cercaTrabalhador.getIdCerca());
             deletar.delete();
         }
         catch (Exception e){
@@ -1679,7 +1677,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         return false;
         }
         finally {
-            fechaTransacao(getDaoObjeto(CercaTrabalhador_TEMP.getClass()));
+            fechaTransacao(getDaoObjeto(cercaTrabalhador.getClass()));
         }
         return sucesso;
     }
@@ -1690,7 +1688,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     public boolean Inserir(Object objeto) {
         boolean sucesso = true;
         try {
-            Dao dao = getDaoObjeto((Class<?>) objeto.getClass());
+            Dao dao = getDaoObjeto(objeto.getClass());
             long resultadoInsert = dao.create(objeto);
 
             if (resultadoInsert > 0) {
@@ -1812,8 +1810,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
      */
     public <T> List<T> Listar(Class<T> classType) {
         try {
-            List<T> todasKasse = (List<T>) getDaoObjeto(classType).queryBuilder().query(); // Lista toda tabela
-            return todasKasse;
+            return (List<T>) getDaoObjeto(classType).queryBuilder().query(); // Lista toda tabela
         }
         catch (Exception e){
             String datahoraAtual = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -2055,8 +2052,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
      */
     public List<MarcacaoNova> ListaMarccoesPendentesDeEnvioLista(){
         try{
-            List<MarcacaoNova>  marcacoes = (List<MarcacaoNova>)ListarQuandoVarios(MarcacaoNova.class, "Enviado", "ProntoEnviar", false, 1);
-            return marcacoes;
+            return ListarQuandoVarios(MarcacaoNova.class, "Enviado", "ProntoEnviar", false, 1);
         }
         catch (Exception e ){
             String datahoraAtual = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -2558,13 +2554,12 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                                                                                                      // column; the exception ends the whole query, and
                                                                                                      // the method then returns null instead of a partial
                                                                                                      // list.
-                                                                                                     Classificacao classificacao = new Classificacao(Integer.parseInt(resultColumns[0]),
+                                                                                                     return new Classificacao(Integer.parseInt(resultColumns[0]),
                                                                                                              resultColumns[1].toString(),
                                                                                                              Integer.parseInt(resultColumns[2]),
                                                                                                              autodeclarado,
                                                                                                              Integer.parseInt(resultColumns[4]),
                                                                                                              descricao);
-                                                                                                     return classificacao;
                                                                                                  }
                                                                                              }
             );
@@ -2592,8 +2587,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                                                                                                      // Only the first three columns are mapped here, read
                                                                                                      // by position like the mapper in
                                                                                                      // getClassificacaoPorId.
-                                                                                                     Classificacao c = new Classificacao(Integer.parseInt(resultColumns[0]), resultColumns[1].toString(), Integer.parseInt(resultColumns[2]));
-                                                                                                     return c;
+                                                                                                     return new Classificacao(Integer.parseInt(resultColumns[0]), resultColumns[1].toString(), Integer.parseInt(resultColumns[2]));
                                                                                                  }
                                                                                              }
             );
@@ -2655,10 +2649,10 @@ public MarcacaoNova getUltimaMarcacaoNova() {
     }
 
     private List<Selfie> construirSelfiePorCursor(Cursor cursor) {
-        List<Selfie> marc = new ArrayList<>();
+        List<Selfie> selfies = new ArrayList<>();
 
         if (cursor == null)
-            return marc;
+            return selfies;
 
         try {
             if (cursor.moveToFirst()) {
@@ -2669,24 +2663,24 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                     c.setNomeSelfie(cursor.getString(cursor.getColumnIndex("NomeSelfie")));
                     c.setStatus(cursor.getInt(cursor.getColumnIndex("Status")));
 
-                    marc.add(c);
+                    selfies.add(c);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
 
-        return marc;
+        return selfies;
     }
     /**
      * Same as construirSelfiePorCursor, but the cursor must also provide Id, IdDeclaracao and
      * IdDecMobile.
      */
     private List<Selfie> construirSelfiePorCursorDec(Cursor cursor) {
-        List<Selfie> marc = new ArrayList<>();
+        List<Selfie> selfies = new ArrayList<>();
 
         if (cursor == null)
-            return marc;
+            return selfies;
 
         try {
             if (cursor.moveToFirst()) {
@@ -2700,14 +2694,14 @@ public MarcacaoNova getUltimaMarcacaoNova() {
                     c.setIdDeclaracao(cursor.getInt(cursor.getColumnIndex("IdDeclaracao")));
                     c.setIdDecMobile(cursor.getInt(cursor.getColumnIndex("IdDecMobile")));
 
-                    marc.add(c);
+                    selfies.add(c);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
 
-        return marc;
+        return selfies;
     }
 
 
@@ -3111,9 +3105,9 @@ public MarcacaoNova getUltimaMarcacaoNova() {
             calendar.add(Calendar.DAY_OF_YEAR, -45);
             // The cutoff is a yyyyMMdd number, so it can be compared with Data as an integer. For
             // example, 45 days before 2024-03-01 gives 20240116.
-            int strDate = Integer.parseInt(format.format(calendar.getTime()));
+            int dataLimite = Integer.parseInt(format.format(calendar.getTime()));
             // The cast only compares correctly if Data is stored as a leading yyyyMMdd value.
-            Cursor listMarcacoesAntigas = getHelper().getReadableDatabase().rawQuery(("select * from MarcacoesNovas where Enviado = 1 AND cast(Data as int) <= " + strDate), null);
+            Cursor listMarcacoesAntigas = getHelper().getReadableDatabase().rawQuery(("select * from MarcacoesNovas where Enviado = 1 AND cast(Data as int) <= " + dataLimite), null);
             marcacaoNovas = construirMarcacaoNovaPorCursor(listMarcacoesAntigas);
             if (listMarcacoesAntigas != null) {
                 listMarcacoesAntigas.close();
@@ -3228,8 +3222,8 @@ public MarcacaoNova getUltimaMarcacaoNova() {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             calendar.add(Calendar.DAY_OF_YEAR, -45);
-            int strData = Integer.parseInt(format.format(calendar.getTime()));
-            Cursor listMarcacoesAntigas = getHelper().getReadableDatabase().rawQuery(("select * from Marcacoes where Enviado = 1 AND cast(Data as int) <= " + strData), null);
+            int dataLimite = Integer.parseInt(format.format(calendar.getTime()));
+            Cursor listMarcacoesAntigas = getHelper().getReadableDatabase().rawQuery(("select * from Marcacoes where Enviado = 1 AND cast(Data as int) <= " + dataLimite), null);
             marcacoes = construirMarcacaoPorCursor(listMarcacoesAntigas);
             if (listMarcacoesAntigas != null) {
                 listMarcacoesAntigas.close();
@@ -4359,11 +4353,9 @@ public MarcacaoNova getUltimaMarcacaoNova() {
             ClockService.recuperaInstancia().getFilesDir().getAbsolutePath()
                   + "/" + Ctx.getString(R.string.CAMINHO_LOG_MOBILE) );
 
-    DatabaseManager db = this;
+    SQLiteDatabase db = getHelper().getWritableDatabase();
 
-    SQLiteDatabase admin = db.getHelper().getWritableDatabase();
-
-    Cursor c = admin.rawQuery(
+    Cursor c = db.rawQuery(
             "SELECT name FROM sqlite_master WHERE type='table' ORDER BY name", null);
     ArrayList<String> tableNames = new ArrayList<String>();
 
@@ -4382,7 +4374,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 
         file.createNewFile();
         CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
-        Cursor curCSV = admin.rawQuery("SELECT * FROM " + tableNames.get(x), null);
+        Cursor curCSV = db.rawQuery("SELECT * FROM " + tableNames.get(x), null);
 
 
         // Write the name of the columns (Table Header)
@@ -4443,7 +4435,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
   public List<Selfie> ListarSelfiesPorId(int IDMarcacao)
   {
     // Null when the query throws; otherwise the list comes from construirSelfiePorCursorDec.
-    List<Selfie> Selfie = null;
+    List<Selfie> selfies = null;
 
     Cursor registros = null;
 
@@ -4453,7 +4445,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
 
       registros = db.rawQuery( "SELECT * FROM Selfies WHERE IdMarcMobile = " + IDMarcacao, null );
 
-      Selfie = construirSelfiePorCursorDec( registros );
+      selfies = construirSelfiePorCursorDec( registros );
     } catch (Exception e)
     {
       e.printStackTrace();
@@ -4463,7 +4455,7 @@ public MarcacaoNova getUltimaMarcacaoNova() {
         registros.close();
     }
 
-    return Selfie;
+    return selfies;
   }
 
   public void inserirReferenciaMarcacaoComIdSql(int id, int idSql)
