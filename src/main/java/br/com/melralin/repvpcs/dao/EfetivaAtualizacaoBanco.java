@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
  */
 public class EfetivaAtualizacaoBanco extends AsyncTask<Object, Void, Boolean>
 {
-	private Context c;
+	private Context context;
 
 	/**
 	 * Expects objs[0] as a Context and objs[1] as an Integer bit mask of requested updates; a
@@ -53,9 +53,9 @@ public class EfetivaAtualizacaoBanco extends AsyncTask<Object, Void, Boolean>
 	@Override
 	protected Boolean doInBackground(final Object... objs)
 	{
-		c = (Context) objs[0];
+		context = (Context) objs[0];
 		final int atualizacoes = (int) objs[1];
-		final DatabaseManager dm = DatabaseManager.getInstance(c);
+		final DatabaseManager dm = DatabaseManager.getInstance(context);
 
 		try {
 			return dm.executarComoTransacao(new Callable<DatabaseManager.StatusTransacao>() {
@@ -64,13 +64,13 @@ public class EfetivaAtualizacaoBanco extends AsyncTask<Object, Void, Boolean>
 
 					// Only the bits 16, 8, 4, 2 and 1 are acted on below; for example, 0x7F minus
 					// 64 and 32 leaves 31.
-					int atualizacoesComDoisBytes = atualizacoes;
+					int bitsRestantes = atualizacoes;
 
 					// Os bits 64 e 32 não são tratados aqui, apenas descartados
-					if (atualizacoesComDoisBytes - 64 >= 0)
-						atualizacoesComDoisBytes -= 64;
-					if (atualizacoesComDoisBytes - 32 >= 0)
-						atualizacoesComDoisBytes -= 32;					
+					if (bitsRestantes - 64 >= 0)
+						bitsRestantes -= 64;
+					if (bitsRestantes - 32 >= 0)
+						bitsRestantes -= 32;					
 
 					// Trabalhador, NSRinfo and NSRTrabalhador are copied on every call whatever
 					// the mask says, and this happens before the mask-driven tables.
@@ -100,15 +100,15 @@ public class EfetivaAtualizacaoBanco extends AsyncTask<Object, Void, Boolean>
 					}
 
 					// Percorre os bits das atualizações solicitadas, de 16 até 1
-					for (int nBytes = 16; atualizacoesComDoisBytes > 0 && sucesso; nBytes /= 2) {
+					for (int bit = 16; bitsRestantes > 0 && sucesso; bit /= 2) {
 
 						// A bit is present only when the remainder is non-negative, which relies
 						// on the larger bits having already been removed on earlier passes.
-						int restante = atualizacoesComDoisBytes - nBytes;
+						int restante = bitsRestantes - bit;
 
 						if (restante >= 0) {
 
-							switch (nBytes) {
+							switch (bit) {
 							
 
 							case 1:
@@ -233,9 +233,9 @@ public class EfetivaAtualizacaoBanco extends AsyncTask<Object, Void, Boolean>
 								break;
 							}
 
-							// Only a matched bit lowers the mask; when the mask is below nBytes,
+							// Only a matched bit lowers the mask; when the mask is below the bit value,
 							// it stays as is and the loop moves on to the next smaller value.
-							atualizacoesComDoisBytes = restante;
+							bitsRestantes = restante;
 						}
 					}
 					
