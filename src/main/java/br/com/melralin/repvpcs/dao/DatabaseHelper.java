@@ -201,9 +201,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * complete one.
      */
     private boolean checkdatabase(Context context, String DbPath) {
-        String SD_Card_Path = DbPath + context.getString(R.string.DATABASE_NAME);
-        File DB_File = new File(SD_Card_Path);
-        return DB_File.exists();
+        String caminhoBanco = DbPath + context.getString(R.string.DATABASE_NAME);
+        File arquivoBanco = new File(caminhoBanco);
+        return arquivoBanco.exists();
     }
 
     /**
@@ -212,11 +212,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * throwing, so callers must treat "" as "no backup".
      */
     private String backupDb() {
-        File sd, data;
+        File pastaBackup, bancoAtual;
         try {
-            data = new File(_context.getString(R.string.DATABASE_PATH_NEW) + _context.getString(R.string.DATABASE_NAME));
+            bancoAtual = new File(_context.getString(R.string.DATABASE_PATH_NEW) + _context.getString(R.string.DATABASE_NAME));
 
-            String backupDb =
+            String caminhoPastaBackup =
                     ClockService.recuperaInstancia()
                             .getFilesDir()
                             .getAbsolutePath()
@@ -226,13 +226,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             // The folder is not created here. If it is missing, opening the output stream throws,
             // and the method returns "".
-            sd = new File(backupDb);
+            pastaBackup = new File(caminhoPastaBackup);
 
-            File currentDB = new File(sd, _context.getString(R.string.DATABASE_NAME));
+            File copiaBanco = new File(pastaBackup, _context.getString(R.string.DATABASE_NAME));
 
-            FileChannel src = new FileInputStream(data).getChannel();
+            FileChannel src = new FileInputStream(bancoAtual).getChannel();
 
-            FileChannel dst = new FileOutputStream(currentDB)
+            FileChannel dst = new FileOutputStream(copiaBanco)
                     .getChannel();
 
             // transferFrom copies up to src.size() bytes, starting at offset 0 of the destination.
@@ -262,7 +262,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
 
             // The outer try covers table creation and the first seed row. One failed statement
-            // skips every statement after it in this block, but the second block at 313 still
+            // skips every statement after it in this block, but the second block below still
             // runs.
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Mensagerias (Id INT IDENTITY PRIMARY KEY NOT NULL,Nome TEXT)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MSGClassificacoes (IdMensageria INT REFERENCES Mensagerias(Id),IdClassificacao INT PRIMARY KEY REFERENCES Classificacoes(Id))");
@@ -283,7 +283,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercaTrabalhadores_TEMP (IdTrabalhador INT NOT NULL REFERENCES Trabalhadores_TEMP(Id),IdCerca INT NOT NULL REFERENCES CercasVirtuais_TEMP(Id))");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Opcoes_TEMP (Id INT IDENTITY PRIMARY KEY NOT NULL,Descricao TEXT NOT NULL,IdCampo INT REFERENCES Campos_TEMP(Id))");
 
-            // MarcacoesPendentes is also created at 236. With IF NOT EXISTS this second statement
+            // MarcacoesPendentes is also created above. With IF NOT EXISTS this second statement
             // does nothing.
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MarcacoesPendentes (MarcacaoID INT PRIMARY KEY NOT NULL, Status int)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS LogMarcacoesPendentes (LogMarcacaoID INT PRIMARY KEY NOT NULL, Log TEXT)");
@@ -340,7 +340,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Declaracoes (Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, Data varchar(15) NOT NULL, Hora varchar(10) NOT NULL, Enviado bool NOT NULL, VersaoAplicacao varchar(20), TipoLeitura varchar(2), Latitude varchar(20), Longitude varchar(20), IdSQLServer int NULL, TrabalhadorID INT REFERENCES Trabalhadores(Id), RelogioID INT REFERENCES Relogios(Id), ClassificacaoID INT REFERENCES Classificacoes(Id), CercaVirtualID INT REFERENCES CercasVirtuais(Id),StatusTela varchar(15),ProntoEnviar INT NULL,IdMarcacao INT NULL)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Rastreabilidade(IdRastreio INTEGER PRIMARY KEY AUTOINCREMENT,HoraLocal TEXT, Mensagem TEXT, FusoLocal TEXT, HoraSincronizacao TEXT, ProvedorSincronizacao TEXT, PrecisaoSincronizacao TEXT, Tipo INT, LocFicticia bool, LatLong TEXT, StatusEnvio bool, MarcacaoID INT NULL REFERENCES MarcacoesNovas(Id),RelogioID INT NULL REFERENCES Relogios(Id) )");
             // The survey tables have their own try, so a failure among them does not prevent the
-            // seed row at 307.
+            // seed row below.
             try {
                 sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS PesquisaSatisfacao (Id INT,Descricao TEXT,Status INT,TempoLimite TEXT,Classificacao INT REFERENCES Classificacoes(Id))");
                 sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS PesquisaSatisfacaoCampo (Id INT UNIQUE,Inicia INT,Status INT,Tipo INT,Titulo TEXT,PesquisaSatisfacao REFERENCES PesquisaSatisfacao(Id))");
@@ -385,7 +385,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Everything down to 505 shares one try. Any statement that is not in an inner try and
+        // Everything through the version-47 block shares one try. Any statement that is not in an inner try and
         // throws skips all later steps in this try, including the version-47 block, and the error
         // only goes to the log file.
         try {
@@ -402,7 +402,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercasVirtuais (Id INT PRIMARY KEY NOT NULL,Descricao TEXT NOT NULL,Latitude TEXT NOT NULL,Longitude TEXT NOT NULL,Raio INT NOT NULL )");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercaTrabalhadores (IdTrabalhador INT NOT NULL REFERENCES Trabalhadores(Id),IdCerca INT NOT NULL REFERENCES CercasVirtuais(Id))");
             // The CercaMarcacoes Id column here is declared differently from the one in onCreate
-            // at 233. The declaration that wins depends on which path created the table first.
+            // The declaration that wins depends on which path created the table first.
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercaMarcacoes (Id INT IDENTITY PRIMARY KEY NOT NULL,IdMarcacao INT NOT NULL REFERENCES Marcacoes(Id),IdCerca INT,TemGps INT)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Mensagerias_TEMP (Id INT IDENTITY PRIMARY KEY NOT NULL,Nome TEXT)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MSGClassificacoes_TEMP (IdMensageria INT REFERENCES Mensagerias_TEMP(Id),IdClassificacao INT PRIMARY KEY REFERENCES Classificacoes_TEMP(Id))");
@@ -590,7 +590,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE Classificacoes_TEMP ADD Declaracao bool default 0");
                     sqLiteDatabase.execSQL("ALTER TABLE Classificacoes_TEMP ADD Tipo INT default 0");
                     sqLiteDatabase.execSQL("ALTER TABLE Classificacoes_TEMP ADD TempoLimit TEXT");
-                    // This Declaracoes definition has no IdMarcacao column; it is added at 490.
+                    // This Declaracoes definition has no IdMarcacao column; it is added below.
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Declaracoes (Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, Data varchar(15) NOT NULL, Hora varchar(10) NOT NULL, Enviado bool NOT NULL, VersaoAplicacao varchar(20) , TipoLeitura varchar(2), Latitude varchar(20), Longitude varchar(20), IdSQLServer int NULL, TrabalhadorID INT REFERENCES Trabalhadores(Id), RelogioID INT REFERENCES Relogios(Id), ClassificacaoID INT REFERENCES Classificacoes(Id), CercaVirtualID INT REFERENCES CercasVirtuais(Id),StatusTela varchar(15),ProntoEnviar INT NULL)");
 
                     sqLiteDatabase.execSQL("ALTER TABLE Selfies ADD COLUMN IdDeclaracao INT NULL");
@@ -772,8 +772,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             // Corrige - 2 desconsiderar updates
             try {
-                // Repeats 627 and also normalizes Tipo. NULL values are left as they are, as at
-                // 540.
+                // Repeats the update above and also normalizes Tipo. NULL values are left as they
+                // are, as in the version-38 block.
                 sqLiteDatabase.execSQL("UPDATE Classificacoes SET Declaracao = 0 WHERE Declaracao <> 1");
                 sqLiteDatabase.execSQL("UPDATE Classificacoes SET Tipo = 0 WHERE Tipo <> 1");
             } catch (Exception ex) {
