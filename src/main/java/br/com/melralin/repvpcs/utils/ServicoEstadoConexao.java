@@ -347,8 +347,7 @@ public class ServicoEstadoConexao {
 			urlc.connect();
 
 			int code = urlc.getResponseCode();
-			int responseCode = 200;
-			if (code == responseCode) {
+			if (code == HttpsURLConnection.HTTP_OK) {
 				urlc.disconnect();
 				return true;
 			} else {

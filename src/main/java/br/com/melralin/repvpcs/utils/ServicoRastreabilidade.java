@@ -77,8 +77,7 @@ public class ServicoRastreabilidade {
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
 
                     if (!gravou) {
-                        String ex = "Falha na transação logSincronizaHorarioGPS";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logSincronizaHorarioGPS");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -120,8 +119,7 @@ public class ServicoRastreabilidade {
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
 
                     if (!gravou) {
-                        String ex = "Falha na transação logSincronizaHorarioGPS";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logSincronizaHorarioGPS");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -160,8 +158,7 @@ public class ServicoRastreabilidade {
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
 
                     if (!gravou) {
-                        String ex = "Falha na transação logSincronizaHorarioGPS";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logSincronizaHorarioGPS");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -208,8 +205,7 @@ public class ServicoRastreabilidade {
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
 
                     if (!gravou) {
-                        String ex = "Falha na transação logRetornaLocGPS";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logRetornaLocGPS");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -288,8 +284,7 @@ public class ServicoRastreabilidade {
 
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação logInicioMarcacao";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logInicioMarcacao");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -324,8 +319,7 @@ public class ServicoRastreabilidade {
 
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação logSincronizaHorarioServidor";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação logSincronizaHorarioServidor");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -384,8 +378,7 @@ public class ServicoRastreabilidade {
 
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação gravaLogRastreio";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação gravaLogRastreio");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -431,8 +424,7 @@ public class ServicoRastreabilidade {
 
                      boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação gravaLogRastreio";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação gravaLogRastreio");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -467,8 +459,7 @@ public class ServicoRastreabilidade {
 
                      boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação gravaLogRastreio";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação gravaLogRastreio");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -504,8 +495,7 @@ public class ServicoRastreabilidade {
 
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação gravaLogRastreio";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação gravaLogRastreio");
                     }
                     return StatusTransacao.Sucesso;
                 }
@@ -566,8 +556,7 @@ public class ServicoRastreabilidade {
 
                     boolean gravou = dm.InserirOuAtualizar(rastreabilidade);
                     if (!gravou) {
-                        String ex = "Falha na transação gravaLogRastreio";
-                        throw new SQLException(ex);
+                        throw new SQLException("Falha na transação gravaLogRastreio");
                     }
                     return StatusTransacao.Sucesso;
                 }
