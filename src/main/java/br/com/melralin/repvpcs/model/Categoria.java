@@ -46,7 +46,7 @@ public class Categoria {
         dataModificada = dataModificada.substring(0, dataModificada.length() - 5);
 
         formatter.setTimeZone(TimeZone.getTimeZone("GMT-3"));
-        String dataFormatada = formatter.format( new Date(Long.valueOf(dataModificada)) ).toString();
+        String dataFormatada = formatter.format( new Date(Long.valueOf(dataModificada)) );
 
         this.Id = json.getInt("Id");
         this.Nome = json.getString("Descricao");
@@ -75,8 +75,8 @@ public class Categoria {
 
         if (categoriaTemp.classificacoes != null) {
             this.classificacoes = new ArrayList<>();
-            for (Classificacao_TEMP classiFaTemp : categoriaTemp.classificacoes) {
-                classificacoes.add(new Classificacao(classiFaTemp));
+            for (Classificacao_TEMP classificacaoTemp : categoriaTemp.classificacoes) {
+                classificacoes.add(new Classificacao(classificacaoTemp));
             }
         }
     }

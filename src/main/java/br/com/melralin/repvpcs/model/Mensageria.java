@@ -51,13 +51,13 @@ public class Mensageria {
     /**
      * Campos stays null when the temp object has none, unlike the JSON constructor.
      */
-    public Mensageria(Mensageria_TEMP mensagemTela) {
-        this.Id = mensagemTela.getId();
-        this.Nome = mensagemTela.getNome();
-        this.Ativo = mensagemTela.getAtivo();
-        if (mensagemTela.getCampos() != null) {
+    public Mensageria(Mensageria_TEMP mensageriaTemp) {
+        this.Id = mensageriaTemp.getId();
+        this.Nome = mensageriaTemp.getNome();
+        this.Ativo = mensageriaTemp.getAtivo();
+        if (mensageriaTemp.getCampos() != null) {
             this.Campos = new ArrayList<Campo>();
-            for (Campo_TEMP campoTEMP : mensagemTela.getCampos()) {
+            for (Campo_TEMP campoTEMP : mensageriaTemp.getCampos()) {
                 this.Campos.add(new Campo(campoTEMP));
             }
         }

@@ -74,9 +74,9 @@ public class Classificacao_TEMP {
 
             for(int i =0; i< jsonArrayCampos.length(); i++){
                 JSONObject jsonCamp = jsonArrayCampos.getJSONObject(i);
-                JSONArray jsonArrayOperacoes = jsonCamp.getJSONArray("Opcoes");
-                for(int j =0; j< jsonArrayOperacoes.length(); j++){
-                    JSONObject jsonObjOpcao = jsonArrayOperacoes.getJSONObject(j);
+                JSONArray jsonArrayOpcoes = jsonCamp.getJSONArray("Opcoes");
+                for(int j =0; j< jsonArrayOpcoes.length(); j++){
+                    JSONObject jsonObjOpcao = jsonArrayOpcoes.getJSONObject(j);
                     PesquisaSatisfacaoOpcoes.add(
                          new PesquisaSatisfacaoOpcao(
                             jsonObjOpcao.getInt("Id"),

@@ -16,7 +16,7 @@ public class DesbloquearNetworkOnline {
     public DesbloquearNetworkOnline(Context context) {
 
         try{
-            this.configuracao = setBloquearNetworkProvider(context);
+            this.configuracao = setDesbloquearNetworkOnline(context);
         }catch (Exception e){
             // If the lookup throws, the instance is kept with no row, and getInstance retries
             // later.
@@ -26,7 +26,7 @@ public class DesbloquearNetworkOnline {
     }
 
 
-    private static Configuracao setBloquearNetworkProvider(Context context){
+    private static Configuracao setDesbloquearNetworkOnline(Context context){
         return DatabaseManager.getInstance(context).getConfiguracao("desbloquear_network_offline");
     }
 
@@ -39,7 +39,7 @@ public class DesbloquearNetworkOnline {
         if (instance == null) {
             instance = new DesbloquearNetworkOnline(context);
         }
-        instance.configuracao = setBloquearNetworkProvider(context);
+        instance.configuracao = setDesbloquearNetworkOnline(context);
     }
 
     public static DesbloquearNetworkOnline getInstance(Context context) {
@@ -49,7 +49,7 @@ public class DesbloquearNetworkOnline {
 
         // Retries a missing row on each call, but an exception here is not caught.
         if (instance!=null && instance.configuracao == null) {
-            instance.configuracao = setBloquearNetworkProvider(context);
+            instance.configuracao = setDesbloquearNetworkOnline(context);
         }
 
         return instance;
