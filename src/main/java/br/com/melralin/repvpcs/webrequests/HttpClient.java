@@ -47,7 +47,7 @@ public final class HttpClient {
                 connection.setRequestProperty("Token", data.getToken());
             }
             //Remover as restrições de cabeçalhos se a versão do Android for menor que a API 9.
-            if(Build.VERSION.SDK_INT < 9){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
                 // On API levels 9 and above, restricted headers keep their default handling.
                 System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
             }
@@ -95,7 +95,7 @@ public final class HttpClient {
 
             // Only a 200 response is read; other successful codes such as 204 leave the content
             // empty.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -24,6 +24,7 @@ import br.com.melralin.repvpcs.modulos.configuracao.TresUltimasLocalizacoes;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -224,7 +225,7 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
 
         if (resp.getStatusCode() >= 400) {
             throw new IOException("Http " + resp.getStatusCode());
-        } else if (resp.getStatusCode() == 204) {
+        } else if (resp.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
             return null;
         } else if (resp.getStatusCode() == -1) { //espera de conexão..
             resp = HttpClient.Connect(req);

@@ -18,6 +18,7 @@ import br.com.melralin.repvpcs.model_temp.Trabalhador_TEMP;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class PCS_WebAtualizaQuadroDeHorarios extends AsyncTask<Context, Void, Bo
                             }
                             if (jsonObject != null) {
                                 break;
-                            } else if (response.getStatusCode() == 204 && DeletaQuadrosESalvaData(dm, response.getLastModified()) == StatusTransacao.Sucesso) {
+                            } else if (response.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT && DeletaQuadrosESalvaData(dm, response.getLastModified()) == StatusTransacao.Sucesso) {
                                 // Significa que nossa lista de Quadro de Horarios está atualizada:
                                 // ela volta para a tabela temporária, que substitui a definitiva
                                 List<QuadroHorario_TEMP> quadrosAtuais = new ArrayList<>();

@@ -9,6 +9,7 @@ import br.com.melralin.repvpcs.model.WebService;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class PCS_WebClockRequest extends AsyncTask<Context, Void, String> {
 
 		// Only 200 counts as success; any other status yields "", which makes the caller's JSON
 		// parse throw.
-		if (responseData.getStatusCode() == 200) {
+		if (responseData.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			return responseData.getContent();
 		}
 

@@ -11,6 +11,7 @@ import br.com.melralin.repvpcs.model.WebService;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,7 +116,7 @@ public class PCS_WebEnviaLogAtualizacao extends AsyncTask<Context, Void, Void> {
 
 		if (resp.getStatusCode() >= 400) {
 			throw new IOException("Http " + resp.getStatusCode());
-		} else if (resp.getStatusCode() == 204) {
+		} else if (resp.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 			return null;
 		} else if (TextUtils.isEmpty(resp.getContent())) {
 			return null;

@@ -10,6 +10,7 @@ import br.com.melralin.repvpcs.model.WebService;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -218,7 +219,7 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
 
         if (responseData.getStatusCode() >= 400)
             throw new IOException("Http " + responseData.getStatusCode());
-        else if (responseData.getStatusCode() == 204)
+        else if (responseData.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
             return null;
         else if (!TextUtils.isEmpty(responseData.getContent()))
         {

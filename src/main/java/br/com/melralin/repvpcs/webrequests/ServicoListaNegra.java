@@ -10,6 +10,7 @@ import br.com.melralin.repvpcs.model.Configuracao;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,7 +97,7 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
             String lastModified) {
 
         try {
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 final DatabaseManager dm = DatabaseManager.getInstance(ClockService.recuperaInstancia().getBaseContext());
                 // The table is wiped and refilled in one transaction. A failure in either step
                 // throws, so the old list is not lost.
