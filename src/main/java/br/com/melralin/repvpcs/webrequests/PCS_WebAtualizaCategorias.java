@@ -136,22 +136,22 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
 
                         List<Mensageria> listaMensageria = dm.Listar(Mensageria.class);
                         for (int i = 0; i < listaMensageria.size() && resultadoInsercao; i++) {
-                            resultadoInsercao &= dm.Inserir((Mensageria_TEMP) new Mensageria_TEMP(listaMensageria.get(i)));
+                            resultadoInsercao &= dm.Inserir(new Mensageria_TEMP(listaMensageria.get(i)));
                         }
 
                         List<Classificacao> listaClass = dm.Listar(Classificacao.class);
                         for (int i = 0; i < listaClass.size() && resultadoInsercao; i++) {
-                            resultadoInsercao &= dm.Inserir((Classificacao_TEMP) new Classificacao_TEMP(listaClass.get(i)));
+                            resultadoInsercao &= dm.Inserir(new Classificacao_TEMP(listaClass.get(i)));
                         }
 
                         List<Categoria> listaClassificacoesTemp = dm.Listar(Categoria.class);
                         for (int i = 0; i < listaClassificacoesTemp.size() && resultadoInsercao; i++) {
-                            resultadoInsercao &= dm.Inserir((Categoria_TEMP) new Categoria_TEMP(listaClassificacoesTemp.get(i)));
+                            resultadoInsercao &= dm.Inserir(new Categoria_TEMP(listaClassificacoesTemp.get(i)));
                         }
 
                         List<MSGClassificacao> listaMsgClass = dm.Listar(MSGClassificacao.class);
                         for (int i = 0; i < listaMsgClass.size() && resultadoInsercao; i++) {
-                            resultadoInsercao &= dm.Inserir((MSGClassificacao_TEMP) new MSGClassificacao_TEMP(listaMsgClass.get(i)));
+                            resultadoInsercao &= dm.Inserir(new MSGClassificacao_TEMP(listaMsgClass.get(i)));
                         }
 
                         List<CategoriaTrabalhador> ctList = dm.Listar(CategoriaTrabalhador.class);
@@ -171,12 +171,12 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                     while (iterator.hasNext() && comandoSQLCategorias == DatabaseManager.StatusTransacao.Sucesso) {
                         Map.Entry<Categoria_TEMP, ArrayList<Integer>> mEntry = iterator.next();
                         final Categoria_TEMP categoria = mEntry.getKey();
-                        final ArrayList<Integer> idstrab = (ArrayList<Integer>) mEntry.getValue();
+                        final ArrayList<Integer> idstrab = mEntry.getValue();
 
                         for (int i = 0; i < idstrab.size() && comandoSQLCategorias == StatusTransacao.Sucesso; i++) {
                             // A listed worker id may not exist locally yet. Such ids and inactive
                             // workers are skipped rather than treated as errors.
-                            final Trabalhador_TEMP tt = (Trabalhador_TEMP) dm.LerObjeto(Trabalhador_TEMP.class, "Id", idstrab.get(i)); //para caso algm ainda n tenha trab da lista
+                            final Trabalhador_TEMP tt = dm.LerObjeto(Trabalhador_TEMP.class, "Id", idstrab.get(i)); //para caso algm ainda n tenha trab da lista
                             if (tt != null && tt.Ativo) {
                                 try {
                                     // An exception in here sets comandoSQLCategorias to Falha,

@@ -98,26 +98,26 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
                 // elements in order. For d = ["80","ok","1"] the split gives [ 80 , ok , 1 ], so
                 // index 1 is 80, index 3 is ok and index 5 is 1. This only holds while the leading
                 // elements are quoted strings.
-                cadastraMensagem(dm, String.valueOf(finalJsonResposta.getString("d").split("\"")[3]));
+                cadastraMensagem(dm, finalJsonResposta.getString("d").split("\"")[3]);
 
                 try{
                 // Its own try block so a missing or unquoted third element is only logged and the
                 // rest of the settings still load.
-                controleTravasHorarioFuturo(dm, String.valueOf(finalJsonResposta.getString("d").split("\"")[5]));
+                controleTravasHorarioFuturo(dm, finalJsonResposta.getString("d").split("\"")[5]);
                 }catch (Exception e){
                     CordovaApp.gravaLogTxtStatic("logTrava.txt", "Não foi obtido a Flag de trava de horario " + e.getMessage());
                 }
                 try{
                     // Unlike the split above, this reads "d" as a JSON array by position, so index
                     // 5 is the sixth element.
-                    controleConfiguracaoOpcional(dm, String.valueOf(finalJsonResposta.getJSONArray("d").getString(5)));
+                    controleConfiguracaoOpcional(dm, finalJsonResposta.getJSONArray("d").getString(5));
                 } catch (Exception e){
                     CordovaApp.gravaLogTxtStatic("logTrava.txt", "Não foi obtido a Flag de trava de horario " + e.getMessage());
                 }
 
                 // Not wrapped like the two calls above: a failure here skips the percentage
                 // transaction and the method returns false.
-                controleConfiguracaoJSON(dm, String.valueOf(finalJsonResposta.getJSONArray("d").getString(6)));
+                controleConfiguracaoJSON(dm, finalJsonResposta.getJSONArray("d").getString(6));
 
                 DatabaseManager.StatusTransacao transacao = DatabaseManager.StatusTransacao.Sucesso;
                 // -1 is the value desserializaJsonPorcentagem returns when parsing fails; in that

@@ -42,8 +42,7 @@ public class PCS_WebClockRequest extends AsyncTask<Context, Void, String> {
 					return "";
 				}
 
-				String jsonFromServer = jsonCompleto.getString("d");
-				return jsonFromServer;
+				return jsonCompleto.getString("d");
 			} catch (Exception e) {
 				// Any failure, including a non-200 reply turned into "" and rejected by the JSON
 				// parser, falls through to the next web service.

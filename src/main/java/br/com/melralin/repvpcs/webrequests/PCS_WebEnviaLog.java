@@ -74,7 +74,6 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 						+ appContext.getString(R.string.CAMINHO_LOG_MOBILE);
 				ArrayList<String> lista = ServicoArquivo.listaConteudo(PATH);
 
-				new Configuracao();
 				// Only files the server accepted are deleted; the rest stay for the next run.
 				for (String arquivo : lista) {
 					if (enviaLog(arquivo)) {
@@ -307,8 +306,6 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 	 * runs once. A missing key is created as "1" and the purge runs at once.
 	 */
 	public void removePrimeiroLog(DatabaseManager dm, Context appContext) {
-		new Configuracao();
-
 		Configuracao pPrimeiroLog = dm
 				.getConfiguracao("PrimeiroLog");
 

@@ -34,7 +34,7 @@ public class PCS_WebEnviaLogMarcPendentes extends AsyncTask<Context, Void, Void>
 		this.appContext = params[0];
 		this.dm = DatabaseManager.getInstance(appContext);
 		try{
-			List<LogMarcacaoPendente> listaLogs = (List<LogMarcacaoPendente>) this.dm.Listar(LogMarcacaoPendente.class);
+			List<LogMarcacaoPendente> listaLogs = this.dm.Listar(LogMarcacaoPendente.class);
 			// PATH is computed but not used by the sending code.
 			PATH = ClockService.recuperaInstancia().getFilesDir().getAbsolutePath() + "/" + appContext.getString(R.string.CAMINHO_LOG_MOBILE);
 

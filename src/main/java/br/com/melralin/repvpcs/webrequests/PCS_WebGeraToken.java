@@ -28,15 +28,11 @@ public class PCS_WebGeraToken extends AsyncTask<Context, Void, String>
 
 			if (listaWBS.size() <= 0)
 			{
-				String token = gerToken.GeraToken(context, HttpClient.url);
-
-				return token;
+				return gerToken.GeraToken(context, HttpClient.url);
 			}
 			else if (listaWBS.size() > 0)
 			{
-				String token = gerToken.GeraToken(context, listaWBS.get(0).getURL());
-
-				return token;
+				return gerToken.GeraToken(context, listaWBS.get(0).getURL());
 			}
 
 		}

@@ -73,7 +73,7 @@ public class PCS_WebRestauraRelogio extends AsyncTask<Context, Void, Boolean> {
         boolean atualizacaoCategoriaZerada = dm.getConfiguracaoDatas("AtualizacaoCategoria").equals("01/01/1970 00:00:00");
 
         //adiciona na lista os ultimo modificados de cada cateogoria
-        for (Categoria c : (List<Categoria>) (List) dm.Listar(Categoria.class))
+        for (Categoria c : dm.Listar(Categoria.class))
             retorno.put(c.getId(), atualizacaoCategoriaZerada ? "01/01/1970 00:00:00" : c.getDataModificacao());
         return retorno;
     }

@@ -54,9 +54,8 @@ public class PCS_WebSendMarking extends AsyncTask<Context, Void, Void> {
             c = params[0];
 
             List<Marcacao> marcacoes = dm.getMarcacoesPendentesParaEnvio();
-            // The raw List cast only changes the static type; the elements are not checked.
-            final List<HoraNSR> listHoraNSR = (List<HoraNSR>) (List) dm.getHoransrPendentes();
-            final List<RelatorioEmail> listaRelatorios = (List<RelatorioEmail>) (List) dm.ListarQuando(RelatorioEmail.class, "Enviado", 0);
+            final List<HoraNSR> listHoraNSR = dm.getHoransrPendentes();
+            final List<RelatorioEmail> listaRelatorios = dm.ListarQuando(RelatorioEmail.class, "Enviado", 0);
 
             boolean marcsEnviadas = true; // status das marcações (Enviadas = true, Falhou = false)
 
@@ -266,8 +265,7 @@ public class PCS_WebSendMarking extends AsyncTask<Context, Void, Void> {
 
                 }
 
-                boolean b = jObj.getBoolean("d");
-                return b;
+                return jObj.getBoolean("d");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,8 +288,8 @@ public class PCS_WebSendMarking extends AsyncTask<Context, Void, Void> {
         // Zero means no classification.
         int status = classificacao != null ? classificacao.IdClassificacao : 0; //se nenhum valor foi definido, define como sem classificaçao
 
-        List<MarcacaoCampo> mcs = (List<MarcacaoCampo>) (List) dbm.ListarQuando(MarcacaoCampo.class, "IdMarcacao", m.Id);
-        CercaMarcacao cerca = (CercaMarcacao) dbm.LerObjeto(CercaMarcacao.class, "IdMarcacao", m.Id);
+        List<MarcacaoCampo> mcs = dbm.ListarQuando(MarcacaoCampo.class, "IdMarcacao", m.Id);
+        CercaMarcacao cerca = dbm.LerObjeto(CercaMarcacao.class, "IdMarcacao", m.Id);
 
 
         JSONObject jsonReq = new JSONObject();

@@ -308,10 +308,10 @@ public class PCS_WebTrabalhadores extends AsyncTask<Context, Void, Boolean> {
             JSONObject obj = TrabalhadorClientes.getJSONObject(i);
             Trabalhador_TEMP t = new Trabalhador_TEMP();
             t.Ativo = obj.getBoolean("Ativo");
-            t.Matricula = String.valueOf(obj.getString("Matricula"));
+            t.Matricula = obj.getString("Matricula");
             t.StatusTrabalhador = obj.getInt("StatusTrabalhador");
-            t.Cargo = String.valueOf(obj.getString("Cargo"));
-            t.Foto = String.valueOf(obj.getString("Foto"));
+            t.Cargo = obj.getString("Cargo");
+            t.Foto = obj.getString("Foto");
             JSONObject jsTrabalhador = obj.getJSONObject("Trabalhador");
             t.Id = jsTrabalhador.getInt("Id");
             t.Nome = jsTrabalhador.getString("Nome");
