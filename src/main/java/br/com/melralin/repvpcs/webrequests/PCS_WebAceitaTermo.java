@@ -28,8 +28,8 @@ public class PCS_WebAceitaTermo extends AsyncTask<Context, Void, Boolean> {
 	private Context context;
 
 	@Override
-	protected Boolean doInBackground(Context... types) {
-		context = types[0];
+	protected Boolean doInBackground(Context... params) {
+		context = params[0];
 
 		DatabaseManager databaseManager = DatabaseManager.getInstance(context);
 		databaseManager.getRelogio();

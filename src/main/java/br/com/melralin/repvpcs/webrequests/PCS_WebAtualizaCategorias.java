@@ -144,9 +144,9 @@ public class PCS_WebAtualizaCategorias extends AsyncTask<Context, Void, Boolean>
                             resultadoInsercao &= dm.Inserir(new Classificacao_TEMP(listaClass.get(i)));
                         }
 
-                        List<Categoria> listaClassificacoesTemp = dm.Listar(Categoria.class);
-                        for (int i = 0; i < listaClassificacoesTemp.size() && resultadoInsercao; i++) {
-                            resultadoInsercao &= dm.Inserir(new Categoria_TEMP(listaClassificacoesTemp.get(i)));
+                        List<Categoria> listaCategoria = dm.Listar(Categoria.class);
+                        for (int i = 0; i < listaCategoria.size() && resultadoInsercao; i++) {
+                            resultadoInsercao &= dm.Inserir(new Categoria_TEMP(listaCategoria.get(i)));
                         }
 
                         List<MSGClassificacao> listaMsgClass = dm.Listar(MSGClassificacao.class);

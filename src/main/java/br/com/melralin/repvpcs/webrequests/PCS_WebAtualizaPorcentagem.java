@@ -163,10 +163,10 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
                                 System.out.println("TempoAtualizar GPS TRY");
                                 // Element 4 of "d" is the GPS sync interval. If it cannot be read
                                 // as an int, "0" is stored instead.
-                                JSONArray jsonObject = finalJsonResposta.getJSONArray("d");
+                                JSONArray jsonArray = finalJsonResposta.getJSONArray("d");
                                 configuracao.Chave = "TempoAtualizarGPS";
                                 try {
-                                    configuracao.Valor = String.valueOf(jsonObject.getInt(4));
+                                    configuracao.Valor = String.valueOf(jsonArray.getInt(4));
                                 } catch (Exception e) {
                                     configuracao.Valor = "0";
                                     CordovaApp.gravaLogTxtStatic("logNew.txt", "TempoAtualizarGPS em atualiza porcentagem: " + e.getMessage());

@@ -50,11 +50,11 @@ public class PCS_WebEnviaDadosDatabase extends AsyncTask<Context, Void, Void> {
 
 			// A failed record keeps status 0 and is retried on a later run; one failure does not
 			// stop the rest.
-			for (Rastreabilidade selfie : rastreio) {
-				enviado = enviaDados(selfie, webServices);
+			for (Rastreabilidade registro : rastreio) {
+				enviado = enviaDados(registro, webServices);
 				if (enviado) {
-					selfie.setStatusEnvio(1);
-					dbManager.InserirOuAtualizar(selfie);
+					registro.setStatusEnvio(1);
+					dbManager.InserirOuAtualizar(registro);
 				}
 			}
 		}catch(OutOfMemoryError err){

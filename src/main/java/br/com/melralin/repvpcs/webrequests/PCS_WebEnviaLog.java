@@ -168,10 +168,10 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 				line = br.readLine();
 			} while (line != null);
 
-			byte[] encuadded = CompactaArquivos.CompressString(conteudo);
+			byte[] compactado = CompactaArquivos.CompressString(conteudo);
 			// Line breaks are removed from the Base64 text so it can sit inside a single JSON
 			// string literal.
-			String logBase64 = Base64.encodeToString(encuadded, Base64.DEFAULT).replaceAll(
+			String logBase64 = Base64.encodeToString(compactado, Base64.DEFAULT).replaceAll(
 					"\r", "").replaceAll("\n", "");
 
 			String jsonLog = "{" + "\"dt\":" + "\"" + data.toString() + "\","
@@ -235,8 +235,8 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 				line = br.readLine();
 			} while (line != null);
 
-			byte[] encuadded = CompactaArquivos.CompressString(conteudo);
-			String logBase64 = Base64.encodeToString(encuadded, Base64.DEFAULT).replaceAll(
+			byte[] compactado = CompactaArquivos.CompressString(conteudo);
+			String logBase64 = Base64.encodeToString(compactado, Base64.DEFAULT).replaceAll(
 					"\r", "").replaceAll("\n", "");
 
 			String jsonLog = "{" + "\"dt\":" + "\"" + data.toString() + "\","

@@ -97,21 +97,21 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
                     // The services are tried in list order. The first one that answers with d=true
                     // takes the batch, and the rest are skipped.
                     ret = false;
-                    for (WebService wsIconteudo : webservices)
+                    for (WebService webService : webservices)
                     {
                         try
                         {
                             gerToken = new GeradorToken();
                             token = "";
 
-                            token = gerToken.GeraToken(context, wsIconteudo.getURL());
+                            token = gerToken.GeraToken(context, webService.getURL());
 
-                            String jsonToken = enviaStatus(wsIconteudo.getURL() + "/" + context.getString(R.string.STATUS_TRABALHADOR), token, conteudo);
+                            String resposta = enviaStatus(webService.getURL() + "/" + context.getString(R.string.STATUS_TRABALHADOR), token, conteudo);
 
-                            JSONObject jsonToken1 = new JSONObject(jsonToken);
+                            JSONObject jsonResposta = new JSONObject(resposta);
 
                             // Se for false tenta o próximo; se nenhum aceitar, não atualiza a flag
-                            ret = jsonToken1.getBoolean("d");
+                            ret = jsonResposta.getBoolean("d");
 
                             if (ret)
                                 break;
@@ -188,12 +188,12 @@ public class PCS_WebEnviaStatusTrabalhadores extends AsyncTask<Context, Void, Bo
 
                             token = gerToken.GeraToken(context, webservices.get(i).getURL());
 
-                            String jsonToken = ConectaNsrTrabalhador(webservices.get(i).getURL() + "/" + context.getString(R.string.NSR_TRABALHADOR), conteudo, token);
+                            String resposta = ConectaNsrTrabalhador(webservices.get(i).getURL() + "/" + context.getString(R.string.NSR_TRABALHADOR), conteudo, token);
 
-                            JSONObject jsonToken1 = new JSONObject(jsonToken);
+                            JSONObject jsonResposta = new JSONObject(resposta);
 
                             // Se for false tenta o próximo; se nenhum aceitar, não atualiza a flag
-                            ret = jsonToken1.getBoolean("d");
+                            ret = jsonResposta.getBoolean("d");
 
                             if (ret)
                                 break;

@@ -41,15 +41,15 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
         if (relogio == null)
             return 0;
         JSONArray mapDatas = construirMapDatas(dBManager);
-        JSONObject javaMap = new JSONObject();
+        JSONObject jsonRequisicao = new JSONObject();
         try {
-            javaMap.put("empIdenti", relogio.getIdEmpresa());
-            javaMap.put("lstDatas", mapDatas);
+            jsonRequisicao.put("empIdenti", relogio.getIdEmpresa());
+            jsonRequisicao.put("lstDatas", mapDatas);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        String conteudo = javaMap.toString();
-        JSONObject jsonToken1 = null;
+        String conteudo = jsonRequisicao.toString();
+        JSONObject jsonResposta = null;
 
         // The services are tried in order. An exception or a null result (204 or an empty body)
         // moves on to the next service, and the first non-null answer ends the loop.
@@ -65,14 +65,14 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
                 if (token == null)
                     token = gerToken.GeraNovoToken(context, ws.getURL());
 
-                String jsonToken = ConectaEXisteAtualizacao(ws.getURL() + "/" + context.getString(R.string.EXISTE_ATUALIZACAO), conteudo, token);
+                String resposta = ConectaEXisteAtualizacao(ws.getURL() + "/" + context.getString(R.string.EXISTE_ATUALIZACAO), conteudo, token);
 
-                if (jsonToken == null)
-                    jsonToken1 = null;
+                if (resposta == null)
+                    jsonResposta = null;
                 else
-                    jsonToken1 = new JSONObject(jsonToken);
+                    jsonResposta = new JSONObject(resposta);
 
-                if (jsonToken == null)
+                if (resposta == null)
                     continue;
                 else
                     break;
@@ -84,12 +84,12 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
         }
 
         // A null value means no service answered with content, so the method returns 0.
-        if (jsonToken1 != null)
+        if (jsonResposta != null)
         {
             try
             {
                 // Se retornou "" der erro quando converte em inteiro
-                return Integer.parseInt(jsonToken1.getString("d"));
+                return Integer.parseInt(jsonResposta.getString("d"));
             }
             catch (Exception ex)
             {

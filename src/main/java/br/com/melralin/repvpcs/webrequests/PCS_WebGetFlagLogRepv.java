@@ -34,20 +34,20 @@ public class PCS_WebGetFlagLogRepv extends AsyncTask<Context, Void, Boolean>
 			// When no clock is registered, nothing is read or written, and the result is false.
 			if (relogio != null)
 			{
-				Configuracao webservice = dBManager.getConfiguracao("LogRepv");
+				Configuracao configLogRepv = dBManager.getConfiguracao("LogRepv");
 
-				if (webservice == null)
+				if (configLogRepv == null)
 				{
-					Configuracao ConfigLogRepv = new Configuracao();
-					ConfigLogRepv.setChave("LogRepv");
-					ConfigLogRepv.setValor("0");
-					dBManager.InserirOuAtualizar(ConfigLogRepv);
+					Configuracao novaConfigLogRepv = new Configuracao();
+					novaConfigLogRepv.setChave("LogRepv");
+					novaConfigLogRepv.setValor("0");
+					dBManager.InserirOuAtualizar(novaConfigLogRepv);
 				}
 				else
 				{
-					if (webservice.getValor().equals("1"))
+					if (configLogRepv.getValor().equals("1"))
 						retorno = true;
-					else if (webservice.getValor().equals("0"))
+					else if (configLogRepv.getValor().equals("0"))
 						retorno = false;
 				}
 			}

@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends pending punches, NSR/time adjustments and email reports; the order matters, because step 2
- * only runs if every punch went through.
+ * Sends pending punches, NSR/time adjustments and email reports; the order matters, because the
+ * adjustments and reports are only sent if every punch went through.
  */
 public class PCS_WebSendMarking extends AsyncTask<Context, Void, Void> {
 

@@ -67,9 +67,9 @@ public class PCS_WebTrabalhadores extends AsyncTask<Context, Void, Boolean> {
         // A failing service is only logged, and the next one is tried.
         for (WebService ws : DataM.ListarWebServices()) {
             try {
-                GeradorToken token = new GeradorToken();
+                GeradorToken gerToken = new GeradorToken();
                 String url = ws.getURL() + "/" + c.getString(R.string.ATUALIZA_TRABALHADORES);
-                String tokenGerado = token.GeraToken(c, ws.getURL());
+                String tokenGerado = gerToken.GeraToken(c, ws.getURL());
                 RetorData = obtemTrabalhadores(url, tokenGerado, stringRequisicao);
 
                 // obtemTrabalhadores returns null on a 2xx/3xx reply with an empty body. The

@@ -28,9 +28,9 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
 
     final Handler tarefa = new Handler();
     /**
-     * The value is in milliseconds, despite the name. 3600000 ms is one hour.
+     * 3600000 ms is one hour.
      */
-    private long INTERVALO_EM_MINUTOS = 3600000; //1 hora
+    private long INTERVALO_EM_MILISSEGUNDOS = 3600000; //1 hora
 
 
     private ServicoListaNegra() {
@@ -85,7 +85,7 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
                     }.getType()
             );
             //Agendando a próxima chamada para daqui a 1 hora
-            tarefa.postDelayed(tarefaDeAtualizacaoListaNegra, INTERVALO_EM_MINUTOS);
+            tarefa.postDelayed(tarefaDeAtualizacaoListaNegra, INTERVALO_EM_MILISSEGUNDOS);
         }
     };
 
@@ -141,6 +141,6 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
     }
 
     @Override
-    protected void requisicaoMalSucedida(String nomeRecurso, int codigoHTTP) {
+    protected void requisicaoMalSucedida(String msgErro, int statusCode) {
     }
 }
