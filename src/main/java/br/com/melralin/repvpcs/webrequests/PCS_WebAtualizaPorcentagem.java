@@ -24,6 +24,7 @@ import br.com.melralin.repvpcs.modulos.configuracao.TresUltimasLocalizacoes;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,26 +98,26 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
                 // elements in order. For d = ["80","ok","1"] the split gives [ 80 , ok , 1 ], so
                 // index 1 is 80, index 3 is ok and index 5 is 1. This only holds while the leading
                 // elements are quoted strings.
-                cadastraMensagem(dm, String.valueOf(finalJsonResposta.getString("d").split("\"")[3]));
+                cadastraMensagem(dm, finalJsonResposta.getString("d").split("\"")[3]);
 
                 try{
                 // Its own try block so a missing or unquoted third element is only logged and the
                 // rest of the settings still load.
-                controleTravasHorarioFuturo(dm, String.valueOf(finalJsonResposta.getString("d").split("\"")[5]));
+                controleTravasHorarioFuturo(dm, finalJsonResposta.getString("d").split("\"")[5]);
                 }catch (Exception e){
                     CordovaApp.gravaLogTxtStatic("logTrava.txt", "Não foi obtido a Flag de trava de horario " + e.getMessage());
                 }
                 try{
                     // Unlike the split above, this reads "d" as a JSON array by position, so index
                     // 5 is the sixth element.
-                    controleConfiguracaoOpcional(dm, String.valueOf(finalJsonResposta.getJSONArray("d").getString(5)));
+                    controleConfiguracaoOpcional(dm, finalJsonResposta.getJSONArray("d").getString(5));
                 } catch (Exception e){
                     CordovaApp.gravaLogTxtStatic("logTrava.txt", "Não foi obtido a Flag de trava de horario " + e.getMessage());
                 }
 
                 // Not wrapped like the two calls above: a failure here skips the percentage
                 // transaction and the method returns false.
-                controleConfiguracaoJSON(dm, String.valueOf(finalJsonResposta.getJSONArray("d").getString(6)));
+                controleConfiguracaoJSON(dm, finalJsonResposta.getJSONArray("d").getString(6));
 
                 DatabaseManager.StatusTransacao transacao = DatabaseManager.StatusTransacao.Sucesso;
                 // -1 is the value desserializaJsonPorcentagem returns when parsing fails; in that
@@ -162,10 +163,10 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
                                 System.out.println("TempoAtualizar GPS TRY");
                                 // Element 4 of "d" is the GPS sync interval. If it cannot be read
                                 // as an int, "0" is stored instead.
-                                JSONArray jsonObject = finalJsonResposta.getJSONArray("d");
+                                JSONArray jsonArray = finalJsonResposta.getJSONArray("d");
                                 configuracao.Chave = "TempoAtualizarGPS";
                                 try {
-                                    configuracao.Valor = String.valueOf(jsonObject.getInt(4));
+                                    configuracao.Valor = String.valueOf(jsonArray.getInt(4));
                                 } catch (Exception e) {
                                     configuracao.Valor = "0";
                                     CordovaApp.gravaLogTxtStatic("logNew.txt", "TempoAtualizarGPS em atualiza porcentagem: " + e.getMessage());
@@ -224,7 +225,7 @@ public class PCS_WebAtualizaPorcentagem extends AsyncTask<Context, Void, Boolean
 
         if (resp.getStatusCode() >= 400) {
             throw new IOException("Http " + resp.getStatusCode());
-        } else if (resp.getStatusCode() == 204) {
+        } else if (resp.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
             return null;
         } else if (resp.getStatusCode() == -1) { //espera de conexão..
             resp = HttpClient.Connect(req);

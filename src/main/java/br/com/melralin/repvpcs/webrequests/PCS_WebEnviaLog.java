@@ -74,7 +74,6 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 						+ appContext.getString(R.string.CAMINHO_LOG_MOBILE);
 				ArrayList<String> lista = ServicoArquivo.listaConteudo(PATH);
 
-				new Configuracao();
 				// Only files the server accepted are deleted; the rest stay for the next run.
 				for (String arquivo : lista) {
 					if (enviaLog(arquivo)) {
@@ -169,10 +168,10 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 				line = br.readLine();
 			} while (line != null);
 
-			byte[] encuadded = CompactaArquivos.CompressString(conteudo);
+			byte[] compactado = CompactaArquivos.CompressString(conteudo);
 			// Line breaks are removed from the Base64 text so it can sit inside a single JSON
 			// string literal.
-			String logBase64 = Base64.encodeToString(encuadded, Base64.DEFAULT).replaceAll(
+			String logBase64 = Base64.encodeToString(compactado, Base64.DEFAULT).replaceAll(
 					"\r", "").replaceAll("\n", "");
 
 			String jsonLog = "{" + "\"dt\":" + "\"" + data.toString() + "\","
@@ -236,8 +235,8 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 				line = br.readLine();
 			} while (line != null);
 
-			byte[] encuadded = CompactaArquivos.CompressString(conteudo);
-			String logBase64 = Base64.encodeToString(encuadded, Base64.DEFAULT).replaceAll(
+			byte[] compactado = CompactaArquivos.CompressString(conteudo);
+			String logBase64 = Base64.encodeToString(compactado, Base64.DEFAULT).replaceAll(
 					"\r", "").replaceAll("\n", "");
 
 			String jsonLog = "{" + "\"dt\":" + "\"" + data.toString() + "\","
@@ -307,8 +306,6 @@ public class PCS_WebEnviaLog extends AsyncTask<Context, Void, Void> {
 	 * runs once. A missing key is created as "1" and the purge runs at once.
 	 */
 	public void removePrimeiroLog(DatabaseManager dm, Context appContext) {
-		new Configuracao();
-
 		Configuracao pPrimeiroLog = dm
 				.getConfiguracao("PrimeiroLog");
 

@@ -10,6 +10,7 @@ import br.com.melralin.repvpcs.model.WebService;
 import br.com.praxio.repvpcs.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,15 +41,15 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
         if (relogio == null)
             return 0;
         JSONArray mapDatas = construirMapDatas(dBManager);
-        JSONObject javaMap = new JSONObject();
+        JSONObject jsonRequisicao = new JSONObject();
         try {
-            javaMap.put("empIdenti", relogio.getIdEmpresa());
-            javaMap.put("lstDatas", mapDatas);
+            jsonRequisicao.put("empIdenti", relogio.getIdEmpresa());
+            jsonRequisicao.put("lstDatas", mapDatas);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        String conteudo = javaMap.toString();
-        JSONObject jsonToken1 = null;
+        String conteudo = jsonRequisicao.toString();
+        JSONObject jsonResposta = null;
 
         // The services are tried in order. An exception or a null result (204 or an empty body)
         // moves on to the next service, and the first non-null answer ends the loop.
@@ -64,14 +65,14 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
                 if (token == null)
                     token = gerToken.GeraNovoToken(context, ws.getURL());
 
-                String jsonToken = ConectaEXisteAtualizacao(ws.getURL() + "/" + context.getString(R.string.EXISTE_ATUALIZACAO), conteudo, token);
+                String resposta = ConectaEXisteAtualizacao(ws.getURL() + "/" + context.getString(R.string.EXISTE_ATUALIZACAO), conteudo, token);
 
-                if (jsonToken == null)
-                    jsonToken1 = null;
+                if (resposta == null)
+                    jsonResposta = null;
                 else
-                    jsonToken1 = new JSONObject(jsonToken);
+                    jsonResposta = new JSONObject(resposta);
 
-                if (jsonToken == null)
+                if (resposta == null)
                     continue;
                 else
                     break;
@@ -83,12 +84,12 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
         }
 
         // A null value means no service answered with content, so the method returns 0.
-        if (jsonToken1 != null)
+        if (jsonResposta != null)
         {
             try
             {
                 // Se retornou "" der erro quando converte em inteiro
-                return Integer.parseInt(jsonToken1.getString("d"));
+                return Integer.parseInt(jsonResposta.getString("d"));
             }
             catch (Exception ex)
             {
@@ -218,7 +219,7 @@ public class PCS_WebExisteAtualizacao extends AsyncTask<Context, Void, Integer>
 
         if (responseData.getStatusCode() >= 400)
             throw new IOException("Http " + responseData.getStatusCode());
-        else if (responseData.getStatusCode() == 204)
+        else if (responseData.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT)
             return null;
         else if (!TextUtils.isEmpty(responseData.getContent()))
         {

@@ -10,6 +10,7 @@ import br.com.melralin.repvpcs.model.Configuracao;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,9 +28,9 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
 
     final Handler tarefa = new Handler();
     /**
-     * The value is in milliseconds, despite the name. 3600000 ms is one hour.
+     * 3600000 ms is one hour.
      */
-    private long INTERVALO_EM_MINUTOS = 3600000; //1 hora
+    private long INTERVALO_EM_MILISSEGUNDOS = 3600000; //1 hora
 
 
     private ServicoListaNegra() {
@@ -84,7 +85,7 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
                     }.getType()
             );
             //Agendando a próxima chamada para daqui a 1 hora
-            tarefa.postDelayed(tarefaDeAtualizacaoListaNegra, INTERVALO_EM_MINUTOS);
+            tarefa.postDelayed(tarefaDeAtualizacaoListaNegra, INTERVALO_EM_MILISSEGUNDOS);
         }
     };
 
@@ -96,7 +97,7 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
             String lastModified) {
 
         try {
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 final DatabaseManager dm = DatabaseManager.getInstance(ClockService.recuperaInstancia().getBaseContext());
                 // The table is wiped and refilled in one transaction. A failure in either step
                 // throws, so the old list is not lost.
@@ -140,6 +141,6 @@ public class ServicoListaNegra extends GerenciadorHTTP<Aplicacao> {
     }
 
     @Override
-    protected void requisicaoMalSucedida(String nomeRecurso, int codigoHTTP) {
+    protected void requisicaoMalSucedida(String msgErro, int statusCode) {
     }
 }
