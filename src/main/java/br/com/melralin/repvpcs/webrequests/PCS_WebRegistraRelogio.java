@@ -144,7 +144,7 @@ public class PCS_WebRegistraRelogio {
             String url = ws.get(0).getURL() + "/" +
                     aplicContext.getString(R.string.LISTA_RELOGIO_TRABALHADOR);
             ResponseData oResposta = Conecta(url, jPost.toString(), null);
-            jsonResp = oResposta.getContent();
+            jsonResp = oResposta.getContent().toString();
         } catch (Exception e) {
             CordovaApp.gravaLogTxtStatic("logNew.txt", "Erro listaRelogios " + e.getMessage(), true);
         }
@@ -164,7 +164,7 @@ public class PCS_WebRegistraRelogio {
             String url = ws.get(0).getURL() + "/" +
                     aplicContext.getString(R.string.REGISTRA_RELOGIO_TOKEN);
             ResponseData oResposta = Conecta(url, jPost.toString(), null);
-            jsonResp = oResposta.getContent();
+            jsonResp = oResposta.getContent().toString();
         } catch (Exception e) {
             CordovaApp.gravaLogTxtStatic("logNew.txt", "Erro registraRelogioToken " + e.getMessage(), true);
         }
