@@ -114,7 +114,6 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,8 +193,7 @@ public class CordovaApp extends CordovaActivity
 
         _instancia = this;
 
-        CordovaWebView webView = appView;
-        WebView mWebView = (WebView) webView.getEngine().getView();
+        WebView mWebView = (WebView) appView.getEngine().getView();
         if (Build.VERSION.SDK_INT >= 29) mWebView.setForceDarkAllowed(false);
         mWebView.addJavascriptInterface(this, "CordovaApp");
 
@@ -221,8 +219,7 @@ public class CordovaApp extends CordovaActivity
         SimpleDateFormat sdf = new SimpleDateFormat(format1);
         Date d = sdf.parse(data);
         SimpleDateFormat sdf2 = new SimpleDateFormat(format2);
-        String dtConvertida = sdf2.format(d);
-        return dtConvertida;
+        return sdf2.format(d);
     }
 
     @JavascriptInterface
@@ -743,7 +740,7 @@ public class CordovaApp extends CordovaActivity
         try {
             DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
 
-            fts = (TrabalhadorSelfie) dm.LerObjeto(TrabalhadorSelfie.class, "TrabalhadorID", trabalhadorId);
+            fts = dm.LerObjeto(TrabalhadorSelfie.class, "TrabalhadorID", trabalhadorId);
             Configuracao config = dm.getConfiguracao("porcentagemSelfie");
 
             if(config.Valor != null && config.Valor != "") {
@@ -968,9 +965,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
         }
 
-        String json = gson.toJson(marc);
-
-        return json;
+        return gson.toJson(marc);
     }
 
     @JavascriptInterface
@@ -986,9 +981,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
         }
 
-        String json = gson.toJson(marc);
-
-        return json;
+        return gson.toJson(marc);
     }
 
     @JavascriptInterface
@@ -1054,8 +1047,6 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void salvaCercaManual(int cercaId, int marcId){
-        final int finalCercaId = cercaId;
-        final int finalMarcacaoId = marcId;
         WebView x = (WebView) appView.getEngine().getView();
         final WebView finalX = x;
         new Thread(new Runnable() {
@@ -1065,7 +1056,7 @@ public class CordovaApp extends CordovaActivity
                     Looper.prepare(); // creates the looper
                     boolean resultado = false;
 
-                    resultado = GerenciadorMarcacaoPonto.cercaMarcacao(getApplicationContext(), finalMarcacaoId, finalCercaId);
+                    resultado = GerenciadorMarcacaoPonto.cercaMarcacao(getApplicationContext(), marcId, cercaId);
 
                     if (resultado) {
                         finalX.post(new Runnable() {
@@ -1546,10 +1537,10 @@ public class CordovaApp extends CordovaActivity
                         mService.setFlagEnviandoMarc(true);
                         try {
                             if (Build.VERSION.SDK_INT >= 11) {
-                                enviou = (Boolean) new PCS_WebEnviaMarcacoes()
+                                enviou = new PCS_WebEnviaMarcacoes()
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                             } else {
-                                enviou = (Boolean) new PCS_WebEnviaMarcacoes().execute(getBaseContext()).get();
+                                enviou = new PCS_WebEnviaMarcacoes().execute(getBaseContext()).get();
                             }
                             if (Build.VERSION.SDK_INT >= 11) {
                                 new PCS_WebEnviaFotos().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
@@ -1863,12 +1854,12 @@ public class CordovaApp extends CordovaActivity
                 if (Build.VERSION.SDK_INT >= 11) {
                     restaurarRelogio = new PCS_WebRestauraRelogio();
 
-                    result = (boolean) restaurarRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                    result = restaurarRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
 
                 } else {
                     restaurarRelogio = new PCS_WebRestauraRelogio();
-                    result = (boolean) restaurarRelogio.execute(getBaseContext()).get();
+                    result = restaurarRelogio.execute(getBaseContext()).get();
                 }
 
             }
@@ -1925,11 +1916,11 @@ public class CordovaApp extends CordovaActivity
 
         try {
             DatabaseManager dm = DatabaseManager.getInstance(getBaseContext());
-            List trabList = null;
+            List<Trabalhador> trabList = null;
 
             trabList = dm.ListarQuandoVarios(Trabalhador.class, "Id", "Ativo", id, true);
 
-            Trabalhador trab = (Trabalhador) trabList.get(0);
+            Trabalhador trab = trabList.get(0);
 
             return trab.transformaEmJSON().toString();
         }catch (Exception ex){
@@ -2109,8 +2100,7 @@ public class CordovaApp extends CordovaActivity
         DatabaseManager getDatabaseManager = DatabaseManager.getInstance(getApplication());
         PesquisaSatisfacao pesquisaSatisfacao = getDatabaseManager.obterPesquisaSatisfacaoPorIdCategoria(idAtividade);
         JSONObject jsonObject = pesquisaSatisfacao.toJSON();
-        String arrayAsString = jsonObject.toString();
-        return arrayAsString;
+        return jsonObject.toString();
     }
 
     @JavascriptInterface
@@ -2140,8 +2130,8 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public JSONArray obterListaDeAfastamento(int idTrabalhador) {
         JSONArray arrayJSON = new JSONArray();
-        List lista = DatabaseManager.getInstance(getApplicationContext()).ListarQuando(Afastamento.class, "idTrabalhador", idTrabalhador);
-        for (Afastamento afastamento : (List<Afastamento>) lista) {
+        List<Afastamento> lista = DatabaseManager.getInstance(getApplicationContext()).ListarQuando(Afastamento.class, "idTrabalhador", idTrabalhador);
+        for (Afastamento afastamento : lista) {
             if (afastamento.getStatus() == 1) {
                 try {
                     afastamento.setDataInicio(afastamento.getDataInicio());
@@ -3113,10 +3103,10 @@ public class CordovaApp extends CordovaActivity
         } else {
             try {
                 DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
-                List listCategoria = dm.ListarQuando(Classificacao.class, "id", idClassificacao);
+                List<Classificacao> listCategoria = dm.ListarQuando(Classificacao.class, "id", idClassificacao);
 
                 if (listCategoria != null)
-                    result = ((Classificacao) listCategoria.get(0)).isDeclaracao();
+                    result = listCategoria.get(0).isDeclaracao();
 
             } catch (Exception e) {
 
@@ -3134,13 +3124,13 @@ public class CordovaApp extends CordovaActivity
 
         if(status == 1){
 
-            List listCategoria;
+            List<Classificacao> listCategoria;
             MarcacaoNova marcacao = dm.getMarcacoesNovaPorId(String.valueOf(idMarcacao));
 
             listCategoria = dm.ListarQuando(Classificacao.class,"id", marcacao.getClassificacaoID());
-            if(listCategoria.size() > 0 && ((Classificacao) listCategoria.get(0)).getTempoLimit()!= null && !((Classificacao) listCategoria.get(0)).getTempoLimit().isEmpty()){
+            if(listCategoria.size() > 0 && listCategoria.get(0).getTempoLimit()!= null && !listCategoria.get(0).getTempoLimit().isEmpty()){
                 long limite = 0;
-                String tempolimite[] = ((Classificacao) listCategoria.get(0)).getTempoLimit().split(":");
+                String tempolimite[] = listCategoria.get(0).getTempoLimit().split(":");
                 if (tempolimite[0] != null && !tempolimite[0].isEmpty()) {
                     limite = Integer.parseInt(tempolimite[0]) * 60 * 60;
                 }
@@ -3156,7 +3146,7 @@ public class CordovaApp extends CordovaActivity
                 ClockService.recuperaInstancia().pushTrabController.limpaNotificacao(getBaseContext());
             }
 
-            if(listCategoria.size() > 0 && ((Classificacao) listCategoria.get(0)).isDeclaracao()){
+            if(listCategoria.size() > 0 && listCategoria.get(0).isDeclaracao()){
                 Declaracao declaracaoDepoisDeMarcacao = new Declaracao();
 
                 declaracaoDepoisDeMarcacao.converteMarcacaoDeclaracao(marcacao);
@@ -3423,11 +3413,11 @@ public class CordovaApp extends CordovaActivity
                     PCS_WebAtualizaRelogio RC = new PCS_WebAtualizaRelogio();
                     boolean result = false;
                     if (Build.VERSION.SDK_INT >= 11) {
-                        result = (boolean) RC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                        result = RC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
                     } else {
 
-                        result = (boolean) RC.execute(getBaseContext()).get();
+                        result = RC.execute(getBaseContext()).get();
                     }
                 }
                 catch (Exception e) {
@@ -3454,12 +3444,12 @@ public class CordovaApp extends CordovaActivity
 
                     if (Build.VERSION.SDK_INT >= 11) {
 
-                        _token = (String) token
+                        _token = token
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         getApplicationContext()).get();
                     } else {
 
-                        _token = (String) token.execute(getApplicationContext()).get();
+                        _token = token.execute(getApplicationContext()).get();
                     }
                     x.post(new Runnable() {
                         public void run() {
@@ -3693,7 +3683,7 @@ public class CordovaApp extends CordovaActivity
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final List catTrabalhador = DatabaseManager.getInstance(getApplicationContext()).getCategoriaPorTrabalhador(idTrabalhador);
+                    final List<CategoriaTrabalhador> catTrabalhador = DatabaseManager.getInstance(getApplicationContext()).getCategoriaPorTrabalhador(idTrabalhador);
 
                     if(catTrabalhador == null) {
                         finalX.post(new Runnable() {
@@ -3705,7 +3695,7 @@ public class CordovaApp extends CordovaActivity
                         if(catTrabalhador.size() > 0) {
                             finalX.post(new Runnable() {
                                 public void run() {
-                                    appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('" + ((CategoriaTrabalhador) catTrabalhador.get(0)).CategoriaId + "')");
+                                    appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('" + catTrabalhador.get(0).CategoriaId + "')");
 
 
                                 }
