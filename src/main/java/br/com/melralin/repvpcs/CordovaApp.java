@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -93,6 +95,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
@@ -194,7 +197,7 @@ public class CordovaApp extends CordovaActivity
         _instancia = this;
 
         WebView mWebView = (WebView) appView.getEngine().getView();
-        if (Build.VERSION.SDK_INT >= 29) mWebView.setForceDarkAllowed(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) mWebView.setForceDarkAllowed(false);
         mWebView.addJavascriptInterface(this, "CordovaApp");
 
         Bundle extras = getIntent().getExtras();
@@ -225,7 +228,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void pedirPermissoes(){
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         try {
@@ -253,7 +256,7 @@ public class CordovaApp extends CordovaActivity
             int contador;
             for (contador = 0; contador < grantResults.length; contador++) {
                 if (grantResults[contador] != PackageManager.PERMISSION_GRANTED) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (!shouldShowRequestPermissionRationale(permissions[contador])) {
                             gravaLogTxtStatic("logNew.txt", "ORDENOU QUE NAO EXIBISSE MAIS AS PERMISSOES Permissao recusada: " + permissions[contador] + " => " + new GregorianCalendar().getTime(), true);
@@ -295,7 +298,7 @@ public class CordovaApp extends CordovaActivity
         if (!onCamera) {
 
             WebView x = (WebView) appView.getEngine().getView();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 x.onPause();
             }
             // Deprecated method that pauses JavaScript in general for ALL WebViews,
@@ -312,7 +315,7 @@ public class CordovaApp extends CordovaActivity
         super.onResume();
         if (!onCamera) {
             WebView x = (WebView) appView.getEngine().getView();
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 x.onResume();
             }
             x.resumeTimers();
@@ -1441,8 +1444,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
             return 0;
         }
-        // 1 = retrato
-        if (orientacaoAtual == 1) {
+        if (orientacaoAtual == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return 0;
         }
         return 1;
@@ -1536,13 +1538,13 @@ public class CordovaApp extends CordovaActivity
                     if (mService != null) {
                         mService.setFlagEnviandoMarc(true);
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 enviou = new PCS_WebEnviaMarcacoes()
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                             } else {
                                 enviou = new PCS_WebEnviaMarcacoes().execute(getBaseContext()).get();
                             }
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new PCS_WebEnviaFotos().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
                             } else {
                                 new PCS_WebEnviaFotos().execute(getBaseContext());
@@ -1639,7 +1641,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void rejeitarLGPD(String identificacao) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new PCS_WebRejeitaLGPD(identificacao).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
         } else {
             new PCS_WebRejeitaLGPD(identificacao).execute(getBaseContext());
@@ -1851,7 +1853,7 @@ public class CordovaApp extends CordovaActivity
         try {
 
             if(ServicoEstadoConexao.verificaInternet(getBaseContext())) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     restaurarRelogio = new PCS_WebRestauraRelogio();
 
                     result = restaurarRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
@@ -2835,7 +2837,7 @@ public class CordovaApp extends CordovaActivity
 
                         gravaLogTxt("logDeTelas.txt", "Enviou logs", true);
 
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new PCS_WebEnviaDadosDatabase(true)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
                         } else {
@@ -3412,7 +3414,7 @@ public class CordovaApp extends CordovaActivity
                     Looper.prepare(); // creates the looper
                     PCS_WebAtualizaRelogio RC = new PCS_WebAtualizaRelogio();
                     boolean result = false;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         result = RC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
                     } else {
@@ -3442,7 +3444,7 @@ public class CordovaApp extends CordovaActivity
                         Looper.prepare();
                     PCS_WebGeraToken token = new PCS_WebGeraToken();
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                         _token = token
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -4077,7 +4079,7 @@ public class CordovaApp extends CordovaActivity
                     LocationRequest locationRequest = new LocationRequest();
                     locationRequest.setInterval(1000L);
                     locationRequest.setFastestInterval(500L);
-                    locationRequest.setPriority(100);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     locationRequest.setSmallestDisplacement(1.0F);
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                             .addLocationRequest(locationRequest);
@@ -4088,9 +4090,8 @@ public class CordovaApp extends CordovaActivity
                                 public void onResult(LocationSettingsResult result) {
                                     Status status = result.getStatus();
                                     int statusCode = status.getStatusCode();
-                                    // 0 = sucesso, 6 = resolucao necessaria
-                                    if (statusCode != 0) {
-                                        if (statusCode == 6) {
+                                    if (statusCode != LocationSettingsStatusCodes.SUCCESS) {
+                                        if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                             try {
                                                 if (ClockService.recuperaInstancia().contextoMarcacao != null) {
                                                     ClockService.recuperaInstancia().contextoMarcacao.put("GPS", "Pediu p/ Ligar");
@@ -4224,8 +4225,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public boolean emPe() {
-        // 1 = retrato
-        return getResources().getConfiguration().orientation == 1;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
