@@ -297,13 +297,13 @@ public class CordovaApp extends CordovaActivity
         super.onPause();
         if (!onCamera) {
 
-            WebView x = (WebView) appView.getEngine().getView();
+            WebView webView = (WebView) appView.getEngine().getView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                x.onPause();
+                webView.onPause();
             }
             // Deprecated method that pauses JavaScript in general for ALL WebViews,
             // should be called on global pause only
-            x.pauseTimers();
+            webView.pauseTimers();
 
             if(mService != null) mService.AppBackground();
         }
@@ -314,11 +314,11 @@ public class CordovaApp extends CordovaActivity
     public void onResume() {
         super.onResume();
         if (!onCamera) {
-            WebView x = (WebView) appView.getEngine().getView();
+            WebView webView = (WebView) appView.getEngine().getView();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-                x.onResume();
+                webView.onResume();
             }
-            x.resumeTimers();
+            webView.resumeTimers();
             if (mService != null) {
                 mService.AppAberto();
                 Log.d("GPS", "ABRIU O APP");
@@ -765,12 +765,11 @@ public class CordovaApp extends CordovaActivity
             if(porcentagem == 0 || porcentagem == 100){
 
                 if(porcentagem == 100){
-                    WebView x = (WebView) appView.getEngine().getView();
-                    final WebView finalX = x;
+                    final WebView webView = (WebView) appView.getEngine().getView();
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + true + "')");
                                     }
@@ -778,7 +777,7 @@ public class CordovaApp extends CordovaActivity
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -789,13 +788,12 @@ public class CordovaApp extends CordovaActivity
                     }).start();
 
                 } else{
-                    WebView x = (WebView) appView.getEngine().getView();
-                    final WebView finalX = x;
+                    final WebView webView = (WebView) appView.getEngine().getView();
                     new Thread(new Runnable() {
                         public void run() {
                             try {
 
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -803,7 +801,7 @@ public class CordovaApp extends CordovaActivity
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -840,8 +838,7 @@ public class CordovaApp extends CordovaActivity
                         fts.setPorcentagem(fts.getPorcentagem() + 10);
                 }
 
-                WebView x = (WebView) appView.getEngine().getView();
-                final WebView finalX = x;
+                final WebView webView = (WebView) appView.getEngine().getView();
                 final TrabalhadorSelfie finalFts = fts;
                 final boolean resultadoPorcentagem = selecionarFoto;
                 new Thread(new Runnable() {
@@ -853,7 +850,7 @@ public class CordovaApp extends CordovaActivity
 
 
                             if (resultado) {
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         if (!resultado)
                                             appView.loadUrl("javascript:retornoValidacaoSelfie('" + resultado + "')");
@@ -867,7 +864,7 @@ public class CordovaApp extends CordovaActivity
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
                                     appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                 }
@@ -1050,8 +1047,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void salvaCercaManual(int cercaId, int marcId){
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
 
@@ -1062,7 +1058,7 @@ public class CordovaApp extends CordovaActivity
                     resultado = GerenciadorMarcacaoPonto.cercaMarcacao(getApplicationContext(), marcId, cercaId);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                             }
@@ -1073,7 +1069,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                         }
@@ -1527,8 +1523,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void ForcaEnvioMarc(){
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -1561,14 +1556,14 @@ public class CordovaApp extends CordovaActivity
                         mService.setForcandoEnvioMarc(false);
                     }
                     final boolean resultado = enviou;
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoForcaEnvioMarcacoesPendentes('" + resultado + "')");
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoForcaEnvioMarcacoesPendentes('false')");
                         }
@@ -1784,9 +1779,7 @@ public class CordovaApp extends CordovaActivity
     public void carregaRelogiosVinculados(final int idTrabalhador, final int idEmpresa){
 
         try {
-            WebView webView;
-            webView = (WebView)appView.getEngine().getView();
-            final WebView finalWebView = webView;
+            final WebView webView = (WebView)appView.getEngine().getView();
             new Thread(new Runnable() {
                 public void run() {
                     try
@@ -1795,7 +1788,7 @@ public class CordovaApp extends CordovaActivity
                         PCS_WebRegistraRelogio reqRegistraRelogio = new PCS_WebRegistraRelogio();
                         final String listaRelogio = reqRegistraRelogio.listaRelogios(idTrabalhador, idEmpresa, getBaseContext());
 
-                        finalWebView.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 if (listaRelogio != null && !listaRelogio.isEmpty())
                                     appView.loadUrl("javascript:retornoListaRelogio(" + listaRelogio + ",true)");
@@ -1808,7 +1801,7 @@ public class CordovaApp extends CordovaActivity
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        finalWebView.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoListaRelogio('',false)");
                             }
@@ -2099,8 +2092,8 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public String obterPesquisaSatisfacaoPorIdCategoria(int idAtividade) throws JSONException {
-        DatabaseManager getDatabaseManager = DatabaseManager.getInstance(getApplication());
-        PesquisaSatisfacao pesquisaSatisfacao = getDatabaseManager.obterPesquisaSatisfacaoPorIdCategoria(idAtividade);
+        DatabaseManager dm = DatabaseManager.getInstance(getApplication());
+        PesquisaSatisfacao pesquisaSatisfacao = dm.obterPesquisaSatisfacaoPorIdCategoria(idAtividade);
         JSONObject jsonObject = pesquisaSatisfacao.toJSON();
         return jsonObject.toString();
     }
@@ -2153,8 +2146,8 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void excluirPesquisaPendente(int idPesquisaSatisfacao) throws JSONException {
-        DatabaseManager getDatabaseManager = DatabaseManager.getInstance(getApplication());
-        getDatabaseManager.excluirPesquisaPendente(idPesquisaSatisfacao);
+        DatabaseManager dm = DatabaseManager.getInstance(getApplication());
+        dm.excluirPesquisaPendente(idPesquisaSatisfacao);
     }
 
     @JavascriptInterface
@@ -2398,9 +2391,9 @@ public class CordovaApp extends CordovaActivity
     public void atualizarUltimasMarcacoes(){
         System.out.println("atualizarUltimasMarcacoes");
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            if (x != null) {
-                x.post(new Runnable() {
+            WebView webView = (WebView) appView.getEngine().getView();
+            if (webView != null) {
+                webView.post(new Runnable() {
                     public void run() {
                         if (appView != null) {
                             appView.loadUrl("javascript:atualizarUltimasMarcacoes()");
@@ -2430,8 +2423,7 @@ public class CordovaApp extends CordovaActivity
     public void gravaDadosRegistrar(){
 
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            final WebView finalX = x;
+            final WebView webView = (WebView) appView.getEngine().getView();
 
             new Thread(new Runnable() {
                 public void run() {
@@ -2439,7 +2431,7 @@ public class CordovaApp extends CordovaActivity
                         Looper.prepare(); // creates the looper
                         final boolean resultado = GerenciadorMarcacaoPonto.gravaInfoRegistro(getApplicationContext());
                         if (resultado) {
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
 
                                 }
@@ -2451,7 +2443,7 @@ public class CordovaApp extends CordovaActivity
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                             }
@@ -2474,8 +2466,8 @@ public class CordovaApp extends CordovaActivity
         try {
             PCS_WebRegistraRelogio reqRegistraRelogio;
             if (!restaurando) {
-                boolean t = ServicoEstadoConexao.verificaInternet(getBaseContext());
-                if (t) {
+                boolean temInternet = ServicoEstadoConexao.verificaInternet(getBaseContext());
+                if (temInternet) {
 
                     restaurando = true;
 
@@ -2568,15 +2560,14 @@ public class CordovaApp extends CordovaActivity
 
     public void notificaRestauracao(final String msg, final String tipo){
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             restaurando = false;
                             appView.loadUrl("javascript:notificacaoRestauracao('" + msg + "','" + tipo + "')");
@@ -2867,8 +2858,8 @@ public class CordovaApp extends CordovaActivity
     public void setIntervalAlertaAtv(boolean igual){
 
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            ClockService.recuperaInstancia().timerAlertaAtividade(igual,x,appView);
+            WebView webView = (WebView) appView.getEngine().getView();
+            ClockService.recuperaInstancia().timerAlertaAtividade(igual,webView,appView);
         }catch (Exception exc) {
             gravaLogTxtStatic("logNew.txt","Erro setIntervalAlertaAtv " + exc.getMessage(), true);
         }
@@ -2877,8 +2868,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertNSRBanco(final String nsr, final int idMarcacao, final int status)  {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2907,7 +2897,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:obtempontoid('false')");
@@ -2923,8 +2913,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertOrUpdateMarcacoesId(final String MarcId) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2935,7 +2924,7 @@ public class CordovaApp extends CordovaActivity
                             MarcId);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:inserePontoNoBanco('" + resultado + "')");
@@ -2948,7 +2937,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:inserePontoNoBanco('false')");
@@ -2962,8 +2951,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertOrUpdateMarcacoesPendenteId(final int MarcId, final int Status) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2974,7 +2962,7 @@ public class CordovaApp extends CordovaActivity
                             MarcId,Status);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoMarcacoesPendentes('" + resultado + "')");
@@ -2987,7 +2975,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoMarcacoesPendentes('false')");
@@ -3013,8 +3001,8 @@ public class CordovaApp extends CordovaActivity
 
     public void AlteraLabelAtualizacao(final String Texto){
         if(VerificaSeEfetivandoAtualizacao()) {
-            WebView x = (WebView) super.appView.getEngine().getView();
-            x.post(new Runnable() {
+            WebView webView = (WebView) super.appView.getEngine().getView();
+            webView.post(new Runnable() {
                 public void run() {
                     appView.loadUrl("javascript:AtualizalabelAtualizacoes('" + Texto + "')");
                 }
@@ -3026,8 +3014,8 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void AlteraLabelAtualizacaoJS(final String Texto){
         if(VerificaSeEfetivandoAtualizacao()) {
-            WebView x = (WebView) super.appView.getEngine().getView();
-            x.post(new Runnable() {
+            WebView webView = (WebView) super.appView.getEngine().getView();
+            webView.post(new Runnable() {
                 public void run() {
                     appView.loadUrl("javascript:AtualizalabelAtualizacoes('" + Texto + "')");
                 }
@@ -3046,7 +3034,7 @@ public class CordovaApp extends CordovaActivity
     public void inserirSelfie(final int MarcId, final String NomeFoto, final int flag) {
 
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3080,8 +3068,8 @@ public class CordovaApp extends CordovaActivity
             função = "NotificaAtualizacaoErro";
 
         final String finalFunção = função;
-        WebView x = (WebView) appView.getEngine().getView();
-        x.post(new Runnable() {
+        WebView webView = (WebView) appView.getEngine().getView();
+        webView.post(new Runnable() {
             public void run() {
                 appView.loadUrl("javascript:angular.element(document.getElementById('all')).scope()." + finalFunção + "()");
             }
@@ -3187,7 +3175,7 @@ public class CordovaApp extends CordovaActivity
             }
         }else {
 
-            WebView x = (WebView) super.appView.getEngine().getView();
+            WebView webView = (WebView) super.appView.getEngine().getView();
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -3241,7 +3229,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void alteraStatusMarcacao(final int idMarcacao, final String statusTela)  {
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3260,7 +3248,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void alteraEnviadoRelogioNSR(final boolean enviado,final int Id) {
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3279,15 +3267,14 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void resetaMarcacoes() {
 
-        WebView webView = (WebView) super.appView.getEngine().getView();
-        final WebView finalX = webView;
+        final WebView webView = (WebView) super.appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
                     GerenciadorMarcacaoPonto.ResetaMarcacoes(getApplicationContext());
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoresetaMarcacoes()");
                         }
@@ -3295,7 +3282,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoresetaMarcacoes()");
@@ -3326,8 +3313,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void verificaAtividadeFunc(final int idTrab, final int idMarcacao, final int flag){
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3336,7 +3322,7 @@ public class CordovaApp extends CordovaActivity
 
                     if (resultado) {
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:atividadeValidada('" + resultado + "','"+String.valueOf(flag)+"')");
@@ -3349,7 +3335,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:atividadeValidada('false','"+String.valueOf(flag)+"')");
@@ -3412,14 +3398,14 @@ public class CordovaApp extends CordovaActivity
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
-                    PCS_WebAtualizaRelogio RC = new PCS_WebAtualizaRelogio();
+                    PCS_WebAtualizaRelogio reqAtualizaRelogio = new PCS_WebAtualizaRelogio();
                     boolean result = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        result = RC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                        result = reqAtualizaRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
                     } else {
 
-                        result = RC.execute(getBaseContext()).get();
+                        result = reqAtualizaRelogio.execute(getBaseContext()).get();
                     }
                 }
                 catch (Exception e) {
@@ -3434,8 +3420,7 @@ public class CordovaApp extends CordovaActivity
          Metodos locais
      */
     private void JavaScriptCallback(String callback, String callbackError) {
-        WebView webView = (WebView) appView.getEngine().getView();
-        final WebView x = webView;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3453,7 +3438,7 @@ public class CordovaApp extends CordovaActivity
 
                         _token = token.execute(getApplicationContext()).get();
                     }
-                    x.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             try {
                                 if ((_token == null || TextUtils.isEmpty(_token))
@@ -3490,8 +3475,8 @@ public class CordovaApp extends CordovaActivity
         try {
             new Thread() {
                 public void run() {
-                    PCS_WebEnviaMarcacaoAtual webEnviaFoto = new PCS_WebEnviaMarcacaoAtual();
-                    webEnviaFoto.EnviaMarcAtual(idMarcacao,getBaseContext());
+                    PCS_WebEnviaMarcacaoAtual webEnviaMarcacaoAtual = new PCS_WebEnviaMarcacaoAtual();
+                    webEnviaMarcacaoAtual.EnviaMarcAtual(idMarcacao,getBaseContext());
                 }
             }.start();
 
@@ -3528,16 +3513,16 @@ public class CordovaApp extends CordovaActivity
         String timeZone = TimeZone.getDefault().getDisplayName();
 
         DatabaseManager db = DatabaseManager.getInstance(getApplicationContext());
-        String auxJustAtual = "";
+        String hashVersao = "";
         Configuracao config = db.getConfiguracao("HashVersao");
         try {
-            auxJustAtual = ServicoCriptografia.criptografaAES(osVersion+"--"+deviceModel+"--"+timeZone);
+            hashVersao = ServicoCriptografia.criptografaAES(osVersion+"--"+deviceModel+"--"+timeZone);
         } catch (Exception e) {
             e.printStackTrace();
             config = null;
         }
         if(config != null) {
-            if(config.Valor.equals(auxJustAtual))
+            if(config.Valor.equals(hashVersao))
                 return "true";
         }
 
@@ -3550,7 +3535,7 @@ public class CordovaApp extends CordovaActivity
 
                 Configuracao configHash = new Configuracao();
                 configHash.Chave = "HashVersao";
-                configHash.Valor = auxJustAtual;
+                configHash.Valor = hashVersao;
                 db.InserirOuAtualizar(configHash);
                 return "true";
             }
@@ -3680,22 +3665,21 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void getCategoriaPorTrabalhador(final int idTrabalhador) {
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     final List<CategoriaTrabalhador> catTrabalhador = DatabaseManager.getInstance(getApplicationContext()).getCategoriaPorTrabalhador(idTrabalhador);
 
                     if(catTrabalhador == null) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
                             }
                         });
                     } else{
                         if(catTrabalhador.size() > 0) {
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
                                     appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('" + catTrabalhador.get(0).CategoriaId + "')");
 
@@ -3703,7 +3687,7 @@ public class CordovaApp extends CordovaActivity
                                 }
                             });
                         }else{
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
                                     appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
                                 }
@@ -3715,7 +3699,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
@@ -3772,8 +3756,7 @@ public class CordovaApp extends CordovaActivity
             dadosBanco.setValor(valor);
             dadosBanco.setChave(chave);
         }
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         final Configuracao dadosFinal = dadosBanco;
         new Thread(new Runnable() {
             public void run() {
@@ -3784,7 +3767,7 @@ public class CordovaApp extends CordovaActivity
                             dadosFinal);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInserePontoNoBanco('" + resultado + "')");
@@ -3798,7 +3781,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoInserePontoNoBanco('false')");
@@ -3819,7 +3802,7 @@ public class CordovaApp extends CordovaActivity
             dadosBanco.setValor(valor);
             dadosBanco.setChave(chave);
         }
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
         final Configuracao dadosFinal = dadosBanco;
         new Thread(new Runnable() {
             public void run() {
@@ -3840,40 +3823,39 @@ public class CordovaApp extends CordovaActivity
     }
 
     @JavascriptInterface
-    public void insereOuAtualizaConfiguracaoRegistra(String valor ,String valor2, String valor3, String valor4) {
+    public void insereOuAtualizaConfiguracaoRegistra(String fusoHorario ,String horarioVerao, String inicioHorarioVerao, String fimHorarioVerao) {
 
         DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
-        final Configuracao dadosBanco = dm.getConfiguracao("FusoHorario");
-        dadosBanco.setValor(valor);
+        final Configuracao configFusoHorario = dm.getConfiguracao("FusoHorario");
+        configFusoHorario.setValor(fusoHorario);
 
-        final Configuracao dadosBanco2 = dm.getConfiguracao("HorarioVerao");
-        dadosBanco2.setValor(valor2);
+        final Configuracao configHorarioVerao = dm.getConfiguracao("HorarioVerao");
+        configHorarioVerao.setValor(horarioVerao);
 
-        final Configuracao dadosBanco3 = dm.getConfiguracao("InicioHorarioVerao");
-        dadosBanco3.setValor(valor3);
+        final Configuracao configInicioHorarioVerao = dm.getConfiguracao("InicioHorarioVerao");
+        configInicioHorarioVerao.setValor(inicioHorarioVerao);
 
-        final Configuracao dadosBanco4 = dm.getConfiguracao("FimHorarioVerao");
-        dadosBanco4.setValor(valor4);
+        final Configuracao configFimHorarioVerao = dm.getConfiguracao("FimHorarioVerao");
+        configFimHorarioVerao.setValor(fimHorarioVerao);
 
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
 
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco);
+                            configFusoHorario);
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco2);
+                            configHorarioVerao);
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco3);
-                    final boolean res4 = GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco4);
+                            configInicioHorarioVerao);
+                    final boolean resultado = GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
+                            configFimHorarioVerao);
 
-                    if (res4) {
-                        finalX.post(new Runnable() {
+                    if (resultado) {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInsereOuAtualizaConfiguracaoRegistra()");
@@ -3887,7 +3869,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoInsereOuAtualizaConfiguracaoRegistra()");
                         }
@@ -3904,8 +3886,7 @@ public class CordovaApp extends CordovaActivity
         webFinal.setPrioridade(Integer.parseInt(prioridade));
         webFinal.setURL(url);
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3914,7 +3895,7 @@ public class CordovaApp extends CordovaActivity
                     final boolean resultado = GerenciadorMarcacaoPonto.insereOuAtualizaWebService(getApplicationContext(),
                             webFinal);
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoinsereOuAtualizaWebService('" + resultado + "')");
                             }
@@ -3922,7 +3903,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoinsereOuAtualizaWebService('0')");
@@ -3942,8 +3923,7 @@ public class CordovaApp extends CordovaActivity
         webFinal.setUsuario("");
         webFinal.setSenha("");
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3953,7 +3933,7 @@ public class CordovaApp extends CordovaActivity
                             webFinal);
 
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:getClock()");
                         }
@@ -3962,7 +3942,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:getClock()");
@@ -3976,8 +3956,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void classificaMarcacao(int MarcNovaID, int ClassificacaoID) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3987,14 +3966,14 @@ public class CordovaApp extends CordovaActivity
 
                     if (!resultado) {
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoClassificaMarcacao('" + false + "')");
                             }
                         });
                     }
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoClassificaMarcacao('" + resultado + "')");
@@ -4004,7 +3983,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoClassificaMarcacao('" + false + "')");
@@ -4019,8 +3998,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void insertMarcacao(String object, int trabalhadorId, String verificaCerca, int idFotoBd) {
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -4030,7 +4008,7 @@ public class CordovaApp extends CordovaActivity
                             object, trabalhadorId, Integer.valueOf(verificaCerca), idFotoBd);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInserePontoNoBanco('" + resultado + "')");
@@ -4044,7 +4022,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoInserePontoNoBanco('false')");
