@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -93,6 +95,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
@@ -114,7 +117,6 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,9 +196,8 @@ public class CordovaApp extends CordovaActivity
 
         _instancia = this;
 
-        CordovaWebView webView = appView;
-        WebView mWebView = (WebView) webView.getEngine().getView();
-        if (Build.VERSION.SDK_INT >= 29) mWebView.setForceDarkAllowed(false);
+        WebView mWebView = (WebView) appView.getEngine().getView();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) mWebView.setForceDarkAllowed(false);
         mWebView.addJavascriptInterface(this, "CordovaApp");
 
         Bundle extras = getIntent().getExtras();
@@ -221,14 +222,13 @@ public class CordovaApp extends CordovaActivity
         SimpleDateFormat sdf = new SimpleDateFormat(format1);
         Date d = sdf.parse(data);
         SimpleDateFormat sdf2 = new SimpleDateFormat(format2);
-        String dtConvertida = sdf2.format(d);
-        return dtConvertida;
+        return sdf2.format(d);
     }
 
     @JavascriptInterface
     public void pedirPermissoes(){
 
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         try {
@@ -256,7 +256,7 @@ public class CordovaApp extends CordovaActivity
             int contador;
             for (contador = 0; contador < grantResults.length; contador++) {
                 if (grantResults[contador] != PackageManager.PERMISSION_GRANTED) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (!shouldShowRequestPermissionRationale(permissions[contador])) {
                             gravaLogTxtStatic("logNew.txt", "ORDENOU QUE NAO EXIBISSE MAIS AS PERMISSOES Permissao recusada: " + permissions[contador] + " => " + new GregorianCalendar().getTime(), true);
@@ -297,13 +297,13 @@ public class CordovaApp extends CordovaActivity
         super.onPause();
         if (!onCamera) {
 
-            WebView x = (WebView) appView.getEngine().getView();
-            if (Build.VERSION.SDK_INT >= 11) {
-                x.onPause();
+            WebView webView = (WebView) appView.getEngine().getView();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                webView.onPause();
             }
             // Deprecated method that pauses JavaScript in general for ALL WebViews,
             // should be called on global pause only
-            x.pauseTimers();
+            webView.pauseTimers();
 
             if(mService != null) mService.AppBackground();
         }
@@ -314,11 +314,11 @@ public class CordovaApp extends CordovaActivity
     public void onResume() {
         super.onResume();
         if (!onCamera) {
-            WebView x = (WebView) appView.getEngine().getView();
-            if (Build.VERSION.SDK_INT > 10) {
-                x.onResume();
+            WebView webView = (WebView) appView.getEngine().getView();
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                webView.onResume();
             }
-            x.resumeTimers();
+            webView.resumeTimers();
             if (mService != null) {
                 mService.AppAberto();
                 Log.d("GPS", "ABRIU O APP");
@@ -743,7 +743,7 @@ public class CordovaApp extends CordovaActivity
         try {
             DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
 
-            fts = (TrabalhadorSelfie) dm.LerObjeto(TrabalhadorSelfie.class, "TrabalhadorID", trabalhadorId);
+            fts = dm.LerObjeto(TrabalhadorSelfie.class, "TrabalhadorID", trabalhadorId);
             Configuracao config = dm.getConfiguracao("porcentagemSelfie");
 
             if(config.Valor != null && config.Valor != "") {
@@ -765,12 +765,11 @@ public class CordovaApp extends CordovaActivity
             if(porcentagem == 0 || porcentagem == 100){
 
                 if(porcentagem == 100){
-                    WebView x = (WebView) appView.getEngine().getView();
-                    final WebView finalX = x;
+                    final WebView webView = (WebView) appView.getEngine().getView();
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + true + "')");
                                     }
@@ -778,7 +777,7 @@ public class CordovaApp extends CordovaActivity
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -789,13 +788,12 @@ public class CordovaApp extends CordovaActivity
                     }).start();
 
                 } else{
-                    WebView x = (WebView) appView.getEngine().getView();
-                    final WebView finalX = x;
+                    final WebView webView = (WebView) appView.getEngine().getView();
                     new Thread(new Runnable() {
                         public void run() {
                             try {
 
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -803,7 +801,7 @@ public class CordovaApp extends CordovaActivity
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                     }
@@ -840,8 +838,7 @@ public class CordovaApp extends CordovaActivity
                         fts.setPorcentagem(fts.getPorcentagem() + 10);
                 }
 
-                WebView x = (WebView) appView.getEngine().getView();
-                final WebView finalX = x;
+                final WebView webView = (WebView) appView.getEngine().getView();
                 final TrabalhadorSelfie finalFts = fts;
                 final boolean resultadoPorcentagem = selecionarFoto;
                 new Thread(new Runnable() {
@@ -853,7 +850,7 @@ public class CordovaApp extends CordovaActivity
 
 
                             if (resultado) {
-                                finalX.post(new Runnable() {
+                                webView.post(new Runnable() {
                                     public void run() {
                                         if (!resultado)
                                             appView.loadUrl("javascript:retornoValidacaoSelfie('" + resultado + "')");
@@ -867,7 +864,7 @@ public class CordovaApp extends CordovaActivity
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
                                     appView.loadUrl("javascript:retornoValidacaoSelfie('" + false + "')");
                                 }
@@ -968,9 +965,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
         }
 
-        String json = gson.toJson(marc);
-
-        return json;
+        return gson.toJson(marc);
     }
 
     @JavascriptInterface
@@ -986,9 +981,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
         }
 
-        String json = gson.toJson(marc);
-
-        return json;
+        return gson.toJson(marc);
     }
 
     @JavascriptInterface
@@ -1054,10 +1047,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void salvaCercaManual(int cercaId, int marcId){
-        final int finalCercaId = cercaId;
-        final int finalMarcacaoId = marcId;
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
 
@@ -1065,10 +1055,10 @@ public class CordovaApp extends CordovaActivity
                     Looper.prepare(); // creates the looper
                     boolean resultado = false;
 
-                    resultado = GerenciadorMarcacaoPonto.cercaMarcacao(getApplicationContext(), finalMarcacaoId, finalCercaId);
+                    resultado = GerenciadorMarcacaoPonto.cercaMarcacao(getApplicationContext(), marcId, cercaId);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                             }
@@ -1079,7 +1069,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                         }
@@ -1450,8 +1440,7 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
             return 0;
         }
-        // 1 = retrato
-        if (orientacaoAtual == 1) {
+        if (orientacaoAtual == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return 0;
         }
         return 1;
@@ -1534,8 +1523,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void ForcaEnvioMarc(){
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -1545,13 +1533,13 @@ public class CordovaApp extends CordovaActivity
                     if (mService != null) {
                         mService.setFlagEnviandoMarc(true);
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
-                                enviou = (Boolean) new PCS_WebEnviaMarcacoes()
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                                enviou = new PCS_WebEnviaMarcacoes()
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                             } else {
-                                enviou = (Boolean) new PCS_WebEnviaMarcacoes().execute(getBaseContext()).get();
+                                enviou = new PCS_WebEnviaMarcacoes().execute(getBaseContext()).get();
                             }
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new PCS_WebEnviaFotos().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
                             } else {
                                 new PCS_WebEnviaFotos().execute(getBaseContext());
@@ -1568,14 +1556,14 @@ public class CordovaApp extends CordovaActivity
                         mService.setForcandoEnvioMarc(false);
                     }
                     final boolean resultado = enviou;
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoForcaEnvioMarcacoesPendentes('" + resultado + "')");
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoForcaEnvioMarcacoesPendentes('false')");
                         }
@@ -1648,7 +1636,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void rejeitarLGPD(String identificacao) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new PCS_WebRejeitaLGPD(identificacao).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
         } else {
             new PCS_WebRejeitaLGPD(identificacao).execute(getBaseContext());
@@ -1791,9 +1779,7 @@ public class CordovaApp extends CordovaActivity
     public void carregaRelogiosVinculados(final int idTrabalhador, final int idEmpresa){
 
         try {
-            WebView webView;
-            webView = (WebView)appView.getEngine().getView();
-            final WebView finalWebView = webView;
+            final WebView webView = (WebView)appView.getEngine().getView();
             new Thread(new Runnable() {
                 public void run() {
                     try
@@ -1802,7 +1788,7 @@ public class CordovaApp extends CordovaActivity
                         PCS_WebRegistraRelogio reqRegistraRelogio = new PCS_WebRegistraRelogio();
                         final String listaRelogio = reqRegistraRelogio.listaRelogios(idTrabalhador, idEmpresa, getBaseContext());
 
-                        finalWebView.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 if (listaRelogio != null && !listaRelogio.isEmpty())
                                     appView.loadUrl("javascript:retornoListaRelogio(" + listaRelogio + ",true)");
@@ -1815,7 +1801,7 @@ public class CordovaApp extends CordovaActivity
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        finalWebView.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoListaRelogio('',false)");
                             }
@@ -1860,15 +1846,15 @@ public class CordovaApp extends CordovaActivity
         try {
 
             if(ServicoEstadoConexao.verificaInternet(getBaseContext())) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     restaurarRelogio = new PCS_WebRestauraRelogio();
 
-                    result = (boolean) restaurarRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                    result = restaurarRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
 
                 } else {
                     restaurarRelogio = new PCS_WebRestauraRelogio();
-                    result = (boolean) restaurarRelogio.execute(getBaseContext()).get();
+                    result = restaurarRelogio.execute(getBaseContext()).get();
                 }
 
             }
@@ -1925,11 +1911,11 @@ public class CordovaApp extends CordovaActivity
 
         try {
             DatabaseManager dm = DatabaseManager.getInstance(getBaseContext());
-            List trabList = null;
+            List<Trabalhador> trabList = null;
 
             trabList = dm.ListarQuandoVarios(Trabalhador.class, "Id", "Ativo", id, true);
 
-            Trabalhador trab = (Trabalhador) trabList.get(0);
+            Trabalhador trab = trabList.get(0);
 
             return trab.transformaEmJSON().toString();
         }catch (Exception ex){
@@ -2106,11 +2092,10 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public String obterPesquisaSatisfacaoPorIdCategoria(int idAtividade) throws JSONException {
-        DatabaseManager getDatabaseManager = DatabaseManager.getInstance(getApplication());
-        PesquisaSatisfacao pesquisaSatisfacao = getDatabaseManager.obterPesquisaSatisfacaoPorIdCategoria(idAtividade);
+        DatabaseManager dm = DatabaseManager.getInstance(getApplication());
+        PesquisaSatisfacao pesquisaSatisfacao = dm.obterPesquisaSatisfacaoPorIdCategoria(idAtividade);
         JSONObject jsonObject = pesquisaSatisfacao.toJSON();
-        String arrayAsString = jsonObject.toString();
-        return arrayAsString;
+        return jsonObject.toString();
     }
 
     @JavascriptInterface
@@ -2140,8 +2125,8 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public JSONArray obterListaDeAfastamento(int idTrabalhador) {
         JSONArray arrayJSON = new JSONArray();
-        List lista = DatabaseManager.getInstance(getApplicationContext()).ListarQuando(Afastamento.class, "idTrabalhador", idTrabalhador);
-        for (Afastamento afastamento : (List<Afastamento>) lista) {
+        List<Afastamento> lista = DatabaseManager.getInstance(getApplicationContext()).ListarQuando(Afastamento.class, "idTrabalhador", idTrabalhador);
+        for (Afastamento afastamento : lista) {
             if (afastamento.getStatus() == 1) {
                 try {
                     afastamento.setDataInicio(afastamento.getDataInicio());
@@ -2161,8 +2146,8 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void excluirPesquisaPendente(int idPesquisaSatisfacao) throws JSONException {
-        DatabaseManager getDatabaseManager = DatabaseManager.getInstance(getApplication());
-        getDatabaseManager.excluirPesquisaPendente(idPesquisaSatisfacao);
+        DatabaseManager dm = DatabaseManager.getInstance(getApplication());
+        dm.excluirPesquisaPendente(idPesquisaSatisfacao);
     }
 
     @JavascriptInterface
@@ -2406,9 +2391,9 @@ public class CordovaApp extends CordovaActivity
     public void atualizarUltimasMarcacoes(){
         System.out.println("atualizarUltimasMarcacoes");
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            if (x != null) {
-                x.post(new Runnable() {
+            WebView webView = (WebView) appView.getEngine().getView();
+            if (webView != null) {
+                webView.post(new Runnable() {
                     public void run() {
                         if (appView != null) {
                             appView.loadUrl("javascript:atualizarUltimasMarcacoes()");
@@ -2438,8 +2423,7 @@ public class CordovaApp extends CordovaActivity
     public void gravaDadosRegistrar(){
 
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            final WebView finalX = x;
+            final WebView webView = (WebView) appView.getEngine().getView();
 
             new Thread(new Runnable() {
                 public void run() {
@@ -2447,7 +2431,7 @@ public class CordovaApp extends CordovaActivity
                         Looper.prepare(); // creates the looper
                         final boolean resultado = GerenciadorMarcacaoPonto.gravaInfoRegistro(getApplicationContext());
                         if (resultado) {
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
 
                                 }
@@ -2459,7 +2443,7 @@ public class CordovaApp extends CordovaActivity
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                             }
@@ -2482,8 +2466,8 @@ public class CordovaApp extends CordovaActivity
         try {
             PCS_WebRegistraRelogio reqRegistraRelogio;
             if (!restaurando) {
-                boolean t = ServicoEstadoConexao.verificaInternet(getBaseContext());
-                if (t) {
+                boolean temInternet = ServicoEstadoConexao.verificaInternet(getBaseContext());
+                if (temInternet) {
 
                     restaurando = true;
 
@@ -2576,15 +2560,14 @@ public class CordovaApp extends CordovaActivity
 
     public void notificaRestauracao(final String msg, final String tipo){
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             restaurando = false;
                             appView.loadUrl("javascript:notificacaoRestauracao('" + msg + "','" + tipo + "')");
@@ -2845,7 +2828,7 @@ public class CordovaApp extends CordovaActivity
 
                         gravaLogTxt("logDeTelas.txt", "Enviou logs", true);
 
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new PCS_WebEnviaDadosDatabase(true)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext());
                         } else {
@@ -2875,8 +2858,8 @@ public class CordovaApp extends CordovaActivity
     public void setIntervalAlertaAtv(boolean igual){
 
         try {
-            WebView x = (WebView) appView.getEngine().getView();
-            ClockService.recuperaInstancia().timerAlertaAtividade(igual,x,appView);
+            WebView webView = (WebView) appView.getEngine().getView();
+            ClockService.recuperaInstancia().timerAlertaAtividade(igual,webView,appView);
         }catch (Exception exc) {
             gravaLogTxtStatic("logNew.txt","Erro setIntervalAlertaAtv " + exc.getMessage(), true);
         }
@@ -2885,8 +2868,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertNSRBanco(final String nsr, final int idMarcacao, final int status)  {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2915,7 +2897,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:obtempontoid('false')");
@@ -2931,8 +2913,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertOrUpdateMarcacoesId(final String MarcId) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2943,7 +2924,7 @@ public class CordovaApp extends CordovaActivity
                             MarcId);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:inserePontoNoBanco('" + resultado + "')");
@@ -2956,7 +2937,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:inserePontoNoBanco('false')");
@@ -2970,8 +2951,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void insertOrUpdateMarcacoesPendenteId(final int MarcId, final int Status) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -2982,7 +2962,7 @@ public class CordovaApp extends CordovaActivity
                             MarcId,Status);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoMarcacoesPendentes('" + resultado + "')");
@@ -2995,7 +2975,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoMarcacoesPendentes('false')");
@@ -3021,8 +3001,8 @@ public class CordovaApp extends CordovaActivity
 
     public void AlteraLabelAtualizacao(final String Texto){
         if(VerificaSeEfetivandoAtualizacao()) {
-            WebView x = (WebView) super.appView.getEngine().getView();
-            x.post(new Runnable() {
+            WebView webView = (WebView) super.appView.getEngine().getView();
+            webView.post(new Runnable() {
                 public void run() {
                     appView.loadUrl("javascript:AtualizalabelAtualizacoes('" + Texto + "')");
                 }
@@ -3034,8 +3014,8 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void AlteraLabelAtualizacaoJS(final String Texto){
         if(VerificaSeEfetivandoAtualizacao()) {
-            WebView x = (WebView) super.appView.getEngine().getView();
-            x.post(new Runnable() {
+            WebView webView = (WebView) super.appView.getEngine().getView();
+            webView.post(new Runnable() {
                 public void run() {
                     appView.loadUrl("javascript:AtualizalabelAtualizacoes('" + Texto + "')");
                 }
@@ -3054,7 +3034,7 @@ public class CordovaApp extends CordovaActivity
     public void inserirSelfie(final int MarcId, final String NomeFoto, final int flag) {
 
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3088,8 +3068,8 @@ public class CordovaApp extends CordovaActivity
             função = "NotificaAtualizacaoErro";
 
         final String finalFunção = função;
-        WebView x = (WebView) appView.getEngine().getView();
-        x.post(new Runnable() {
+        WebView webView = (WebView) appView.getEngine().getView();
+        webView.post(new Runnable() {
             public void run() {
                 appView.loadUrl("javascript:angular.element(document.getElementById('all')).scope()." + finalFunção + "()");
             }
@@ -3113,10 +3093,10 @@ public class CordovaApp extends CordovaActivity
         } else {
             try {
                 DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
-                List listCategoria = dm.ListarQuando(Classificacao.class, "id", idClassificacao);
+                List<Classificacao> listCategoria = dm.ListarQuando(Classificacao.class, "id", idClassificacao);
 
                 if (listCategoria != null)
-                    result = ((Classificacao) listCategoria.get(0)).isDeclaracao();
+                    result = listCategoria.get(0).isDeclaracao();
 
             } catch (Exception e) {
 
@@ -3134,13 +3114,13 @@ public class CordovaApp extends CordovaActivity
 
         if(status == 1){
 
-            List listCategoria;
+            List<Classificacao> listCategoria;
             MarcacaoNova marcacao = dm.getMarcacoesNovaPorId(String.valueOf(idMarcacao));
 
             listCategoria = dm.ListarQuando(Classificacao.class,"id", marcacao.getClassificacaoID());
-            if(listCategoria.size() > 0 && ((Classificacao) listCategoria.get(0)).getTempoLimit()!= null && !((Classificacao) listCategoria.get(0)).getTempoLimit().isEmpty()){
+            if(listCategoria.size() > 0 && listCategoria.get(0).getTempoLimit()!= null && !listCategoria.get(0).getTempoLimit().isEmpty()){
                 long limite = 0;
-                String tempolimite[] = ((Classificacao) listCategoria.get(0)).getTempoLimit().split(":");
+                String tempolimite[] = listCategoria.get(0).getTempoLimit().split(":");
                 if (tempolimite[0] != null && !tempolimite[0].isEmpty()) {
                     limite = Integer.parseInt(tempolimite[0]) * 60 * 60;
                 }
@@ -3156,7 +3136,7 @@ public class CordovaApp extends CordovaActivity
                 ClockService.recuperaInstancia().pushTrabController.limpaNotificacao(getBaseContext());
             }
 
-            if(listCategoria.size() > 0 && ((Classificacao) listCategoria.get(0)).isDeclaracao()){
+            if(listCategoria.size() > 0 && listCategoria.get(0).isDeclaracao()){
                 Declaracao declaracaoDepoisDeMarcacao = new Declaracao();
 
                 declaracaoDepoisDeMarcacao.converteMarcacaoDeclaracao(marcacao);
@@ -3195,7 +3175,7 @@ public class CordovaApp extends CordovaActivity
             }
         }else {
 
-            WebView x = (WebView) super.appView.getEngine().getView();
+            WebView webView = (WebView) super.appView.getEngine().getView();
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -3249,7 +3229,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void alteraStatusMarcacao(final int idMarcacao, final String statusTela)  {
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3268,7 +3248,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void alteraEnviadoRelogioNSR(final boolean enviado,final int Id) {
 
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3287,15 +3267,14 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void resetaMarcacoes() {
 
-        WebView webView = (WebView) super.appView.getEngine().getView();
-        final WebView finalX = webView;
+        final WebView webView = (WebView) super.appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
                     GerenciadorMarcacaoPonto.ResetaMarcacoes(getApplicationContext());
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoresetaMarcacoes()");
                         }
@@ -3303,7 +3282,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoresetaMarcacoes()");
@@ -3334,8 +3313,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void verificaAtividadeFunc(final int idTrab, final int idMarcacao, final int flag){
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3344,7 +3322,7 @@ public class CordovaApp extends CordovaActivity
 
                     if (resultado) {
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:atividadeValidada('" + resultado + "','"+String.valueOf(flag)+"')");
@@ -3357,7 +3335,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:atividadeValidada('false','"+String.valueOf(flag)+"')");
@@ -3420,14 +3398,14 @@ public class CordovaApp extends CordovaActivity
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
-                    PCS_WebAtualizaRelogio RC = new PCS_WebAtualizaRelogio();
+                    PCS_WebAtualizaRelogio reqAtualizaRelogio = new PCS_WebAtualizaRelogio();
                     boolean result = false;
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        result = (boolean) RC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        result = reqAtualizaRelogio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
 
                     } else {
 
-                        result = (boolean) RC.execute(getBaseContext()).get();
+                        result = reqAtualizaRelogio.execute(getBaseContext()).get();
                     }
                 }
                 catch (Exception e) {
@@ -3442,8 +3420,7 @@ public class CordovaApp extends CordovaActivity
          Metodos locais
      */
     private void JavaScriptCallback(String callback, String callbackError) {
-        WebView webView = (WebView) appView.getEngine().getView();
-        final WebView x = webView;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3452,16 +3429,16 @@ public class CordovaApp extends CordovaActivity
                         Looper.prepare();
                     PCS_WebGeraToken token = new PCS_WebGeraToken();
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-                        _token = (String) token
+                        _token = token
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         getApplicationContext()).get();
                     } else {
 
-                        _token = (String) token.execute(getApplicationContext()).get();
+                        _token = token.execute(getApplicationContext()).get();
                     }
-                    x.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             try {
                                 if ((_token == null || TextUtils.isEmpty(_token))
@@ -3498,8 +3475,8 @@ public class CordovaApp extends CordovaActivity
         try {
             new Thread() {
                 public void run() {
-                    PCS_WebEnviaMarcacaoAtual webEnviaFoto = new PCS_WebEnviaMarcacaoAtual();
-                    webEnviaFoto.EnviaMarcAtual(idMarcacao,getBaseContext());
+                    PCS_WebEnviaMarcacaoAtual webEnviaMarcacaoAtual = new PCS_WebEnviaMarcacaoAtual();
+                    webEnviaMarcacaoAtual.EnviaMarcAtual(idMarcacao,getBaseContext());
                 }
             }.start();
 
@@ -3536,16 +3513,16 @@ public class CordovaApp extends CordovaActivity
         String timeZone = TimeZone.getDefault().getDisplayName();
 
         DatabaseManager db = DatabaseManager.getInstance(getApplicationContext());
-        String auxJustAtual = "";
+        String hashVersao = "";
         Configuracao config = db.getConfiguracao("HashVersao");
         try {
-            auxJustAtual = ServicoCriptografia.criptografaAES(osVersion+"--"+deviceModel+"--"+timeZone);
+            hashVersao = ServicoCriptografia.criptografaAES(osVersion+"--"+deviceModel+"--"+timeZone);
         } catch (Exception e) {
             e.printStackTrace();
             config = null;
         }
         if(config != null) {
-            if(config.Valor.equals(auxJustAtual))
+            if(config.Valor.equals(hashVersao))
                 return "true";
         }
 
@@ -3558,7 +3535,7 @@ public class CordovaApp extends CordovaActivity
 
                 Configuracao configHash = new Configuracao();
                 configHash.Chave = "HashVersao";
-                configHash.Valor = auxJustAtual;
+                configHash.Valor = hashVersao;
                 db.InserirOuAtualizar(configHash);
                 return "true";
             }
@@ -3688,30 +3665,29 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void getCategoriaPorTrabalhador(final int idTrabalhador) {
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final List catTrabalhador = DatabaseManager.getInstance(getApplicationContext()).getCategoriaPorTrabalhador(idTrabalhador);
+                    final List<CategoriaTrabalhador> catTrabalhador = DatabaseManager.getInstance(getApplicationContext()).getCategoriaPorTrabalhador(idTrabalhador);
 
                     if(catTrabalhador == null) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
                             }
                         });
                     } else{
                         if(catTrabalhador.size() > 0) {
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
-                                    appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('" + ((CategoriaTrabalhador) catTrabalhador.get(0)).CategoriaId + "')");
+                                    appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('" + catTrabalhador.get(0).CategoriaId + "')");
 
 
                                 }
                             });
                         }else{
-                            finalX.post(new Runnable() {
+                            webView.post(new Runnable() {
                                 public void run() {
                                     appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
                                 }
@@ -3723,7 +3699,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoGetCategoriaPorTrabalhador('')");
@@ -3780,8 +3756,7 @@ public class CordovaApp extends CordovaActivity
             dadosBanco.setValor(valor);
             dadosBanco.setChave(chave);
         }
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         final Configuracao dadosFinal = dadosBanco;
         new Thread(new Runnable() {
             public void run() {
@@ -3792,7 +3767,7 @@ public class CordovaApp extends CordovaActivity
                             dadosFinal);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInserePontoNoBanco('" + resultado + "')");
@@ -3806,7 +3781,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoInserePontoNoBanco('false')");
@@ -3827,7 +3802,7 @@ public class CordovaApp extends CordovaActivity
             dadosBanco.setValor(valor);
             dadosBanco.setChave(chave);
         }
-        WebView x = (WebView) appView.getEngine().getView();
+        WebView webView = (WebView) appView.getEngine().getView();
         final Configuracao dadosFinal = dadosBanco;
         new Thread(new Runnable() {
             public void run() {
@@ -3848,40 +3823,39 @@ public class CordovaApp extends CordovaActivity
     }
 
     @JavascriptInterface
-    public void insereOuAtualizaConfiguracaoRegistra(String valor ,String valor2, String valor3, String valor4) {
+    public void insereOuAtualizaConfiguracaoRegistra(String fusoHorario ,String horarioVerao, String inicioHorarioVerao, String fimHorarioVerao) {
 
         DatabaseManager dm = DatabaseManager.getInstance(getApplicationContext());
-        final Configuracao dadosBanco = dm.getConfiguracao("FusoHorario");
-        dadosBanco.setValor(valor);
+        final Configuracao configFusoHorario = dm.getConfiguracao("FusoHorario");
+        configFusoHorario.setValor(fusoHorario);
 
-        final Configuracao dadosBanco2 = dm.getConfiguracao("HorarioVerao");
-        dadosBanco2.setValor(valor2);
+        final Configuracao configHorarioVerao = dm.getConfiguracao("HorarioVerao");
+        configHorarioVerao.setValor(horarioVerao);
 
-        final Configuracao dadosBanco3 = dm.getConfiguracao("InicioHorarioVerao");
-        dadosBanco3.setValor(valor3);
+        final Configuracao configInicioHorarioVerao = dm.getConfiguracao("InicioHorarioVerao");
+        configInicioHorarioVerao.setValor(inicioHorarioVerao);
 
-        final Configuracao dadosBanco4 = dm.getConfiguracao("FimHorarioVerao");
-        dadosBanco4.setValor(valor4);
+        final Configuracao configFimHorarioVerao = dm.getConfiguracao("FimHorarioVerao");
+        configFimHorarioVerao.setValor(fimHorarioVerao);
 
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Looper.prepare(); // creates the looper
 
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco);
+                            configFusoHorario);
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco2);
+                            configHorarioVerao);
                     GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco3);
-                    final boolean res4 = GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
-                            dadosBanco4);
+                            configInicioHorarioVerao);
+                    final boolean resultado = GerenciadorMarcacaoPonto.insereOuAtualizaConfiguracao(getApplicationContext(),
+                            configFimHorarioVerao);
 
-                    if (res4) {
-                        finalX.post(new Runnable() {
+                    if (resultado) {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInsereOuAtualizaConfiguracaoRegistra()");
@@ -3895,7 +3869,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:retornoInsereOuAtualizaConfiguracaoRegistra()");
                         }
@@ -3912,8 +3886,7 @@ public class CordovaApp extends CordovaActivity
         webFinal.setPrioridade(Integer.parseInt(prioridade));
         webFinal.setURL(url);
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3922,7 +3895,7 @@ public class CordovaApp extends CordovaActivity
                     final boolean resultado = GerenciadorMarcacaoPonto.insereOuAtualizaWebService(getApplicationContext(),
                             webFinal);
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
                                 appView.loadUrl("javascript:retornoinsereOuAtualizaWebService('" + resultado + "')");
                             }
@@ -3930,7 +3903,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoinsereOuAtualizaWebService('0')");
@@ -3950,8 +3923,7 @@ public class CordovaApp extends CordovaActivity
         webFinal.setUsuario("");
         webFinal.setSenha("");
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3961,7 +3933,7 @@ public class CordovaApp extends CordovaActivity
                             webFinal);
 
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
                             appView.loadUrl("javascript:getClock()");
                         }
@@ -3970,7 +3942,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:getClock()");
@@ -3984,8 +3956,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void classificaMarcacao(int MarcNovaID, int ClassificacaoID) {
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3995,14 +3966,14 @@ public class CordovaApp extends CordovaActivity
 
                     if (!resultado) {
 
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoClassificaMarcacao('" + false + "')");
                             }
                         });
                     }
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoClassificaMarcacao('" + resultado + "')");
@@ -4012,7 +3983,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoClassificaMarcacao('" + false + "')");
@@ -4027,8 +3998,7 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void insertMarcacao(String object, int trabalhadorId, String verificaCerca, int idFotoBd) {
 
-        WebView x = (WebView) appView.getEngine().getView();
-        final WebView finalX = x;
+        final WebView webView = (WebView) appView.getEngine().getView();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -4038,7 +4008,7 @@ public class CordovaApp extends CordovaActivity
                             object, trabalhadorId, Integer.valueOf(verificaCerca), idFotoBd);
 
                     if (resultado) {
-                        finalX.post(new Runnable() {
+                        webView.post(new Runnable() {
                             public void run() {
 
                                 appView.loadUrl("javascript:retornoInserePontoNoBanco('" + resultado + "')");
@@ -4052,7 +4022,7 @@ public class CordovaApp extends CordovaActivity
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    finalX.post(new Runnable() {
+                    webView.post(new Runnable() {
                         public void run() {
 
                             appView.loadUrl("javascript:retornoInserePontoNoBanco('false')");
@@ -4087,7 +4057,7 @@ public class CordovaApp extends CordovaActivity
                     LocationRequest locationRequest = new LocationRequest();
                     locationRequest.setInterval(1000L);
                     locationRequest.setFastestInterval(500L);
-                    locationRequest.setPriority(100);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     locationRequest.setSmallestDisplacement(1.0F);
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                             .addLocationRequest(locationRequest);
@@ -4098,9 +4068,8 @@ public class CordovaApp extends CordovaActivity
                                 public void onResult(LocationSettingsResult result) {
                                     Status status = result.getStatus();
                                     int statusCode = status.getStatusCode();
-                                    // 0 = sucesso, 6 = resolucao necessaria
-                                    if (statusCode != 0) {
-                                        if (statusCode == 6) {
+                                    if (statusCode != LocationSettingsStatusCodes.SUCCESS) {
+                                        if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                             try {
                                                 if (ClockService.recuperaInstancia().contextoMarcacao != null) {
                                                     ClockService.recuperaInstancia().contextoMarcacao.put("GPS", "Pediu p/ Ligar");
@@ -4234,8 +4203,7 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public boolean emPe() {
-        // 1 = retrato
-        return getResources().getConfiguration().orientation == 1;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
