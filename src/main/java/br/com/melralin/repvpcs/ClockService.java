@@ -1442,7 +1442,7 @@ public class ClockService extends Service {
     private boolean ConectaGps(boolean atualizaHorario) {
         Log.d("GPS", "ConectaGps ");
 
-        int accuracy = 50;
+        int accuracy = RAIO_PRECISAO_POSICAO;
 
         int limite = atualizaHorario ? 60000 : 180000;  // para atualizar horário 1 minuto, senão 3 minutos
         try {
@@ -2453,9 +2453,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                 }
                                 if (relogio != null) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                        existeAtu = (Integer) new PCS_WebExisteAtualizacao().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                        existeAtu = new PCS_WebExisteAtualizacao().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                     } else {
-                                        existeAtu = (Integer) new PCS_WebExisteAtualizacao().execute(getBaseContext()).get();
+                                        existeAtu = new PCS_WebExisteAtualizacao().execute(getBaseContext()).get();
                                     }
                                     // The one-second pause comes after each existence check,
                                     // before the result is logged.
@@ -2481,9 +2481,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando servidores");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebCheckStatus().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebCheckStatus().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebCheckStatus().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebCheckStatus().execute(getBaseContext()).get();
                                                 }
                                                 break;
                                             case 32:
@@ -2491,9 +2491,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando trabalhadores");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebTrabalhadores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebTrabalhadores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebTrabalhadores().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebTrabalhadores().execute(getBaseContext()).get();
                                                 }
                                                 enviastatusTrabalhador = sucesso;
                                                 break;
@@ -2502,9 +2502,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando lista de classificações");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaCategorias().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaCategorias().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaCategorias().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaCategorias().execute(getBaseContext()).get();
                                                 }
                                                 break;
                                             case 8:
@@ -2512,9 +2512,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando quadro de horários");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaQuadroDeHorarios().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaQuadroDeHorarios().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaQuadroDeHorarios().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaQuadroDeHorarios().execute(getBaseContext()).get();
                                                 }
                                                 break;
                                             case 4:
@@ -2522,9 +2522,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando lista de cercas virtuais");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaCercas().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaCercas().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaCercas().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaCercas().execute(getBaseContext()).get();
                                                 }
                                                 break;
                                             case 2:
@@ -2532,10 +2532,10 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando informações do relógio");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaRelogio().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaRelogio().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                     new PCS_WebAtualizaFlagLog().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaRelogio().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaRelogio().execute(getBaseContext()).get();
                                                     new PCS_WebAtualizaFlagLog().execute(getBaseContext()).get();
                                                 }
                                                 break;
@@ -2544,9 +2544,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                                     CordovaApp.recuperaInstancia().AlteraLabelAtualizacao("Atualizando porcentagem de selfie");
                                                 }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaPorcentagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaPorcentagem().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                                 } else {
-                                                    sucesso = (Boolean) new PCS_WebAtualizaPorcentagem().execute(getBaseContext()).get();
+                                                    sucesso = new PCS_WebAtualizaPorcentagem().execute(getBaseContext()).get();
                                                 }
                                                 break;
                                             default:
@@ -2588,9 +2588,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     // The same mask is passed on so that only the updated items
                                     // are committed.
-                                    efetivou = (Boolean) new EfetivaAtualizacaoBanco().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext(), existeAtu).get();
+                                    efetivou = new EfetivaAtualizacaoBanco().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext(), existeAtu).get();
                                 } else {
-                                    efetivou = (Boolean) new EfetivaAtualizacaoBanco().execute(getBaseContext(), existeAtu).get();
+                                    efetivou = new EfetivaAtualizacaoBanco().execute(getBaseContext(), existeAtu).get();
                                 }
                                 if (efetivou && primeiraAtualizacao) {
                                     primeiraAtualizacao = false;
@@ -2613,9 +2613,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                                     // moves on to cleanup.
                                     while (tentativasEnvio < 3 && !enviado) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                            enviado = (Boolean) new PCS_WebEnviaStatusTrabalhadores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                            enviado = new PCS_WebEnviaStatusTrabalhadores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                         } else {
-                                            enviado = (Boolean) new PCS_WebEnviaStatusTrabalhadores().execute(getBaseContext()).get();
+                                            enviado = new PCS_WebEnviaStatusTrabalhadores().execute(getBaseContext()).get();
                                         }
                                         tentativasEnvio++;
                                     }
@@ -2626,9 +2626,9 @@ final Runnable mHandlerEnvioFotosServidor = new Runnable() {
                             case DeletarTabelasTEMP: {
                                 boolean deletou;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                    deletou = (Boolean) new DeletaTabelasBanco().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
+                                    deletou = new DeletaTabelasBanco().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBaseContext()).get();
                                 } else {
-                                    deletou = (Boolean) new DeletaTabelasBanco().execute(getBaseContext()).get();
+                                    deletou = new DeletaTabelasBanco().execute(getBaseContext()).get();
                                 }
                                 if (deletou) {
                                     estado_atu = EstadoAtualizacao.Atualizar;
