@@ -705,9 +705,9 @@ public class ClockService extends Service {
 
         ErroGps = "0";
         try {
-            Configuracao dados = DatabaseManager.getInstance(getApplicationContext()).getConfiguracao("ErroGps");
+            Configuracao configErroGps = DatabaseManager.getInstance(getApplicationContext()).getConfiguracao("ErroGps");
 
-            if (dados != null && (dados.Valor.equals("1"))) {
+            if (configErroGps != null && (configErroGps.Valor.equals("1"))) {
                 ErroGps = "1";
             }
 
@@ -832,9 +832,9 @@ public class ClockService extends Service {
      */
     public String retornaCoordenadas() {
         try {
-            boolean flag = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+            boolean temGps = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
             String coordenada = null;
-            if (flag) {
+            if (temGps) {
                 Log.v("GPS", "eRetorna coordenadas");
                 if (ConectaGps(false)) {
                     if (localizacao.Coordenadas != null) {
@@ -897,7 +897,7 @@ public class ClockService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
 
-    public String retornaHoraValida(Boolean bumfim) {
+    public String retornaHoraValida(Boolean usaFusoDoRelogio) {
         String dataAtual = null;
         tentaObterHoras();
 
@@ -905,7 +905,7 @@ public class ClockService extends Service {
             long tempoAtual = retornaMelhorTickHora().getHorario() + SystemClock.elapsedRealtime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-3"));
-            if (bumfim) {
+            if (usaFusoDoRelogio) {
                 // These defaults apply if reading the database fails partway. Any value read
                 // before the failure is kept.
                 fuso = "-3";
@@ -948,7 +948,7 @@ public class ClockService extends Service {
         return dataAtual;
     }
 
-    public String retornaHoraValidaParaEnviarNoServidor(Boolean bumfim) {
+    public String retornaHoraValidaParaEnviarNoServidor(Boolean usaFusoDoRelogio) {
         String dataAtual = null;
         tentaObterHoras(); //// coloquei para capturar horario atual
 
@@ -957,7 +957,7 @@ public class ClockService extends Service {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");        // pegando o horário atualizado
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-3"));
 
-            if (bumfim) {
+            if (usaFusoDoRelogio) {
                 fuso = "-3";
                 Verao = "0";
                 InicioVerao = "01/01/01 01:00:00";
@@ -997,7 +997,7 @@ public class ClockService extends Service {
         return dataAtual;
     }
 
-    public Horario retornaHoraValidaObjeto(Boolean bumfim) {
+    public Horario retornaHoraValidaObjeto(Boolean usaFusoDoRelogio) {
         String dataAtual = null;
         tentaObterHoras();
 
@@ -1007,7 +1007,7 @@ public class ClockService extends Service {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-3"));
 
-            if (bumfim) {
+            if (usaFusoDoRelogio) {
                 fuso = "-3";
                 Verao = "0";
                 InicioVerao = "01/01/01 01:00:00";
@@ -1038,7 +1038,7 @@ public class ClockService extends Service {
             // The first marking after startup stops the continuous location listeners, once per
             // service lifetime. It skips this while the app is still opening, since that phase
             // needs a fix for the time.
-            if (bumfim && primeiraMarcacao && !desligadoGpsNaPrimeiraVez && !abrindoApp) {
+            if (usaFusoDoRelogio && primeiraMarcacao && !desligadoGpsNaPrimeiraVez && !abrindoApp) {
                 desligadoGpsNaPrimeiraVez = true;
                 Log.d("MRS", "Desativado na ClockService");
                 if (localizacaoGps != null || locEar_gps != null)
@@ -2092,8 +2092,8 @@ public class ClockService extends Service {
     private void GravaLog(String titulo, String texto) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String nowDateTime = simpleDateFormat.format(System.currentTimeMillis());
-        String DateLine = ClockService.class.getSimpleName();
-        DatabaseManager.getInstance(getBaseContext()).GravaLogLocal(titulo, texto, nowDateTime, DateLine);
+        String tipoLog = ClockService.class.getSimpleName();
+        DatabaseManager.getInstance(getBaseContext()).GravaLogLocal(titulo, texto, nowDateTime, tipoLog);
     }
 
     /**
@@ -2246,7 +2246,7 @@ public class ClockService extends Service {
                         } catch (Exception E) {
                             CordovaApp.gravaLogTxtStatic("logNew.txt", "Erro ao criar log de rastreio de localizacao" + E.getMessage(), true);
                         }
-                        File arquivoJornalistica;
+                        File arquivoMarcStatus;
                         String pathCategoria = ClockService.recuperaInstancia().getFilesDir().getAbsolutePath() + "/" + getBaseContext().getString(R.string.CAMINHO_LOG_CATEGORIA);
 
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -2259,9 +2259,9 @@ public class ClockService extends Service {
 
                             // The marking date is stored as yyyyMMdd and turned into a ddMMyyyy
                             // file name. Example: 20240315 becomes 15032024_marcStatus.txt.
-                            arquivoJornalistica = new File(pathCategoria + "/" + marc.getData().substring(6, 8) + marc.getData().substring(4, 6) + marc.getData().substring(0, 4) + "_marcStatus.txt");
-                            if (arquivoJornalistica.exists()) {
-                                BufferedReader reader = new BufferedReader(new FileReader(arquivoJornalistica));
+                            arquivoMarcStatus = new File(pathCategoria + "/" + marc.getData().substring(6, 8) + marc.getData().substring(4, 6) + marc.getData().substring(0, 4) + "_marcStatus.txt");
+                            if (arquivoMarcStatus.exists()) {
+                                BufferedReader reader = new BufferedReader(new FileReader(arquivoMarcStatus));
                                 try {
                                     line = reader.readLine();
                                 } catch(Exception e2){
@@ -2284,7 +2284,7 @@ public class ClockService extends Service {
                                 } while (line != null);
 
                                 reader.close();
-                                BufferedWriter writer = new BufferedWriter(new FileWriter(arquivoJornalistica));
+                                BufferedWriter writer = new BufferedWriter(new FileWriter(arquivoMarcStatus));
 
                                 for(String newLine : lines){
                                     writer.write(newLine);
