@@ -735,7 +735,7 @@ public final class GerenciadorMarcacaoPonto {
 
                     // Every WebService row is written, so the number of lines in the file varies
                     // with the table size. An empty table writes nothing for this block.
-                    List<WebService> lWS = (List<WebService>) (List) dm.Listar(WebService.class);
+                    List<WebService> lWS = dm.Listar(WebService.class);
                     for( WebService w : lWS )
                     {
                         ServicoArquivo.gravaEmArquivo(CAMINHO_RESTAURAR_RELOGIO, "rel.txt",String.valueOf(w.getId()));
@@ -746,7 +746,7 @@ public final class GerenciadorMarcacaoPonto {
                     }
 
                     // Likewise, every NSRinfo row adds two lines, its id and its number.
-                    List<NSRinfo> lNSR = (List<NSRinfo>) (List) dm.Listar(NSRinfo.class);
+                    List<NSRinfo> lNSR = dm.Listar(NSRinfo.class);
                     for( NSRinfo n : lNSR )
                     {
                         ServicoArquivo.gravaEmArquivo(CAMINHO_RESTAURAR_RELOGIO, "rel.txt",String.valueOf(n.getId()));
@@ -852,20 +852,20 @@ public final class GerenciadorMarcacaoPonto {
      * Insere a Selfie tirada na marcação.
      *
      * @param context Contexto no qual o processo foi chamado.
-     * @param idTrab ID do funcionário(trabalhador).
-     * @param selfieEmum String da imagem tirada.
-     * @param idrel ID do relógio responsável pela marcação.
+     * @param idMarcacao ID da marcação.
+     * @param nomeSelfie Nome da foto tirada.
+     * @param status Status da selfie.
      * @return Sempre true; falhas são apenas registradas em log.
      */
-    static public boolean inserirSelfie(final Context context, final int idTrab, final String selfieEmum, final int idrel)
+    static public boolean inserirSelfie(final Context context, final int idMarcacao, final String nomeSelfie, final int status)
     {
 
         // Always returns true, whatever happens. The transaction status and the result of
         // inserirSelfie are ignored, and exceptions are only printed and logged.
         try {
             final DatabaseManager dm = DatabaseManager.getInstance(context);
-            // The image string is stored as received. Its size or format is not checked here.
-            final Selfie sf = new Selfie(idTrab, idrel, selfieEmum);
+            // The photo name is stored as received. Its size or format is not checked here.
+            final Selfie sf = new Selfie(idMarcacao, status, nomeSelfie);
             dm.executarComoTransacao(new Callable<DatabaseManager.StatusTransacao>() {
                 public DatabaseManager.StatusTransacao call() throws Exception {
                     dm.inserirSelfie(sf);
