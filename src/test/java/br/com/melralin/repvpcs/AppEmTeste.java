@@ -203,6 +203,10 @@ public class AppEmTeste {
         ReflectionHelpers.setStaticField(CordovaApp.class, "mService", null);
         ReflectionHelpers.setStaticField(CordovaApp.class, "mBound", false);
         ReflectionHelpers.setStaticField(ClockService.class, "_instancia", null);
+        // A hora confiável de um app recém-aberto ainda não veio do servidor nem do GPS
+        ReflectionHelpers.setStaticField(ClockService.class, "validTimeNet", false);
+        ReflectionHelpers.setStaticField(ClockService.class, "validTimeGps", false);
+        ClockService.RealBootTimeNet = ClockService.RealBootTimeGps = 0;
         GeradorToken.lastToken = "";
         GeradorToken.timeToken = 0;
     }

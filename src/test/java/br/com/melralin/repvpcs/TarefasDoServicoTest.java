@@ -138,6 +138,8 @@ public class TarefasDoServicoTest {
         });
         teste.registra();
         teste.sincroniza();
+        // A hora do servidor pedida pelo ciclo chega numa thread que o ciclo não espera
+        teste.espera(() -> ReflectionHelpers.<Boolean>getStaticField(ClockService.class, "validTimeNet"));
 
         // O alarme posto quando o serviço começou dispara e encontra o quadro sincronizado
         ShadowAlarmManager alarmes = shadowOf((AlarmManager) teste.servico.getSystemService(Context.ALARM_SERVICE));
