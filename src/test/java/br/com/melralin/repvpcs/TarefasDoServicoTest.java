@@ -62,8 +62,6 @@ public class TarefasDoServicoTest {
 
     @Test
     public void paginaRecebeAHoraDoServidorNoFusoDoRelogio() throws Exception {
-        // Um app recém-aberto ainda não tem a hora do servidor
-        ReflectionHelpers.setStaticField(ClockService.class, "validTimeNet", false);
         teste = AppEmTeste.inicia();
         synchronized (teste.servidor.armazem()) {
             teste.servidor.armazem().relogio(10).Fuso = -5;
