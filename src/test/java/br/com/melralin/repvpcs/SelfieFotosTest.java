@@ -125,8 +125,9 @@ public class SelfieFotosTest {
         p.ForcaEnvioMarc();
         teste.esperaJavascript("retornoForcaEnvioMarcacoesPendentes('true')");
 
-        // O servidor recusa a foto vazia nas duas passadas e aceita a outra
-        p.sendRecordings(false);
+        // O envio forçado manda as fotos logo depois das marcações (só ele: outro envio junto
+        // mandaria a foto vazia mais vezes); o servidor recusa a foto vazia nas duas passadas e
+        // aceita a outra
         teste.espera(() -> teste.servidor.recebidos("ENVIO_FOTO_MARCACAO_DECLARACAO").size() == 3);
         File fotos = new File(teste.app.getFilesDir(), "FotosMarcacao");
         assertTrue(new File(fotos, "selfie_vazia.bin").exists());
