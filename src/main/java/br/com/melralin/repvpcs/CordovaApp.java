@@ -1012,7 +1012,6 @@ public class CordovaApp extends CordovaActivity
             e.printStackTrace();
             marcacaoDeclaracao = null;
         }
-        if (marcacaoDeclaracao != null) marcacaoDeclaracao.toString();
         return new Gson().toJson(marcacaoDeclaracao);
     }
 
@@ -3033,9 +3032,6 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void inserirSelfie(final int MarcId, final String NomeFoto, final int flag) {
 
-
-        WebView webView = (WebView) appView.getEngine().getView();
-
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3175,7 +3171,6 @@ public class CordovaApp extends CordovaActivity
             }
         }else {
 
-            WebView webView = (WebView) super.appView.getEngine().getView();
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -3229,8 +3224,6 @@ public class CordovaApp extends CordovaActivity
     @JavascriptInterface
     public void alteraStatusMarcacao(final int idMarcacao, final String statusTela)  {
 
-        WebView webView = (WebView) appView.getEngine().getView();
-
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -3247,8 +3240,6 @@ public class CordovaApp extends CordovaActivity
 
     @JavascriptInterface
     public void alteraEnviadoRelogioNSR(final boolean enviado,final int Id) {
-
-        WebView webView = (WebView) appView.getEngine().getView();
 
         new Thread(new Runnable() {
             public void run() {
@@ -3802,7 +3793,6 @@ public class CordovaApp extends CordovaActivity
             dadosBanco.setValor(valor);
             dadosBanco.setChave(chave);
         }
-        WebView webView = (WebView) appView.getEngine().getView();
         final Configuracao dadosFinal = dadosBanco;
         new Thread(new Runnable() {
             public void run() {

@@ -89,7 +89,6 @@ public class TarefasDoServicoTest {
         // Depois do boot o Android inicia o ClockService sozinho: sem a tela do app, sem rede,
         // com o GPS desligado e ainda sem hora confiável
         AppEmTeste.limpaEstadoEstatico();
-        ReflectionHelpers.setStaticField(ClockService.class, "validTimeNet", false);
         Application aplicacao = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) aplicacao.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(aplicacao.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);

@@ -385,9 +385,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Everything through the version-47 block shares one try. Any statement that is not in an inner try and
-        // throws skips all later steps in this try, including the version-47 block, and the error
-        // only goes to the log file.
+        // Everything through the version-47 block shares one try. Any statement that is not in an
+        // inner try and throws skips all later steps in this try, including the version-47 block,
+        // and the error only goes to the log file.
         try {
 
             // These CREATE IF NOT EXISTS statements run on every upgrade, whatever the versions,
@@ -401,7 +401,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS MarcacaoCampos (IdMarcacao INT  REFERENCES Marcacoes(Id),IdCampo TEXT NOT NULL,Valor TEXT )");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercasVirtuais (Id INT PRIMARY KEY NOT NULL,Descricao TEXT NOT NULL,Latitude TEXT NOT NULL,Longitude TEXT NOT NULL,Raio INT NOT NULL )");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercaTrabalhadores (IdTrabalhador INT NOT NULL REFERENCES Trabalhadores(Id),IdCerca INT NOT NULL REFERENCES CercasVirtuais(Id))");
-            // The CercaMarcacoes Id column here is declared differently from the one in onCreate
+            // The CercaMarcacoes Id column here is declared differently from the one in onCreate.
             // The declaration that wins depends on which path created the table first.
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS CercaMarcacoes (Id INT IDENTITY PRIMARY KEY NOT NULL,IdMarcacao INT NOT NULL REFERENCES Marcacoes(Id),IdCerca INT,TemGps INT)");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS Mensagerias_TEMP (Id INT IDENTITY PRIMARY KEY NOT NULL,Nome TEXT)");
